@@ -9,7 +9,8 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -25,8 +26,11 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,7 +58,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        loadConfig(false);
+        loadConfig(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -62,29 +66,32 @@ public class MainApplication extends Application {
         initDatabase();
         initCrashReport();
         //网络拦截器
-        b.b.a_2 interceptor = new b.b.a_2();
-        interceptor.a(b.b.a_2.a_3.BODY);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         //通过okhttp3构造网络请求通道
-        w client = new w.a_2()
-                .a(new HostnameVerifier() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
-                .a(interceptor)
-                .a();
+                .addInterceptor(interceptor)
+                .build();
         Gson gson = new GsonBuilder().setLenient().create();
-        serverApi = new m.a_2()
-                .a("http://www.app-server.example")
-                .a(d.a.a.a_2.a(gson))
-                .a(client)
-                .a()
-                .a(ServerApi.class);
+        serverApi = new Retrofit.Builder()
+                .baseUrl("http://www.app-server.example")
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(client)
+                .build()
+                .create(ServerApi.class);
 
         initX5();
         String cachePath = getExternalCacheDir() == null ? null : getExternalCacheDir().getAbsolutePath();
         AppPaths.cachePath = TextUtils.isEmpty(cachePath) ? getCacheDir().getAbsolutePath() : cachePath;
+        File downloadDir = new File(getExternalFilesDir(null) == null ? getFilesDir() : getExternalFilesDir(null), "download");
+        downloadDir.mkdirs();
+        AppPaths.downloadDir = downloadDir.getAbsolutePath();
     }
 
     private void loadConfig(boolean debug) {
@@ -94,11 +101,14 @@ public class MainApplication extends Application {
             fileName = debug ? "_app_config.xml" : "app_config.xml";
             InputStream is = getAssets().open(fileName);
             sb = new StringBuffer();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int len = 0;
             while ((len = is.read(buff)) != -1) {
-                sb.append(new String(buff, 0, len));
+                bos.write(buff, 0, len);
             }
+            // 一次性按 UTF-8 解码，避免多字节字符被 1KB 分块截断
+            sb.append(new String(bos.toByteArray(), "UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "资源文件错误", Toast.LENGTH_SHORT).show();

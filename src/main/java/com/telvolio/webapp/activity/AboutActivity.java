@@ -29,23 +29,23 @@ public class AboutActivity extends BaseActivity {
         titleView = findViewById(R.id.navTitle);
         navLayout = findViewById(R.id.navLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (!uiConfig.showNavBar) {
-                com.flyco.systembar.a_2.a(this);
-                com.flyco.systembar.a_2.a(this, ContextCompat.getColor(this, uiConfig.statusBarColorRes));
+            if (!uiConfig.navEnabled) {
+                com.flyco.systembar.SystemBarHelper.forceFitsSystemWindows(this);
+                com.flyco.systembar.SystemBarHelper.tintStatusBar(this, uiConfig.statusBarColorValue);
             }
             //状态栏透明和间距处理
-            com.flyco.systembar.a_2.a(this, uiConfig.navBarColor);
+            com.flyco.systembar.SystemBarHelper.tintStatusBar(this, uiConfig.navColorValue);
         }
-        if (!uiConfig.showNavBar) {
+        if (!uiConfig.navEnabled) {
             navLayout.setVisibility(View.GONE);
         } else {
             //自定义顶部栏
-            float textSize = Float.parseFloat(uiConfig.navTitleSize);
+            float textSize = Float.parseFloat(uiConfig.titleTextSize);
             titleView.setTextSize(textSize);
-            navLayout.setBackgroundColor(uiConfig.navBarColor);
+            navLayout.setBackgroundColor(uiConfig.navColorValue);
             titleView.setText(aboutTitle);
             backButton = findViewById(R.id.ivBack);
-            backButton.setImageResource(ResourceUtils.getDrawableId(this, uiConfig.backIconName));
+            backButton.setImageResource(ResourceUtils.getDrawableId(this, uiConfig.navBackIcon));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
         }

@@ -45,9 +45,9 @@ import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.component.WeiboComponent;
 import com.telvolio.webapp.component.qq.TencentComponent;
-import com.telvolio.webapp.e.AppPaths;
+import com.telvolio.webapp.common.AppPaths;
 import com.telvolio.webapp.eventbus.MainActivityHook;
-import com.telvolio.webapp.f.ConfirmDialog;
+import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.fragment.BrowserCallback;
 import com.telvolio.webapp.fragment.LeftMenuFragment;
 import com.telvolio.webapp.fragment.WebFragment;
@@ -83,6 +83,8 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener, ChangeBottomMenuListener, NetChangeListeners,
         PermissionListener, LocalBrowserChromeClient.VideoFullScreenCallback, LoginListener, JsStateListener {
@@ -124,31 +126,31 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         hook = new MainActivityHook();
         hook.onCreateActivity(this);
         String brand = BrandUtils.getBrand();
-        if (appConfig.pushEnable) {
+        if (appConfig.pushMessageEnabled) {
 
             if ("Huawei".equalsIgnoreCase(brand) && (AndroidUtils.getMetaDataValue(this,
                     "com.huawei.hms.client.appid", Integer.class) > 0)) {
                 PushComponent.stopJpush(this);
-                appConfig.pushType = "3";//华为
+                appConfig.pushTag = "3";//华为
                 PushComponent.hwInit(this);
             } else if ("Xiaomi".equalsIgnoreCase(brand) && !TextUtils.isEmpty(getResources()
                     .getString(R.string.mi_app_id)) && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_key))) {
                 PushComponent.stopJpush(this);
-                appConfig.pushType = "2";//小米
+                appConfig.pushTag = "2";//小米
 
-                int pushIcon = ResourceUtils.getResId(this, "test");
-                PushComponent.registMiPush(this, appConfig.pushSetting, R.mipmap.ic_launcher, pushIcon);
+                int pushIcon = ResourceUtils.getDrawableId(this, "test");
+                PushComponent.registMiPush(this, appConfig.pushSound, R.mipmap.ic_launcher, pushIcon);
             } else {
 
-                if (!TextUtils.isEmpty(AndroidUtils.getMetaData(this, "JPUSH_APPKEY", String.class))) {
-                    appConfig.pushType = "1";//极光
-                    int pushIcon = ResourceUtils.getResId(this, "test");
-                    PushComponent.jpushInt(this, appConfig.pushSetting, R.mipmap.ic_launcher, pushIcon);
+                if (!TextUtils.isEmpty(AndroidUtils.getMetaDataValue(this, "JPUSH_APPKEY", String.class))) {
+                    appConfig.pushTag = "1";//极光
+                    int pushIcon = ResourceUtils.getDrawableId(this, "test");
+                    PushComponent.jpushInt(this, appConfig.pushSound, R.mipmap.ic_launcher, pushIcon);
                 }
             }
 
         }
-        if (appConfig.keyEventEnable) {
+        if (appConfig.keyListen) {
 
             SystemDialogReceiver systemDialogReceiver = new SystemDialogReceiver();
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -156,7 +158,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 
         }
-        if (appConfig.sportStepEnable) {
+        if (appConfig.openStepEnabled) {
             startSportStep();
         }
     }
@@ -172,11 +174,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         IntentFilter filter = new IntentFilter();
         filter.addAction(PAY_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver, filter);
-        if (AndroidUtils.isValidAlpha(appConfig.navAlpha) && !AndroidUtils.isValidAlpha(appConfig.tabAlpha)) {
+        if (AndroidUtils.isValidAlpha(appConfig.navBarAlphaText) && !AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText)) {
             setContentView(R.layout.activity_main_nav_alpha);
-        } else if (!AndroidUtils.isValidAlpha(appConfig.navAlpha) && AndroidUtils.isValidAlpha(appConfig.tabAlpha)) {
+        } else if (!AndroidUtils.isValidAlpha(appConfig.navBarAlphaText) && AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText)) {
             setContentView(R.layout.activity_main_tab_alpha);
-        } else if (AndroidUtils.isValidAlpha(appConfig.tabAlpha) && AndroidUtils.isValidAlpha(appConfig.navAlpha)) {
+        } else if (AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText) && AndroidUtils.isValidAlpha(appConfig.navBarAlphaText)) {
             setContentView(R.layout.activity_main_full);
         } else {
             setContentView(R.layout.activity_main);
@@ -185,28 +187,28 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         initNavigationBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = findViewById(R.id.barHeight);
-            com.flyco.systembar.a_2.a(this, 0.0F);
-            if (Float.parseFloat(appConfig.statusBarAlpha) < 1 && Float.parseFloat(appConfig.navBarAlpha) < 1) {// 状态栏透明和导航栏都是透明的
+            com.flyco.systembar.SystemBarHelper.immersiveStatusBar(this, 0.0F);
+            if (Float.parseFloat(appConfig.navBarAlpha) < 1 && Float.parseFloat(appConfig.navBarAlpha) < 1) {// 状态栏透明和导航栏都是透明的
                 View barView = findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams params = barView.getLayoutParams();
-                params.height = 2 * com.flyco.systembar.a_2.a((Context) this);
+                params.height = 2 * com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
                 barView.setLayoutParams(params);
                 barView.setVisibility(View.VISIBLE);
             }
             barHeight.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-            layoutParams.height = com.flyco.systembar.a_2.a((Context) this);
+            layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
             barHeight.setLayoutParams(layoutParams);
-            barHeight.setBackgroundColor(appConfig.statusBarColor);
-            if (appConfig.navEnable) {
+            barHeight.setBackgroundColor(appConfig.statusBarColorValue);
+            if (appConfig.navEnabled) {
                 barHeight.setBackgroundColor(AndroidUtils.getColorWithAlpha(appConfig.navColor,
-                        Integer.parseInt(appConfig.navAlpha)));
+                        Integer.parseInt(appConfig.navBarAlphaText)));
             }
 
             //此处如果不设置透明，状态栏不会透明
-            com.flyco.systembar.a_2.a(this, barHeight);
+            com.flyco.systembar.SystemBarHelper.setHeightAndPadding(this, barHeight);
 
-            if (appConfig.statusBarTextMode == 1) {
+            if (appConfig.stateBarTextColor == 1) {
                 AndroidUtils.setStatusBarDarkText(getWindow(), true);
             }
         } else {
@@ -227,30 +229,30 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void initNavigationBar() {
         title = (TextView) findViewById(R.id.navTitle);
-        title.setTextColor(appConfig.navTitleColor);
-        if (!appConfig.navEnable) {
+        title.setTextColor(appConfig.navTextColorValue);
+        if (!appConfig.navEnabled) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
             findViewById(R.id.navLine).setVisibility(View.GONE);
         } else {
             try {
-                findViewById(R.id.navLine).setBackgroundColor(Color.parseColor(appConfig.navLineColor));
-                if (Float.parseFloat(appConfig.statusBarAlpha) < 1) {// 状态栏透明 那么导航就结合在一起
+                findViewById(R.id.navLine).setBackgroundColor(Color.parseColor(appConfig.navBarLineColor));
+                if (Float.parseFloat(appConfig.navBarAlpha) < 1) {// 状态栏透明 那么导航就结合在一起
                     findViewById(R.id.navLine).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (appConfig.navVisible.equals("0")) {
+            if (appConfig.navBarAlphaValue.equals("0")) {
                 findViewById(R.id.navLayout).setVisibility(View.GONE);
             }
             mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
             //判断透明度
-            mNavigateLayout.setBackgroundColor(appConfig.navBackgroundColor);
-            if (AndroidUtils.isValidAlpha(appConfig.navAlpha)) {
-                mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navAlpha));
+            mNavigateLayout.setBackgroundColor(appConfig.navColorValue);
+            if (AndroidUtils.isValidAlpha(appConfig.navBarAlphaText)) {
+                mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navBarAlphaText));
             }
-            rightNavigationConfig = appConfig.navRightFunction;
+            rightNavigationConfig = appConfig.navBarRightBtnFunction;
 
             share = (ImageView) findViewById(R.id.share);
             share.setOnClickListener(this);
@@ -258,16 +260,16 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 share.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(rightNavigationConfig)) {
                 share.setVisibility(View.VISIBLE);
-                share.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navRightIcon));
+                share.setImageResource(ResourceUtils.getDrawableId(this, appConfig.rightBtn));
             }
 
-            leftNavigationConfig = appConfig.navLeftFunction;
+            leftNavigationConfig = appConfig.navBarLeftBtnFunction;
             mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftNavigationConfig) && "-1".equals(leftNavigationConfig)) {
                 mLeftMenu.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(leftNavigationConfig)) {
-                mLeftMenu.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navLeftIcon));
+                mLeftMenu.setImageResource(ResourceUtils.getDrawableId(this, appConfig.leftBtn));
                 mLeftMenu.setVisibility(View.VISIBLE);
             }
         }
@@ -284,11 +286,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * 版权标题
      */
     private void initCopyright() {
-        if (appConfig.copyrightEnable) {
+        if (appConfig.copyrightBtnEnabled) {
 
             TextView copyright = (TextView) findViewById(R.id.copyright);
-            if (AndroidUtils.isValidAlpha(appConfig.tabAlpha)) {
-                copyright.getBackground().setAlpha(Integer.parseInt(appConfig.tabAlpha));
+            if (AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText)) {
+                copyright.getBackground().setAlpha(Integer.parseInt(appConfig.tabBarAlphaText));
             }
             copyright.setVisibility(View.VISIBLE);
 
@@ -296,7 +298,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             final String url;
 
             if (TextUtils.isEmpty(AppPaths.copyrightTitle)) {
-                title = appConfig.copyrightTitle;
+                title = appConfig.copyrightLabel;
                 url = appConfig.copyrightUrl;
             } else {
                 title = AppPaths.copyrightTitle;
@@ -320,19 +322,19 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initDrawer() {
         mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
-        if (appConfig.leftMenuSlideMode.equals("2")) {
+        if (appConfig.swipe.equals("2")) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        if (appConfig.leftMenuEnable) {
-            getSupportFragmentManager().a().a(R.id.left_menu_content, new LeftMenuFragment()).b();
-            if (appConfig.leftMenuBackground > 0) {
-                mDrawerLayout.setBackgroundResource(appConfig.leftMenuBackground);
+        if (appConfig.leftMenuEnabled) {
+            getSupportFragmentManager().beginTransaction().add(R.id.left_menu_content, new LeftMenuFragment()).commit();
+            if (appConfig.leftBgImageId > 0) {
+                mDrawerLayout.setBackgroundResource(appConfig.leftBgImageId);
             }
 
 
-            if (appConfig.leftMenuSlideMode.equals("2")) {
+            if (appConfig.swipe.equals("2")) {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -344,54 +346,54 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void initDrawerListener() {
-        mDrawerLayout.setDrawerListener(new DrawerLayout.f() {
+        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void a(View view, float slideOffset) {
+            public void onDrawerSlide(View view, float slideOffset) {
                 View mContent = mDrawerLayout.getChildAt(0);
                 float scale = 1 - slideOffset;
                 float rightScale = 0.8f + scale * 0.2f;
-                if (appConfig.leftMenuAnimStyle.equals("0")) {
+                if (appConfig.leftMenuType.equals("0")) {
                     if (view.getTag().equals("LEFT")) {
                         WebFragment fragment = (WebFragment) getCurrentFragment();
                         fragment.setBrowserLayerType(1);
 
                         float leftScale = 1 - 0.3f * scale;
 
-                        com.a.a.a_2.f(view, leftScale);
-                        com.a.a.a_2.g(view, leftScale);
-                        com.a.a.a_2.f(mContent, rightScale);
-                        com.a.a.a_2.g(mContent, rightScale);
-                        com.a.a.a_2.a(view, 0.6f + 0.4f * (1 - scale));
-                        com.a.a.a_2.h(mContent, view.getMeasuredWidth() * (1 - scale));// 设置content随着菜单拉出而右移动
-                        com.a.a.a_2.b(mContent, 0);
-                        com.a.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                        com.nineoldandroids.view.ViewHelper.setScaleX(view, leftScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleY(view, leftScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleX(mContent, rightScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleY(mContent, rightScale);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(view, 0.6f + 0.4f * (1 - scale));
+                        com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, view.getMeasuredWidth() * (1 - scale));// 设置content随着菜单拉出而右移动
+                        com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0);
+                        com.nineoldandroids.view.ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                         mContent.postInvalidate();
 
                     }
-                } else if (appConfig.leftMenuAnimStyle.equals("1")) {
-                    com.a.a.a_2.a(view, 0.6f + 0.4f * (1 - scale));
+                } else if (appConfig.leftMenuType.equals("1")) {
+                    com.nineoldandroids.view.ViewHelper.setAlpha(view, 0.6f + 0.4f * (1 - scale));
 
-                    com.a.a.a_2.h(mContent, view.getMeasuredWidth() * (1 - scale));// 设置content随着菜单拉出而右移动
-                    com.a.a.a_2.b(mContent, 0);
-                    com.a.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                    com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, view.getMeasuredWidth() * (1 - scale));// 设置content随着菜单拉出而右移动
+                    com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0);
+                    com.nineoldandroids.view.ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                     mContent.invalidate();
-                } else if (appConfig.leftMenuAnimStyle.equals("2")) {
+                } else if (appConfig.leftMenuType.equals("2")) {
                 }
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 WebFragment fragment = (WebFragment) getCurrentFragment();
                 fragment.setBrowserLayerType(0);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -419,11 +421,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         try {
             findViewById(R.id.divide).setBackgroundColor(Color
-                    .parseColor(appConfig.tabDividerColor));
+                    .parseColor(appConfig.tabBarLineColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!appConfig.tabEnable) {
+        if (!appConfig.bottomMenuEnabled) {
             tabhostParent.setVisibility(View.GONE);// 不显示就可以隐藏
             findViewById(R.id.divide).setVisibility(View.GONE);
         }
@@ -437,7 +439,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initTabs() {
         int index = 0;
         boolean isIconOnly = false;
-        if (appConfig.tabEnable) {//判断是否显示底部菜单
+        if (appConfig.bottomMenuEnabled) {//判断是否显示底部菜单
 
             int icon = 0;
             int font = 0;
@@ -490,12 +492,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec("tab" + index);
             View indicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
 
-            if (appConfig.tabEnable) {//是否开启底部菜单，如果不开启这里就什么都不设置了
+            if (appConfig.bottomMenuEnabled) {//是否开启底部菜单，如果不开启这里就什么都不设置了
 
                 indicator.setBackgroundDrawable(StateDrawableUtils.createBackground(
                         tabBackColor, tabSelectBackColor));
-                if (AndroidUtils.isValidAlpha(appConfig.tabAlpha)) {
-                    indicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabAlpha));
+                if (AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText)) {
+                    indicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabBarAlphaText));
                 }
                 final TextView title = (TextView) indicator.findViewById(R.id.tab_title);
                 ImageView icon = (ImageView) indicator.findViewById(R.id.ivTabIcon);
@@ -538,7 +540,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             });
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFirstLoad", index == appConfig.uiConfig.getTabConfig().getDefaultIndex() ? true :
-                    !appConfig.tabEnable);
+                    !appConfig.bottomMenuEnabled);
             bundle.putString("titleText", item.getName());
             String itemUrl = TextUtils.isEmpty(item.getClickEvent()) ? item.getUrl() : item.getClickEvent();
             bundle.putString("url", itemUrl);
@@ -562,10 +564,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         switch (view.getId()) {
             case R.id.ivOpenLeft:
                 if (dynamicLeftNavigation == null || TextUtils.isEmpty(dynamicLeftNavigation)) {
-                    if (TextUtils.isEmpty(appConfig.navLeftFunction)) {
+                    if (TextUtils.isEmpty(appConfig.navBarLeftBtnFunction)) {
                         return;
                     } else {
-                        dynamicLeftNavigation = appConfig.navLeftFunction;
+                        dynamicLeftNavigation = appConfig.navBarLeftBtnFunction;
                     }
                 }
                 if (dynamicLeftNavigation.equals("10")) {
@@ -582,10 +584,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             case R.id.share:
                 if (dynamicRightNavigation == null || TextUtils.isEmpty(dynamicRightNavigation)) {
-                    if (TextUtils.isEmpty(appConfig.navRightFunction)) {
+                    if (TextUtils.isEmpty(appConfig.navBarRightBtnFunction)) {
                         return;
                     } else {
-                        dynamicRightNavigation = appConfig.navRightFunction;
+                        dynamicRightNavigation = appConfig.navBarRightBtnFunction;
                     }
                 }
                 if (dynamicRightNavigation.equals("10")) {
@@ -700,29 +702,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                         switch (item.getFunction()) {
                             case "0":
-                                a.a.a.c_2.a().c("share");
+                                EventBus.getDefault().post("share");
                                 break;
                             case "1":
-                                a.a.a.c_2.a().c("qrzxing");
+                                EventBus.getDefault().post("qrzxing");
                                 break;
                             case "2":
                                 Intent intent = new Intent(MainActivity.this, AboutActivity.class);
                                 startActivity(intent);
                                 break;
                             case "3":
-                                a.a.a.c_2.a().c("clearCache");
+                                EventBus.getDefault().post("clearCache");
                                 break;
                             case "4":
                                 openBrowser();
                                 break;
                             case "5":
-                                a.a.a.c_2.a().c("goForward");
+                                EventBus.getDefault().post("goForward");
                                 break;
                             case "6":
-                                a.a.a.c_2.a().c("goBack");
+                                EventBus.getDefault().post("goBack");
                                 break;
                             case "7":
-                                a.a.a.c_2.a().c("reload");
+                                EventBus.getDefault().post("reload");
                                 break;
                             case "8":
                                 quit();
@@ -761,20 +763,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 ContactReader reader = new ContactReader(this);
 
                 String result = gson.toJson(reader.readContacts());
-                postJsResult(AppPaths.contactListCallback, result);
+                postJsResult(AppPaths.allContactsCallback, result);
                 break;
 
             case 10125:
-                if (!TextUtils.isEmpty(AppPaths.addContactData) && !TextUtils.isEmpty(AppPaths.addContactCallback)) {
+                if (!TextUtils.isEmpty(AppPaths.contactName) && !TextUtils.isEmpty(AppPaths.addContactCallback)) {
                     AddContact contact = new AddContact();
-                    try {
-                        contact = gson.fromJson(AppPaths.addContactData, AddContact.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                        AndroidUtils.showToast((Context) this, "联系人信息有误");
-
-                        return;
-                    }
+                    contact.setName(AppPaths.contactName);
+                    contact.setPhone(AppPaths.contactPhone);
                     boolean flag = new ContactReader(this).addContact(contact);
                     if (flag) {
                         postJsResult(AppPaths.addContactCallback, "1");
@@ -813,8 +809,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onNetType(String type) {
-        if (!AppPaths.netTypeCallback.equals("")) {
-            String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.netTypeCallback, type);
+        if (!AppPaths.netChangeCallback.equals("")) {
+            String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.netChangeCallback, type);
             if (AndroidUtils.isLocalBrowser(this)) {
                 JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getLocalBrowser(), js);
             } else {
@@ -845,29 +841,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             switch (item) {
                 case "0":
-                    a.a.a.c_2.a().c("share");
+                    EventBus.getDefault().post("share");
                     break;
                 case "1":
-                    a.a.a.c_2.a().c("qrzxing");
+                    EventBus.getDefault().post("qrzxing");
                     break;
                 case "2":
                     Intent intent = new Intent(this, AboutActivity.class);
                     startActivity(intent);
                     break;
                 case "3":
-                    a.a.a.c_2.a().c("clearCache");
+                    EventBus.getDefault().post("clearCache");
                     break;
                 case "4":
                     openBrowser();
                     break;
                 case "5":
-                    a.a.a.c_2.a().c("goForward");
+                    EventBus.getDefault().post("goForward");
                     break;
                 case "6":
-                    a.a.a.c_2.a().c("goBack");
+                    EventBus.getDefault().post("goBack");
                     break;
                 case "7":
-                    a.a.a.c_2.a().c("reload");
+                    EventBus.getDefault().post("reload");
                     break;
                 case "8":
                     quit();
@@ -878,7 +874,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 case "11":
                     if (!TextUtils.isEmpty(url)) {
                         if (url.startsWith("http") || url.startsWith("https")) {
-                            a.a.a.c_2.a().c(url);
+                            EventBus.getDefault().post(url);
                             return;
                         } else if (url.startsWith("tel:") || url.startsWith("sms") || url.startsWith("Mailto:")) {
                             ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + url + "'");
@@ -926,7 +922,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                if (appConfig.keyEventEnable) {
+                if (appConfig.keyListen) {
                     getWebFragment().postJS("javascript:onTask();");
                 }
                 break;
@@ -936,14 +932,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onBackPressed() {
-        FileUtils2.printLog("onbackpresed -----");
+        FileUtils2.log("onbackpresed -----");
         //拦截器
-        if (appConfig.keyEventEnable) {
+        if (appConfig.keyListen) {
             getWebFragment().postJS("javascript:onBack();");
         }
-        if (appConfig.doubleBackEnable) {  //是否开启双击返回
-            if (appConfig.doubleBackMode.equals("0")) {
-                if (AndroidUtils.getNetworkState((Context) this) != 0) {
+        if (appConfig.exitDialogEnabled) {  //是否开启双击返回
+            if (appConfig.exitType.equals("0")) {
+                if (AndroidUtils.getNetworkType((Context) this) != 0) {
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
                         if (!AndroidUtils.isLocalBrowser(this)) {
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
@@ -958,7 +954,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 exitOnDoublePress();
             }
         } else {
-            if (AndroidUtils.getNetworkState((Context) this) != 0 && ((WebFragment) getCurrentFragment()).canGoback()) {
+            if (AndroidUtils.getNetworkType((Context) this) != 0 && ((WebFragment) getCurrentFragment()).canGoback()) {
                 if (!AndroidUtils.isLocalBrowser(this)) {
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
                 }
@@ -985,7 +981,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 } else {
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
                 }
-            } else if ("1".equals(appConfig.quitMode)) {//判断是否启动二次退出提醒
+            } else if ("1".equals(appConfig.exitMode)) {//判断是否启动二次退出提醒
                 Toast.makeText(MainActivity.this, "再按一次退出应用", Toast
                         .LENGTH_SHORT).show();
             }
@@ -999,7 +995,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * 退出
      */
     public void quit() {
-        if ("0".equals(appConfig.quitMode)) {
+        if ("0".equals(appConfig.exitMode)) {
             if (quitDialog == null) {
                 quitDialog = new ConfirmDialog(activity, "确定退出吗？", "取消", "确定",
                         null, new View.OnClickListener() {
@@ -1060,7 +1056,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             contactReader = new ContactReader(MainActivity.this);
             ContactModel model = contactReader.readContact(data);
             String js = gson.toJson(model);
-            String str = JavaScriptUtils.geneciCallbackFunction(AppPaths.selectContactCallback, js);
+            String str = JavaScriptUtils.geneciCallbackFunction(AppPaths.singleContactCallback, js);
             JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getBrowser(), str);
 
         }
@@ -1093,7 +1089,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 WeiboComponent.setLoginResult(requestCode, resultCode, data);
 
                 if (requestCode == 2000) {
-                    AppPaths.pendingCallback = null;
+                    AppPaths.videoUrl = null;
                 }
 
 
@@ -1111,11 +1107,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest
                         .permission.CAMERA);
                 if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
-                    HandlerUtils.getHandler().post(new Runnable() {
+                    HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            WebUtils.openCamera(MainActivity.this,
-                                    appConfig.cameraCallback);
+                            WebUtils.openQRCodeScanner(MainActivity.this,
+                                    appConfig.scanCallback);
                         }
                     });
                     return true;
@@ -1150,7 +1146,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     public void onPause() {
         super.onPause();
-        FileUtils2.printTagLog("momo", "MainActivity onPause()");
+        FileUtils2.log("momo", "MainActivity onPause()");
 
     }
 
@@ -1186,7 +1182,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     /** 暴露接口 */
     public void openLeftMenu() {
-        if (appConfig.leftMenuEnable) {
+        if (appConfig.leftMenuEnabled) {
             mDrawerLayout.post(new Runnable() {
 
                 @Override
@@ -1200,7 +1196,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     /** 暴露接口 */
     public void closeLeftMenu() {
-        if (appConfig.leftMenuEnable) {
+        if (appConfig.leftMenuEnabled) {
             if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 mDrawerLayout.post(new Runnable() {
 
@@ -1294,16 +1290,16 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                             @Override
                             public void run() {
-                                WebUtils.openCamera(MainActivity.this,
-                                        appConfig.cameraCallback);
+                                WebUtils.openQRCodeScanner(MainActivity.this,
+                                        appConfig.scanCallback);
                             }
                         });
                     } else {
                         ((WebFragment) getCurrentFragment()).getX5Browser().post(new Runnable() {
                             @Override
                             public void run() {
-                                WebUtils.openCamera(MainActivity.this,
-                                        appConfig.cameraCallback);
+                                WebUtils.openQRCodeScanner(MainActivity.this,
+                                        appConfig.scanCallback);
                             }
                         });
                     }
@@ -1398,26 +1394,26 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams lp1 = barHeight.getLayoutParams();
-                lp1.height = com.flyco.systembar.a_2.a((Context) this);
+                lp1.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(lp1);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams lp1 = barHeight.getLayoutParams();
-                lp1.height = com.flyco.systembar.a_2.a((Context) this);
+                lp1.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(lp1);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams lp = barHeight.getLayoutParams();
-                lp.height = 2 * com.flyco.systembar.a_2.a((Context) this);
+                lp.height = 2 * com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(lp);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !isBarHeightVisiable) {
                 isBarHeightVisiable = true;
                 ViewGroup.LayoutParams lp1 = barHeight.getLayoutParams();
-                lp1.height = lp1.height + com.flyco.systembar.a_2.a((Context) this);
+                lp1.height = lp1.height + com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(lp1);
             }
         }
@@ -1483,10 +1479,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         tabItem.getFunction())) {
                     switch (tabItem.getFunction()) {
                         case "0":  //分享
-                            a.a.a.c_2.a().c("share");
+                            EventBus.getDefault().post("share");
                             return true;
                         case "1":
-                            a.a.a.c_2.a().c("qrzxing");
+                            EventBus.getDefault().post("qrzxing");
                             return true;
                         case "2":
                             Intent intent = new Intent(MainActivity.this,
@@ -1494,19 +1490,19 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             startActivity(intent);
                             return true;
                         case "3":
-                            a.a.a.c_2.a().c("clearCache");
+                            EventBus.getDefault().post("clearCache");
                             return true;
                         case "4":
                             openBrowser();     //唤起其他浏览器
                             return true;
                         case "5":
-                            a.a.a.c_2.a().c("goForward");
+                            EventBus.getDefault().post("goForward");
                             return true;
                         case "6":
-                            a.a.a.c_2.a().c("goBack");
+                            EventBus.getDefault().post("goBack");
                             return true;
                         case "7":
-                            a.a.a.c_2.a().c("reload");
+                            EventBus.getDefault().post("reload");
                             return true;
                         case "8":
                             quit();

@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             if (time == 1 && (adveMode == null || adveMode.getDatas().getIs_video() == 0)) {
                 if (timer != null)
                     timer.cancel();
-                if (config.guideAfterAd) {
+                if (config.guideEvery) {
                     routeByState(SplashRoute.GUIDE);
                 } else {
                     goToMain();
@@ -109,8 +109,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         skipButton.setOnClickListener(this);
 
         firstLaunchFlag = (int) PreferenceUtils.get(this, "isfirst", 0);
-        adEnabled = config.adEnabled;//是否启用广告
-        guideEnabled = config.guideEnabled;//是否启用引导页
+        adEnabled = config.adveEnabled;//是否启用广告
+        guideEnabled = config.guideImagesEnabled;//是否启用引导页
         adImage = findViewById(R.id.ivAdvertisement);
 
         if (AndroidUtils.getVersionCode(this) != firstLaunchFlag) {
@@ -155,9 +155,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void routeByState(int route) {
         if (guideEnabled) {
-            if (config.guidePages != null) {
+            if (config.guideImages != null) {
                 //得到引导页资源文件的名字
-                guideNames = config.guidePages.getItem();
+                guideNames = config.guideImages.getItem();
             }
             if (guideNames == null || (guideNames != null && guideNames.isEmpty())) {
                 startFirstRun();
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void readAdConfig() {
         // 应用启动到进入主页面停顿的时间
-        String lt = config.launchTime;
+        String lt = config.startPageTime;
         if (!TextUtils.isEmpty(lt)) {
             try {
                 //发包最短时间停留大于0,进行时间转换
@@ -278,7 +278,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             File advFile = new File(advName);
                             if (advFile.exists()) {
-                                RequestOptions options = new RequestOptions().i();
+                                RequestOptions options = new RequestOptions().centerCrop();
                                 Glide.with(this).load(advFile).apply(options).into(adImage);
                                 adImage.setOnClickListener(this);
                                 skipButton.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                                           Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                                           startActivity(intent);
                                                           finish();
-                                                          new StartupTask().execute(config.startupConfig, SplashActivity.this);
+                                                          new StartupTask().execute(config.splashAnimator, SplashActivity.this);
                                                       }
                                                   }
 
@@ -389,7 +389,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 skipButton.setVisibility(View.GONE);
                 handler = null;
-                if (config.guideAfterAd) {
+                if (config.guideEvery) {
                     routeByState(SplashRoute.GUIDE);
                 } else {
                     goToMain();
@@ -417,7 +417,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (adveMode.getDatas().getIs_video() == 1) {
             if (timer != null)
                 timer.cancel();
-            if (config.guideAfterAd) {
+            if (config.guideEvery) {
                 if (handler != null)
                     routeByState(SplashRoute.GUIDE);
             } else {
@@ -446,7 +446,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void initError() {
         if (timer != null)
             timer.cancel();
-        if (config.guideAfterAd)
+        if (config.guideEvery)
             routeByState(SplashRoute.GUIDE);
         else
             goToMain();
@@ -469,7 +469,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             container.addView(image, -1, -1);
             Glide.with(SplashActivity.this)
                     .load((Object) guideImageIds.get(position))
-                    .apply(new RequestOptions().i())
+                    .apply(new RequestOptions().centerCrop())
                     .into(image);
             return image;
         }

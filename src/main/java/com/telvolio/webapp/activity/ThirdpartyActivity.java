@@ -69,11 +69,11 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
 
         // navTitle and backButton are only looked up when the bar is shown, so both stay null
         // otherwise; pageReadyListener checks navTitle for that reason.
-        if (!appConfig.showNavBar) {
+        if (!appConfig.navEnabled) {
             navLayout.setVisibility(View.GONE);
         } else {
             navTitle = (TextView) findViewById(R.id.navTitle);
-            navLayout.setBackgroundColor(appConfig.navBarColor);
+            navLayout.setBackgroundColor(appConfig.navColorValue);
             if (extras != null) {
                 titleText = extras.getString("titleText");
                 // A missing or empty title keeps the layout's text, and pageReadyListener later
@@ -83,7 +83,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
                 }
             }
             backButton = (ImageView) findViewById(R.id.ivBack);
-            backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.backIcon));
+            backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navBackIcon));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
         }

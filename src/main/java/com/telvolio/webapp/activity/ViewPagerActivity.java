@@ -58,7 +58,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         indexText = (TextView)findViewById(R.id.imageIndex);
         titleText = (TextView)findViewById(R.id.imageTitle);
         backButton = (ImageView) findViewById(R.id.imageBack);
-        backButton.setImageResource(ResourceUtils.getDrawableId(this, AppConfig.getInstance(this).backIcon));
+        backButton.setImageResource(ResourceUtils.getDrawableId(this, AppConfig.getInstance(this).navBackIcon));
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // list_image is required because its size is read below. image_titles is optional, but
         // when present it is indexed by page position and needs an entry for every image.
@@ -76,9 +76,9 @@ public class ViewPagerActivity extends AppCompatActivity {
             titleText.setText(imageTitles.get(0));
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Positions are 0-based and the label is 1-based, so position 2 of 5 images shows
                 // "3/5".
                 indexText.setText((position + 1) + "/" + imageCount);
@@ -88,11 +88,11 @@ public class ViewPagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 

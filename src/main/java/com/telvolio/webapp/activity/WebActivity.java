@@ -57,20 +57,20 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         // the layout is chosen. A non-empty navAlpha means full screen with the full layout.
         // Otherwise Lollipop and later draw behind a coloured status bar, and KitKat uses a
         // translucent one.
-        if (AndroidUtils.isNotEmpty(appConfig.navAlpha)) {
+        if (AndroidUtils.hasValue(appConfig.navBarAlphaText)) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(appConfig.statusBarColor);
+            getWindow().setStatusBarColor(appConfig.statusBarColorValue);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
-            com.flyco.systembar.a_2.a(this, appConfig.statusBarColor);
+            com.flyco.systembar.SystemBarHelper.tintStatusBar(this, appConfig.statusBarColorValue);
         }
 
-        if (AndroidUtils.isNotEmpty(appConfig.navAlpha)) {
+        if (AndroidUtils.hasValue(appConfig.navBarAlphaText)) {
             setContentView(R.layout.activity_web_full);
         } else {
             setContentView(R.layout.activity_web);
@@ -86,23 +86,23 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             url = extras.getString("url");
         }
 
-        if (!appConfig.showNavBar) {
+        if (!appConfig.navEnabled) {
             navLayout.setVisibility(View.GONE);
         } else {
             titleView = (TextView) findViewById(R.id.navTitle);
             // titleSize must parse as a float, and navAlpha below as an int; other text throws
             // here.
-            float titleSize = Float.parseFloat(appConfig.titleSize);
+            float titleSize = Float.parseFloat(appConfig.titleTextSize);
             titleView.setTextSize(titleSize);
-            navLayout.setBackgroundColor(appConfig.navBarColor);
-            if (AndroidUtils.isNotEmpty(appConfig.navAlpha)) {
+            navLayout.setBackgroundColor(appConfig.navColorValue);
+            if (AndroidUtils.hasValue(appConfig.navBarAlphaText)) {
                 // setAlpha takes 0 to 255, so "128" gives roughly half-opaque nav-bar colour.
-                navLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navAlpha));
+                navLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navBarAlphaText));
             }
             pageTitle = extras.getString("titleText");
             titleView.setText(pageTitle);
             backButton = (ImageView) findViewById(R.id.ivBack);
-            backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.backIcon));
+            backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navBackIcon));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
         }
@@ -197,7 +197,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         view.findViewById(R.id.saveImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileUtils.downloadImage(WebActivity.this, imageUrl, new FileUtils.DownloadCallback() {
+                FileUtils.download(WebActivity.this, imageUrl, new FileUtils.DownloadCallback() {
                     @Override
                     public void onDownPath(List<String> paths) {
                     }
@@ -217,7 +217,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         });
 
         // The QR entry is hidden, but keeps its listener, when the config turns it off.
-        if (!appConfig.showQrCode) {
+        if (!appConfig.qrcodeEnabled) {
             view.findViewById(R.id.qrCode).setVisibility(View.GONE);
         }
 
@@ -232,7 +232,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetBehavior mBottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                mBottomSheetBehavior.b(3);
+                mBottomSheetBehavior.setState(3);
             }
         });
 

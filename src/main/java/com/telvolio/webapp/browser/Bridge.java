@@ -1,6 +1,6 @@
 package com.telvolio.webapp.browser;
 
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -111,7 +111,7 @@ public class Bridge {
                 charset = "utf-8";
             }
         }
-        AppConfig.getInstance(context).setCharset(charset);
+        AppConfig.getInstance(context).setEncoding(charset);
     }
 
     /**
@@ -132,7 +132,7 @@ public class Bridge {
     public void share(final String shareJsonParams){
 
 
-        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).secondaryShareEnabled){
+        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).sharePlatformEnabled){
             Toast.makeText(context,R.string.share_tip,Toast.LENGTH_SHORT).show();
             return ;
         }
@@ -148,14 +148,14 @@ public class Bridge {
                 AndroidUtils.showToast(context,"分享标题不能为空！");
                 return ;
             }
-            HandlerUtils.getHandler().post(new Runnable() {
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if(!TextUtils.isEmpty(shareItem.platform)){
                         for(SHARE_MEDIA share_media: SHARE_MEDIA.values()){
                             if(share_media.toString().equalsIgnoreCase(shareItem.platform)){
 
-                                ShareManager.getInstance(context).share(share_media,shareItem.title,shareItem.content,shareItem.targetUrl,shareItem.imageurl,0,shareItem.callbackMethod);
+                                ShareManager.getInstance(context).shareWithConfig(share_media,shareItem.title,shareItem.content,shareItem.imageurl,shareItem.targetUrl,0,shareItem.callbackMethod);
                                 break;
                             }
                         }
@@ -176,7 +176,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void shareImage(String shareJsonParams){
-        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).secondaryShareEnabled){
+        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).sharePlatformEnabled){
             AndroidUtils.showToast(context,context.getResources().getString(R.string.share_tip));
             return ;
         }
@@ -190,7 +190,7 @@ public class Bridge {
             EventBusMessage ebm = new EventBusMessage();
             ebm.flag1 = "shareImage";
             ebm.setObject(shareItem);
-            c_2.a().c(ebm);
+            EventBus.getDefault().post(ebm);
         }catch (Exception e){
             AndroidUtils.showToast(context,"分享数据格式错误！");
         }
@@ -202,7 +202,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void shareCutImage(String base64Data){
-        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).secondaryShareEnabled){
+        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).sharePlatformEnabled){
             AndroidUtils.showToast(context,context.getResources().getString(R.string.share_tip));
             return ;
         }
@@ -211,7 +211,7 @@ public class Bridge {
         ebm.flag1 = "shareCutImage";
         mapData.put("data",base64Data);
         ebm.setMapData(mapData);
-        c_2.a().c(ebm);
+        EventBus.getDefault().post(ebm);
     }
 
     /**
@@ -246,7 +246,7 @@ public class Bridge {
                         }else if(filesPath.size() < 1){
                             AndroidUtils.showToast(context,"可支持分享图片必须大于1");
                         }else{
-                            ShareManager.shareImages(context,description,filesPath);
+                            ShareManager.shareImagesToWeixinTimeline(context,description,filesPath);
                         }
                     }
                 });
@@ -264,7 +264,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void shareImageByPlatform(final String platform, final String shareUrl, final String callback){
-        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).secondaryShareEnabled){
+        if(!AppConfig.getInstance(context).shareEnabled && !AppConfig.getInstance(context).sharePlatformEnabled){
             Toast.makeText(context, R.string.share_tip,Toast.LENGTH_SHORT).show();
             return;
         }
@@ -282,11 +282,11 @@ public class Bridge {
 
 
 
-        FileUtils.downloadFile(shareUrl, AppPaths.downloadDir, "shareImae.png",new FileUtils.DownloadCallback() {
+        FileUtils.download(shareUrl, AppPaths.downloadDir, "shareImae.png",new FileUtils.DownloadCallback() {
             @Override
             public void getDownPath(final String localPath) {
 
-                HandlerUtils.getHandler().post(new Runnable() {
+                HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if(!TextUtils.isEmpty(localPath)){
@@ -294,7 +294,7 @@ public class Bridge {
                             for (SHARE_MEDIA mSharePlatform: SHARE_MEDIA.values()){
 
                                 if(mSharePlatform.toString().equalsIgnoreCase(platform)){
-                                    ShareManager.getInstance(context).share(mSharePlatform," ","",null,localPath,1,callback);
+                                    ShareManager.getInstance(context).shareWithConfig(mSharePlatform," ","",localPath,null,1,callback);
                                     break;
                                 }
                             }
@@ -464,7 +464,7 @@ public class Bridge {
                 return ;
             }
 
-            HandlerUtils.getHandler().post(new Runnable() {
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     WebUtils.login(context,webview,loginItem);
@@ -485,7 +485,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void qrcoder(String title,String qrcoderCallback){
-        if(!AppConfig.getInstance(context).scanEnabled){
+        if(!AppConfig.getInstance(context).qrcodeEnabled){
             AndroidUtils.showToast(context,"您没有开通扫一扫功能哦!");
             return ;
         }
@@ -498,7 +498,7 @@ public class Bridge {
 
         AppConfig.getInstance(context).scanCallback = qrcoderCallback;
 
-        WebUtils.openScanner(context,qrcoderCallback);
+        WebUtils.openQRCodeScanner(context,qrcoderCallback);
     }
 
 
@@ -515,7 +515,7 @@ public class Bridge {
             AppPaths.scanTitle = title;
         }
 
-        WebUtils.openScanner(context,null);
+        WebUtils.openQRCodeScanner(context,null);
     }
 
 
@@ -524,7 +524,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void cleanCache(){
-        WebUtils.clearCache(context,webview);
+        WebUtils.clearWebCache(context,webview);
     }
 
     @JavascriptInterface
@@ -541,7 +541,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void setScreenOrientation(String orientation){
-        if(AppConfig.getInstance(context).screenOrientationEnabled){
+        if(AppConfig.getInstance(context).jsScreenEnabled){
             if(!TextUtils.isEmpty(orientation) && jsCallback != null){
                 jsCallback.onCreenOrientation(orientation);
             }
@@ -557,7 +557,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void awakeOtherWebview(String url){
-        if(AppConfig.getInstance(context).awakeBrowserEnabled){
+        if(AppConfig.getInstance(context).browserEnabled){
 
             if(jsCallback != null){
                 jsCallback.onAwakeOtherBrowser(url);
@@ -574,7 +574,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controllNavigateLayout(String params,String callback){
-        if(!AppConfig.getInstance(context).navBarEnabled || !AppConfig.getInstance(context).navLayoutControlEnabled){
+        if(!AppConfig.getInstance(context).navEnabled || !AppConfig.getInstance(context).jsNavigatorEnabled){
             AndroidUtils.showToast(context,"您没有开通此功能哦");
             return;
         }
@@ -592,7 +592,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlBottomTabLayout(String params,String callback){
-        if(!AppConfig.getInstance(context).bottomMenuEnabled || !AppConfig.getInstance(context).bottomTabControlEnabled){
+        if(!AppConfig.getInstance(context).bottomMenuEnabled || !AppConfig.getInstance(context).jsBottomTabEnabled){
             AndroidUtils.showToast(context,"您没有开通此功能哦");
             return;
         }
@@ -606,7 +606,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void controlLeftMenuLayout(String params){
-        if(!AppConfig.getInstance(context).leftMenuEnabled || !AppConfig.getInstance(context).leftMenuControlEnabled){
+        if(!AppConfig.getInstance(context).leftMenuEnabled || !AppConfig.getInstance(context).jsLeftMenuEnabled){
             AndroidUtils.showToast(context,"您没有开通此功能哦");
             return;
         }
@@ -645,20 +645,20 @@ public class Bridge {
 
     @JavascriptInterface
     public void getDeviceIdentifier(String callback){
-        if(!AppConfig.getInstance(context).deviceIdentifierEnabled){
+        if(!AppConfig.getInstance(context).imeiEnabled){
             AndroidUtils.showToast(context,"您没有开通此功能哦");
             return ;
         }
 
-        AppConfig.getInstance(context).setDeviceIdentifierCallback(callback);
+        AppConfig.getInstance(context).setPhoneInfoCallback(callback);
 
-        if(android.support.v4.content.d_2.b(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
             String  checked = (String) PreferenceUtils.get(context,"permisson_phone_state","");
         if(!TextUtils.isEmpty(checked) && !ActivityCompat.shouldShowRequestPermissionRationale(context,"android.permission.READ_PHONE_STATE")){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b("需要您开启电话权限!")
-                    .b("取消",null)
-                    .a("去开启", new DialogInterface.OnClickListener() {
+            builder.setMessage("需要您开启电话权限!")
+                    .setNegativeButton("取消",null)
+                    .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -666,7 +666,7 @@ public class Bridge {
                             intent.setData(uri);
                             ((MainActivity)context).startActivityForResult(intent,1400);
                         }
-                    }).b().show();
+                    }).create().show();
         }else{
             if(TextUtils.isEmpty(checked)){
                 PreferenceUtils.put(context, "permisson_phone_state", "1");
@@ -684,7 +684,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void registerPushTag(String tag,String callback){
-        if(AppConfig.getInstance(context).tagPushEnabled && AppConfig.getInstance(context).pushEnabled){
+        if(AppConfig.getInstance(context).tagPushEnabled && AppConfig.getInstance(context).pushMessageEnabled){
             if(!TextUtils.isEmpty(tag) || !TextUtils.isEmpty(callback)){
 
                 String[] tags = tag.split(",");
@@ -742,7 +742,7 @@ public class Bridge {
 
             if(ebm != null){
                 ebm.setObject(callback);
-                c_2.a().c(ebm);
+                EventBus.getDefault().post(ebm);
             }
 
         }
@@ -755,7 +755,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void openImage(String callbackMethod){
-        HandlerUtils.getHandler().post(new Runnable() {
+        HandlerUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 String url = null;
@@ -783,7 +783,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void ctrlNavLeftBtnFun(String color,String imgUrl,String callbackMethod){
-        if(AppConfig.getInstance(context).navBarEnabled){
+        if(AppConfig.getInstance(context).navEnabled){
             jsCallback.controlNavLeftMenu(color,imgUrl,callbackMethod);
         }
 
@@ -791,14 +791,14 @@ public class Bridge {
 
     @JavascriptInterface
     public void ctrlNavRightBtnFun(String color,String imgUrl,String callbackMethod){
-        if(AppConfig.getInstance(context).navBarEnabled){
+        if(AppConfig.getInstance(context).navEnabled){
             jsCallback.controlNavRightMenu(color,imgUrl,callbackMethod);
         }
     }
 
     @JavascriptInterface
     public void fingerprint(String callback){
-        if(AppConfig.getInstance(context).fingerprintEnabled){
+        if(AppConfig.getInstance(context).fingerEnabled){
             jsCallback.onFingerprint(callback);
         }else{
             AndroidUtils.showToast(context,"您没开启此功能");
@@ -808,7 +808,7 @@ public class Bridge {
     @JavascriptInterface
     public void checkFingerprint(String callback){
 
-        if(AppConfig.getInstance(context).fingerprintEnabled){
+        if(AppConfig.getInstance(context).fingerEnabled){
             FingerprintChecker checker = new FingerprintChecker(context);
             String res = "0";
             if(checker.isFingerprintAvailable()){
@@ -850,7 +850,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void openApp(String appPackage,String callback){
-        if(AppConfig.getInstance(context).openAppBlocked){
+        if(!AppConfig.getInstance(context).intentExternal){
             return;
         }
 
@@ -876,7 +876,7 @@ public class Bridge {
     @JavascriptInterface
     public void getWifiSSID(String callback){
 
-        if(!AppConfig.getInstance(context).wifiSsidEnabled){
+        if(!AppConfig.getInstance(context).ssidEnabled){
             AndroidUtils.showToast(context,"请开启获取wifi名称权限");
             return ;
         }
@@ -912,7 +912,7 @@ public class Bridge {
                     setSystemBrightness(value);
                 }else{
 
-                    HandlerUtils.getHandler().post(new Runnable() {
+                    HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             AndroidUtils.setWindowBrightness(context,value);
@@ -1163,7 +1163,7 @@ public class Bridge {
     @JavascriptInterface
     public void navBDMap(String originLat,String originLng,String destLat,String destLng,String callback){
 
-        if(!AppConfig.getInstance(context).mapNavigationEnabled && !AppConfig.getInstance(context).locationEnabled){
+        if(!AppConfig.getInstance(context).jsCallNativeNav && !AppConfig.getInstance(context).locationEnabled){
             AndroidUtils.showToast(context,"您还没有开启此功能!");
             return ;
         }
@@ -1250,7 +1250,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void navGDMap(String originLat,String originLng,String destLat,String destLng,String callback){
-        if(!AppConfig.getInstance(context).mapNavigationEnabled && !AppConfig.getInstance(context).locationEnabled){
+        if(!AppConfig.getInstance(context).jsCallNativeNav && !AppConfig.getInstance(context).locationEnabled){
             AndroidUtils.showToast(context,"您还没有开启此功能!");
             return ;
         }
@@ -1333,7 +1333,7 @@ public class Bridge {
     @JavascriptInterface
     public void navGGMap(String originLat,String originLng,String destLat,String destLng,String callback){
 
-        if(!AppConfig.getInstance(context).mapNavigationEnabled && !AppConfig.getInstance(context).locationEnabled){
+        if(!AppConfig.getInstance(context).jsCallNativeNav && !AppConfig.getInstance(context).locationEnabled){
             AndroidUtils.showToast(context,"您还没有开启此功能!");
             return ;
         }
@@ -1407,7 +1407,7 @@ public class Bridge {
     public void navTXMap(String originLat,String originLng,String destLat,String destLng,String callback){
 
 
-        if(!AppConfig.getInstance(context).mapNavigationEnabled && !AppConfig.getInstance(context).locationEnabled){
+        if(!AppConfig.getInstance(context).jsCallNativeNav && !AppConfig.getInstance(context).locationEnabled){
             AndroidUtils.showToast(context,"您还没有开启此功能!");
             return ;
         }
@@ -1567,7 +1567,7 @@ public class Bridge {
     @JavascriptInterface
     public void downRefresh(String enable,String callbackMethod){
 
-        if(AppConfig.getInstance(context).pullRefreshEnabled){
+        if(AppConfig.getInstance(context).jsControlRefresh){
             if(!TextUtils.isEmpty(enable)) {
 
                 jsCallback.onJsRefreshEnable(enable,callbackMethod);
@@ -1586,7 +1586,7 @@ public class Bridge {
     public void netWorkState(String callback){
         if(!TextUtils.isEmpty(callback)){
 
-            String js = "javascript:"+callback+"(" + AndroidUtils.getNetworkState(context) + ")";
+            String js = "javascript:"+callback+"(" + AndroidUtils.getNetworkType(context) + ")";
 
             if(AndroidUtils.isLocalBrowser(context)){
 
@@ -1694,11 +1694,11 @@ public class Bridge {
     @JavascriptInterface
     public void openVideo(final String tempUlr,final String title){
 
-        if(AppConfig.getInstance(context).videoEnabled){
+        if(AppConfig.getInstance(context).interceptVideo){
 
             try{
                 if(TextUtils.isEmpty(AppPaths.videoUrl)){
-                    HandlerUtils.getHandler().post(new Runnable() {
+                    HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             String mTitle = title;
@@ -1708,7 +1708,7 @@ public class Bridge {
                             bundle.putString("url", tempUlr);
                             bundle.putString("title", title);
                             if(TextUtils.isEmpty(title)){
-                                bundle.putString("title",AppConfig.getInstance(context).getTitle());
+                                bundle.putString("title",AppConfig.getInstance(context).getPageTitle());
                             }
                             intent.putExtras(bundle);
                             AppPaths.videoUrl = tempUlr;
@@ -1742,12 +1742,12 @@ public class Bridge {
     @JavascriptInterface
     public void setJsPhoneInfo(String callbackMethod){
 
-        if(!AppConfig.getInstance(context).phoneInfoEnabled){
+        if(!AppConfig.getInstance(context).readPhone){
             AndroidUtils.showToast(context,"您没有开启此功能");
             return ;
         }
 
-        if(android.support.v4.content.p.a(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
             new PermissionHandler().requestPermissions(context,new String[]{"android.permission.READ_PHONE_STATE"},(PermissionListener)context,10131);
         }else{
             PhoneInfoModel info = AndroidUtils.getPhoneInfo(context);
@@ -1814,7 +1814,7 @@ public class Bridge {
     @JavascriptInterface
     public void setTitleName(String title,String callback){
 
-        if(AppConfig.getInstance(context).navBarEnabled){
+        if(AppConfig.getInstance(context).navEnabled){
             jsCallback.onJsTitleName(title,callback);
 
         }
@@ -1827,7 +1827,7 @@ public class Bridge {
     @JavascriptInterface
     public void setNavBarAlpha(String alpha,String callback){
 
-        if(AppConfig.getInstance(context).navBarMode.equals("1")){
+        if(AppConfig.getInstance(context).navBarAlphaValue.equals("1")){
             return;
         }
 
@@ -1843,7 +1843,7 @@ public class Bridge {
     @JavascriptInterface
     public void setTabbarAlpha(String alpha,String callback){
 
-        if(AppConfig.getInstance(context).tabBarMode.equals("1")){
+        if(AppConfig.getInstance(context).controlHiddenTabBar.equals("1")){
             return;
         }
         if(AndroidUtils.isNumeric(alpha) && AndroidUtils.isValidAlpha(AndroidUtils.toFloat(alpha))){
@@ -1875,7 +1875,7 @@ public class Bridge {
 
     private void setSystemBrightness(final String val){
 
-        HandlerUtils.getHandler().post(new Runnable() {
+        HandlerUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -1906,7 +1906,7 @@ public class Bridge {
     @JavascriptInterface
     public void getSingleContacts(String callbackMethod){
 
-        if(!AppConfig.getInstance(context).contactsEnabled){
+        if(!AppConfig.getInstance(context).readContacts){
             AndroidUtils.showToast(context,"您没有开启此功能");
             return ;
         }
@@ -1924,7 +1924,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void getAllContacts(String callbackMethod){
-        if(!AppConfig.getInstance(context).contactsEnabled){
+        if(!AppConfig.getInstance(context).readContacts){
             AndroidUtils.showToast(context,"您没有开启此功能");
             return ;
         }
@@ -1943,8 +1943,8 @@ public class Bridge {
     @JavascriptInterface
     public void getNetType(final String callback){
 
-        if(AppConfig.getInstance(context).netStateEnabled){
-            HandlerUtils.getHandler().post(new Runnable() {
+        if(AppConfig.getInstance(context).netMethodEnabled){
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     String netType = "";
@@ -1984,8 +1984,8 @@ public class Bridge {
     @JavascriptInterface
     public void openNetListen(final String callback){
 
-        if(AppConfig.getInstance(context).netStateEnabled){
-            HandlerUtils.getHandler().post(new Runnable() {
+        if(AppConfig.getInstance(context).netMethodEnabled){
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     AppPaths.netChangeCallback = callback;
@@ -2005,8 +2005,8 @@ public class Bridge {
     @JavascriptInterface
     public void closeNetListen(){
 
-        if(AppConfig.getInstance(context).netStateEnabled){
-            HandlerUtils.getHandler().post(new Runnable() {
+        if(AppConfig.getInstance(context).netMethodEnabled){
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if(receiver != null){
@@ -2028,7 +2028,7 @@ public class Bridge {
     @JavascriptInterface
     public void addContact(String name,String phone){
 
-        if(!AppConfig.getInstance(context).contactsEnabled){
+        if(!AppConfig.getInstance(context).readContacts){
             AndroidUtils.showToast(context,"您没有开启此功能");
             return ;
         }
@@ -2051,7 +2051,7 @@ public class Bridge {
     @JavascriptInterface
     public void downloadFile(String url,String callbackMethod){
 
-        if(!AppConfig.getInstance(context).downloadEnabled){
+        if(!AppConfig.getInstance(context).jsDownloadFile){
             AndroidUtils.showToast(context,"没有开启此功能!");
             return ;
         }
@@ -2068,14 +2068,14 @@ public class Bridge {
         data.put("type","1");
 
         ebm.setMapData(data);
-        c_2.a().c(ebm);
+        EventBus.getDefault().post(ebm);
 
     }
 
     @JavascriptInterface
     public void downloadFile(String url,String dir,String callbackMethod){
 
-        if(!AppConfig.getInstance(context).downloadEnabled){
+        if(!AppConfig.getInstance(context).jsDownloadFile){
             AndroidUtils.showToast(context,"没有开启此功能!");
             return ;
         }
@@ -2092,14 +2092,14 @@ public class Bridge {
         data.put("callback",callbackMethod);
 
         ebm.setMapData(data);
-        c_2.a().c(ebm);
+        EventBus.getDefault().post(ebm);
     }
 
     @JavascriptInterface
     public void keepBright(final String flag){
 
         if(AppConfig.getInstance(context).brightnessEnabled){
-            HandlerUtils.getHandler().post(new Runnable() {
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if(flag.equals("1")){
@@ -2142,7 +2142,7 @@ public class Bridge {
         ebm.flage2 = t;
         ebm.setArgs(new ArrayList<>(Arrays.asList(urls)));
         ebm.setObject(new ArrayList<>(Arrays.asList(describe)));
-        c_2.a().c(ebm);
+        EventBus.getDefault().post(ebm);
     }
 
     /**
@@ -2151,8 +2151,8 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlScreenshot(final String flag){
-        if(AppConfig.getInstance(context).screenshotControlEnabled){
-            HandlerUtils.getHandler().post(new Runnable() {
+        if(AppConfig.getInstance(context).jsScreenshot){
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if(flag.equals("1")){
@@ -2174,7 +2174,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void screenshortLinstener(boolean state,String callback){
-        if(AppConfig.getInstance(context).screenshotControlEnabled){
+        if(AppConfig.getInstance(context).jsScreenshot){
             EventBusMessage ebm = new EventBusMessage();
             ebm.flag1 = "screenshort";
             ebm.setObject(callback);
@@ -2183,7 +2183,7 @@ public class Bridge {
             }else{
                 ebm.flage2 = 0;
             }
-            c_2.a().c(ebm);
+            EventBus.getDefault().post(ebm);
         }else{
             AndroidUtils.showToast(context,"您没开启此功能");
         }
@@ -2196,7 +2196,7 @@ public class Bridge {
     public void vibrator(){
         EventBusMessage ebm = new EventBusMessage();
         ebm.flag1 = "vibrator";
-        c_2.a().c(ebm);
+        EventBus.getDefault().post(ebm);
     }
 
     /**
@@ -2205,7 +2205,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void audioBackstage(String url){
-        if(AppConfig.getInstance(context).backgroundAudioEnabled){
+        if(AppConfig.getInstance(context).jsAudioSwitch){
             if(!TextUtils.isEmpty(url)){
                 AppPaths.backgroundAudioUrl = url;
             }
@@ -2221,7 +2221,7 @@ public class Bridge {
     @JavascriptInterface
     public void controlSlide(final String swipe){
         if(!TextUtils.isEmpty(swipe)){
-            AppConfig.getInstance(context).slideState = swipe;
+            AppConfig.getInstance(context).swipe = swipe;
             jsCallback.onSetDrawerLayout(swipe);
         }
     }
@@ -2233,7 +2233,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlNavBarHide(final String flag){
-        if(AppConfig.getInstance(context).navBarEnabled){
+        if(AppConfig.getInstance(context).navEnabled){
             if(flag.equals("1")){
                 AppConfig.getInstance(context).navBarHidden = true;
             }else if(flag.equals("0")){
@@ -2248,7 +2248,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlTabBarHide(final String flag){
-        if(AppConfig.getInstance(context).navBarEnabled){
+        if(AppConfig.getInstance(context).navEnabled){
             if(flag.equals("1")){
                 AppConfig.getInstance(context).tabBarHidden = true;
             }else if(flag.equals("0")){
@@ -2265,7 +2265,7 @@ public class Bridge {
     @JavascriptInterface
     public void getToken(String callback){
 
-        if(AppConfig.getInstance(context).pushEnabled && "3".equals(AppConfig.getInstance(context).pushType)){
+        if(AppConfig.getInstance(context).pushMessageEnabled && "3".equals(AppConfig.getInstance(context).pushTag)){
 
             if(!TextUtils.isEmpty(callback)){
                 AppPaths.callbackMethod = callback;
@@ -2284,11 +2284,11 @@ public class Bridge {
      */
     @JavascriptInterface
     public void openXCX(final String id, final String path, final String type, final String callback){
-        if(!AppConfig.getInstance(context).miniProgramEnabled){
+        if(!AppConfig.getInstance(context).jsOpenXcx){
             Toast.makeText(context,"您没有开启小程序功能!",Toast.LENGTH_SHORT).show();
 
         }else{
-            HandlerUtils.getHandler().post(new Runnable() {
+            HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -2300,7 +2300,7 @@ public class Bridge {
                                     return ;
                                 }
 
-                                if(AppConfig.getInstance(context).miniProgramEnabled){
+                                if(AppConfig.getInstance(context).jsOpenXcx){
                                     String appId = context.getResources().getString(R.string.WX_APP_ID);
 
                                     String appSecret = context.getResources().getString(R.string.WX_AppSecret);
@@ -2331,7 +2331,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void getStepNum(String callback){
-        if(AppConfig.getInstance(context).stepCounterEnabled){
+        if(AppConfig.getInstance(context).openStepEnabled){
             jsCallback.onStepNum(callback);
         }else{
             AndroidUtils.showToast(context,"您没开启计步功能");

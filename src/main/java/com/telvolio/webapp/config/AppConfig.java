@@ -584,7 +584,7 @@ public class AppConfig {
             navTextColorValue = Color.parseColor(navTextColor);
         }
         statusBarColorValue = Color.parseColor(statusBarColor);
-        leftBgImageId = ResourceUtils.getResourceId(context, leftBgImage);
+        leftBgImageId = ResourceUtils.getDrawableId(context, leftBgImage);
     }
 
     // endregion [UI界面设置]
@@ -667,5 +667,64 @@ public class AppConfig {
         this.iconMap.put("7", R.drawable.js_refresh);
         this.iconMap.put("8", R.drawable.js_close);
         this.iconMap.put("9", R.drawable.js_slide);
+    }
+
+    // 自定义页面（导航功能 12）
+    @XStreamAlias("is_custom_page")
+    public boolean customPageEnabled;
+    // 沉浸式状态栏
+    @XStreamAlias("immersiveStatusBar")
+    public String immersiveStatusBar = "";
+    // 二维码支付
+    @XStreamAlias("is_qr_payment")
+    public boolean qrPayment;
+    // 扫码结果的 JS 回调
+    @XStreamOmitField
+    public String scanCallback;
+    // 设备信息 (140/1400) 的 JS 回调
+    @XStreamOmitField
+    public String phoneInfoCallback;
+    // JS 隐藏导航栏 / 底部栏
+    @XStreamOmitField
+    public boolean navBarHidden;
+    @XStreamOmitField
+    public boolean tabBarHidden;
+    // 页面描述 (JS getDescription)
+    @XStreamOmitField
+    public String description;
+    // 当前页面的图片地址
+    @XStreamOmitField
+    public ArrayList<String> imageUrls;
+    // 文件选择器已选图片
+    @XStreamOmitField
+    public ArrayList<String> selectedPhotos;
+
+    public String getPhoneInfoCallback() {
+        return phoneInfoCallback;
+    }
+
+    public void setPhoneInfoCallback(String phoneInfoCallback) {
+        this.phoneInfoCallback = phoneInfoCallback;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * Created on first use, because XStream skips field initialisers.
+     */
+    public ArrayList<String> getImageUrls() {
+        if (imageUrls == null) {
+            imageUrls = new ArrayList<>();
+        }
+        return imageUrls;
+    }
+
+    public ArrayList<String> getSelectedPhotos() {
+        if (selectedPhotos == null) {
+            selectedPhotos = new ArrayList<>();
+        }
+        return selectedPhotos;
     }
 }

@@ -26,7 +26,7 @@ import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.uiconfig.NavConfig;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.views.CircleImageView;
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drawer menu that lists the NavConfig menu items. A click is routed by each item's numeric action
@@ -63,7 +63,7 @@ public class LeftMenuFragment extends BaseFragment {
     private void initIconLayout() {
         boolean isTop = mAppConfig.leftMenuTopImage;
         LinearLayout topLayout = (LinearLayout) rootView.findViewById(R.id.layout_icon);
-        int topH = com.flyco.systembar.a_2.a(getContext());
+        int topH = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         lp.topMargin = topH;
         topLayout.requestLayout();
@@ -118,8 +118,8 @@ public class LeftMenuFragment extends BaseFragment {
                         moreIcon.setVisibility(View.VISIBLE);
                         // Only ids above -1 are applied. Otherwise the view keeps whatever image
                         // it already had.
-                        if (ResourceUtils.getResourceId(LeftMenuFragment.this.getContext(), moreIconStr) > -1) {
-                            moreIcon.setImageResource(ResourceUtils.getResourceId(LeftMenuFragment.this.getContext(), moreIconStr));
+                        if (ResourceUtils.getDrawableId(LeftMenuFragment.this.getContext(), moreIconStr) > -1) {
+                            moreIcon.setImageResource(ResourceUtils.getDrawableId(LeftMenuFragment.this.getContext(), moreIconStr));
                         }
                     }
                     String dividerColor = item.getDividerColor();
@@ -166,8 +166,8 @@ public class LeftMenuFragment extends BaseFragment {
 
                     // Type 1 rows show the named drawable if it resolves. Type 3 rows hide the
                     // icon view, and other types leave it as laid out.
-                    if (item.getType() == 1 && ResourceUtils.getResourceId(mainActivity, item.getIconName()) > -1) {
-                        Drawable icon = ContextCompat.getDrawable(mainActivity, ResourceUtils.getResourceId(mainActivity, item.getIconName()));
+                    if (item.getType() == 1 && ResourceUtils.getDrawableId(mainActivity, item.getIconName()) > -1) {
+                        Drawable icon = ContextCompat.getDrawable(mainActivity, ResourceUtils.getDrawableId(mainActivity, item.getIconName()));
                         ImageView imageView = (ImageView) holder.getView(R.id.ivLeftMenuIcon);
                         imageView.setImageDrawable(icon);
                     }
@@ -197,31 +197,31 @@ public class LeftMenuFragment extends BaseFragment {
                 // open.
                 switch (actionType) {
                     case 0:
-                        c_2.a().c("share");
+                        EventBus.getDefault().post("share");
                         break;
                     case 1:
-                        c_2.a().c("qrzxing");
+                        EventBus.getDefault().post("qrzxing");
                         break;
                     case 2:
                         Intent intent = new Intent(context, AboutActivity.class);
                         startActivity(intent);
                         break;
                     case 3:
-                        c_2.a().c("clearCache");
+                        EventBus.getDefault().post("clearCache");
                         break;
                     case 4:
                         mainActivity.openBrowser();
                         break;
                     case 5:
-                        c_2.a().c("goForward");
+                        EventBus.getDefault().post("goForward");
                         mainActivity.closeLeftMenu();
                         break;
                     case 6:
-                        c_2.a().c("goBack");
+                        EventBus.getDefault().post("goBack");
                         mainActivity.closeLeftMenu();
                         break;
                     case 7:
-                        c_2.a().c("reload");
+                        EventBus.getDefault().post("reload");
                         mainActivity.closeLeftMenu();
                         break;
                     case 8:
@@ -229,7 +229,7 @@ public class LeftMenuFragment extends BaseFragment {
                         break;
                     default:
                         if (!TextUtils.isEmpty(item.getAction())) {
-                            c_2.a().c(item.getAction());
+                            EventBus.getDefault().post(item.getAction());
                         }
                 }
             }

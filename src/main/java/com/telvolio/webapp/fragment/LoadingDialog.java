@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
         ImageView loadImageView = (ImageView) v.findViewById(R.id.ivLoading);
         loadingImage = AppConfig.getInstance(mContext).loadAnimation;
         Glide.with(mContext)
-                .h().load(ResourceUtils.getResourceId(mContext, loadingImage))
+                .asGif().load(ResourceUtils.getDrawableId(mContext, loadingImage))
                 .into(loadImageView);
         setCanceledOnTouchOutside(true);
         setContentView(v);

@@ -60,7 +60,7 @@ import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.component.WeiboComponent;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.constants.AppPaths;
+import com.telvolio.webapp.common.AppPaths;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.dialog.UploadDialog;
@@ -250,7 +250,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     public void setBrowserLayerType(int layerType) {
-        if (AndroidUtils.isLocalWebview(getContext())) {
+        if (AndroidUtils.isLocalBrowser(getContext())) {
             localBrowser.setLayerType(layerType, null);
         } else {
             x5Browser.setLayerType(layerType, null);
@@ -312,15 +312,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 viewGroup.removeView(mRootView);
             }
         } else {
-            if (AndroidUtils.hasValue(mAppConfig.fullScreen) && mAppConfig.showNavigation) {
+            if (AndroidUtils.hasValue(mAppConfig.navBarAlphaText) && mAppConfig.navEnabled) {
 
-                if ("1".equals(mAppConfig.webCore)) {
+                if ("1".equals(mAppConfig.webType)) {
                     rootLayoutId = R.layout.fragment_x5_web_full;
                 } else {
                     rootLayoutId = R.layout.fragment_local_web_full;
                 }
             } else {
-                if ("1".equals(mAppConfig.webCore)) {
+                if ("1".equals(mAppConfig.webType)) {
                     rootLayoutId = R.layout.fragment_x5_web;
                 } else {
                     rootLayoutId = R.layout.fragment_local_web;
@@ -426,10 +426,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     protected void initTitle() {
         super.initTitle();
 
-        if (!mAppConfig.showTitle) {
+        if (!mAppConfig.navTitleEnabled) {
             ((MainActivity) getActivity()).title.setVisibility(View.GONE);
         } else {
-            float textSize = Float.parseFloat(mAppConfig.titleSize);
+            float textSize = Float.parseFloat(mAppConfig.titleTextSize);
             ((MainActivity) getActivity()).title.setTextSize(textSize);
             ((MainActivity) getActivity()).title.setText(titleText);
         }
@@ -460,12 +460,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         mErrorStub = (ViewStub) view.findViewById(R.id.vsErrorLayout);
         webProgress = (ProgressBar) view.findViewById(R.id.webProgress);
         webProgress.setMax(100);
-        if (!mAppConfig.showProgress) {
+        if (!mAppConfig.loadingEnabled) {
             webProgress.setVisibility(View.GONE);
         }
         // 获取刷新组件
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        if (AndroidUtils.hasValue(mAppConfig.immersiveStatusBar) && !AndroidUtils.hasValue(mAppConfig.fullScreen)) {
+        if (AndroidUtils.hasValue(mAppConfig.immersiveStatusBar) && !AndroidUtils.hasValue(mAppConfig.navBarAlphaText)) {
             int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
             // Android版本相關參數
             if (Build.VERSION.SDK_INT < 21) {
@@ -475,8 +475,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             mRefreshLayout.requestLayout();
         }
         header = (ClassicsHeader) view.findViewById(R.id.header);
-        header.a(Color.WHITE);
-        mRefreshLayout.b(mAppConfig.pullRefresh);
+        header.setPrimaryColor(Color.WHITE);
+        mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnabled);
         mRefreshLayout.setOnRefreshListener(this);
 
         initWebview(view);
@@ -547,7 +547,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
 
             // 允许x5内核开启全屏播放器
-            if (mAppConfig.x5FullScreenVideo) {
+            if (mAppConfig.x5VideoFull) {
                 Bundle data = new Bundle();
                 data.putBoolean("standardFullScreen", false);
                 data.putBoolean("supportLiteWnd", false);
@@ -570,13 +570,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void pageErrorListener(X5Browser web, String url, int code) {
                 if (isFirstLoad) {
-                    EventBus.getDefault().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     WebFragment.this.isFirstLoad = false;
                 }
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
 
                 x5Browser.setVisibility(View.GONE);
                 webError = true;
@@ -630,10 +630,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 JavaScriptUtils.postJsInWebView(getContext(), x5Browser, harbsl2);
                 if (isFirstLoad) {
-                    EventBus.getDefault().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     WebFragment.this.isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     loadingView.dismiss();
@@ -647,15 +647,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 if (AndroidUtils.getNetworkType(context) == 0) {
                     AndroidUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction) {
-                        if (!TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("1")) {
+                        if (!TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("1")) {
                             loadingView.show();
                         }
                     }
                     // 开启超时计时
-                    if (mAppConfig.timeoutCheck) {
+                    if (mAppConfig.timeoutEnabled) {
                         start();
                     }
                 }
@@ -685,12 +685,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }, 1000);
 
                     //  全屏播放
-                    if (mAppConfig.videoFullScreen) JavaScriptUtils.postJsInWebView(context, x5Browser, JavaScriptUtils.videoJS);
+                    if (mAppConfig.interceptVideo) JavaScriptUtils.postJsInWebView(context, x5Browser, JavaScriptUtils.videoJS);
 
                 }
                 loadProgress = newProgress;
 
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("0") && mAppConfig.showProgress) {
+                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.loadingEnabled) {
                     web.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -700,7 +700,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }, 800);
                 } else {
                     webProgressPer = newProgress;
-                    if (!TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("0") && mAppConfig.showProgress) {
+                    if (!TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.loadingEnabled) {
                         WebFragment.this.webProgress.setVisibility(View.VISIBLE);
                         WebFragment.this.webProgress.setProgress(webProgressPer);
                     }
@@ -709,7 +709,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             @Override
             public void receivedTitleListener(X5Browser web, String title) {
-                if (mAppConfig.showNavigation) {
+                if (mAppConfig.navEnabled) {
                     String url = web.getUrl();
                     if (!isPart || TextUtils.isEmpty(titleText)) {
                         titleText = title;
@@ -735,13 +735,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void pageErrorListener(LocalBrowser web, String url, int code) {
                 if (isFirstLoad) {
-                    EventBus.getDefault().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     WebFragment.this.isFirstLoad = false;
                 }
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
 
                 // 隐藏浏览器，显示错误页面
                 localBrowser.setVisibility(View.GONE);
@@ -795,10 +795,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 JavaScriptUtils.postJsInWebView(getContext(), localBrowser, harbsl2);
                 if (isFirstLoad) {
-                    EventBus.getDefault().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     WebFragment.this.isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     loadingView.dismiss();
@@ -822,15 +822,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 if (AndroidUtils.getNetworkType(context) == 0) {
                     AndroidUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction) {
-                        if (!TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("1")) {
+                        if (!TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("1")) {
                             loadingView.show();
                         }
                     }
                     // 开启超时计时
-                    if (mAppConfig.timeoutCheck) {
+                    if (mAppConfig.timeoutEnabled) {
                         start();
                     }
                 }
@@ -851,12 +851,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     // 通知H5注入结束
                     JavaScriptUtils.postJsInWebView(getContext(), localBrowser, "javascript:(!function(){window.local_telvolio_obj.injectOk();}())");
                     //  全屏播放
-                    if (mAppConfig.videoFullScreen) JavaScriptUtils.postJsInWebView(context, localBrowser, JavaScriptUtils.videoJS);
+                    if (mAppConfig.interceptVideo) JavaScriptUtils.postJsInWebView(context, localBrowser, JavaScriptUtils.videoJS);
 
                 }
                 loadProgress = newProgress;
 
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("0")) {
+                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0")) {
                     web.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -866,7 +866,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }, 800);
                 } else {
                     webProgressPer = newProgress;
-                    if (!TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("0") && mAppConfig.showProgress) {
+                    if (!TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.loadingEnabled) {
                         WebFragment.this.webProgress.setVisibility(View.VISIBLE);
                         WebFragment.this.webProgress.setProgress(webProgressPer);
                     }
@@ -878,7 +878,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void receivedTitleListener(LocalBrowser web, String title) {
                 // 如果有导航
-                if (mAppConfig.showNavigation) {
+                if (mAppConfig.navEnabled) {
                     String url = web.getUrl();
                     if (!isPart || TextUtils.isEmpty(titleText)) {
                         titleText = title;
@@ -897,11 +897,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
      * @param url
      */
     private void setConfig(final String url) {
-        if (mAppConfig.partConfig != null && !TextUtils.isEmpty(url)) {
-            for (PartItem item : mAppConfig.partConfig.items) {
+        if (mAppConfig.adConfig != null && !TextUtils.isEmpty(url)) {
+            for (PartItem item : mAppConfig.adConfig.items) {
                 if (!TextUtils.isEmpty(item.getUrl())) {
                     if (AndroidUtils.matchUrl(item.getUrl().trim(), url)) {
-                        if (mAppConfig.showNavigation) {
+                        if (mAppConfig.navEnabled) {
                             if (!TextUtils.isEmpty(item.getNavBarColor()) && item.getNavBarColor().startsWith("#")) {
                                 onSetStateBarColor(item.getNavBarColor(), "0");
                             }
@@ -922,16 +922,16 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 if (!item.getLeftFunction().equals("-2")) {
                                     controlNavLeftMenu(item.getLeftFunction(), item.getLeftImage(), "0");
                                 } else {
-                                    if (!TextUtils.isEmpty(mAppConfig.leftButtonFunction) && !mAppConfig.leftButtonFunction.equals("-1")) {
+                                    if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
 
-                                        int resId = ResourceUtils.getDrawableId(getContext(), mAppConfig.leftButtonImage);
+                                        int resId = ResourceUtils.getDrawableId(getContext(), mAppConfig.leftBtn);
                                         mMainActivity.mLeftMenu.setImageResource(resId);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
 
-                                    leftBtnFunction = mAppConfig.leftButtonFunction;
+                                    leftBtnFunction = mAppConfig.navBarLeftBtnFunction;
                                     mMainActivity.dynamicLeftNavigation = leftBtnFunction;
                                 }
                             }
@@ -939,20 +939,20 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 if (!item.getRightFunction().equals("-2")) {
                                     controlNavRightMenu(item.getRightFunction(), item.getRightImage(), "0");
                                 } else {
-                                    if (!TextUtils.isEmpty(mAppConfig.rightButtonFunction) && !mAppConfig.rightButtonFunction.equals("-1")) {
+                                    if (!TextUtils.isEmpty(mAppConfig.navBarRightBtnFunction) && !mAppConfig.navBarRightBtnFunction.equals("-1")) {
                                         mMainActivity.share.setVisibility(View.VISIBLE);
-                                        int resId = ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightButtonImage);
+                                        int resId = ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightBtn);
                                         mMainActivity.share.setImageResource(resId);
                                     } else {
                                         mMainActivity.share.setVisibility(View.GONE);
                                     }
-                                    rightBtnFunction = mAppConfig.rightButtonFunction;
+                                    rightBtnFunction = mAppConfig.navBarRightBtnFunction;
                                     mMainActivity.dynamicRightNavigation = rightBtnFunction;
                                 }
                             }
                         }
 
-                        if (mAppConfig.showTabBar) {
+                        if (mAppConfig.bottomMenuEnabled) {
                             if (!TextUtils.isEmpty(item.getTabBarColor()) && item.getTabBarColor().startsWith("#")) {
                                 onTabBarColor(item.getTabBarColor(), "0");
                             }
@@ -995,7 +995,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     private void control() {
         if (!isPart) {
             if (TextUtils.isEmpty(IS_LONG_REFRESH)) {
-                mRefreshLayout.b(mAppConfig.pullRefresh);
+                mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnabled);
             } else {
                 onJsRefreshEnable(IS_LONG_REFRESH, "1");
             }
@@ -1003,27 +1003,27 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mAppConfig.showNavigation) {
+                    if (mAppConfig.navEnabled) {
                         if (TextUtils.isEmpty(IS_LONG_NAVBAR_COLOR)) {
-                            onSetStateBarColor(mAppConfig.navBarColor, "0");
+                            onSetStateBarColor(mAppConfig.navColor, "0");
                         } else {
                             onSetStateBarColor(IS_LONG_NAVBAR_COLOR, "1");
                         }
 
-                        mMainActivity.title.setTextColor(Color.parseColor(mAppConfig.titleColor));
+                        mMainActivity.title.setTextColor(Color.parseColor(mAppConfig.navTextColor));
 
-                        if (ResourceUtils.getDrawableId(getContext(), mAppConfig.leftButtonImage) > 0 && ((MainActivity) getActivity()).mLeftMenu != null) {
+                        if (ResourceUtils.getDrawableId(getContext(), mAppConfig.leftBtn) > 0 && ((MainActivity) getActivity()).mLeftMenu != null) {
                             if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
-                                if (!TextUtils.isEmpty(mAppConfig.leftButtonFunction) && !mAppConfig.leftButtonFunction.equals("-1")) {
+                                if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
 
-                                    int resId = ResourceUtils.getDrawableId(getContext(), mAppConfig.leftButtonImage);
+                                    int resId = ResourceUtils.getDrawableId(getContext(), mAppConfig.leftBtn);
                                     mMainActivity.mLeftMenu.setImageResource(resId);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
 
-                                leftBtnFunction = mAppConfig.leftButtonFunction;
+                                leftBtnFunction = mAppConfig.navBarLeftBtnFunction;
                                 mMainActivity.dynamicLeftNavigation = leftBtnFunction;
                             } else {
                                 controlNavLeftMenu(IS_LONG_LEFT_BUTTON_FUNCTION, IS_LONG_LEFT_BUTTON_IMG, "1");
@@ -1031,17 +1031,17 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                         }
 
-                        if (ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightButtonImage) > 0 && ((MainActivity) getActivity()).share != null) {
+                        if (ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightBtn) > 0 && ((MainActivity) getActivity()).share != null) {
                             if (TextUtils.isEmpty(IS_LONG_RIGHT_BUTTON_FUNCTION)) {
-                                if (!TextUtils.isEmpty(mAppConfig.rightButtonFunction) && !mAppConfig.rightButtonFunction.equals("-1")) {
+                                if (!TextUtils.isEmpty(mAppConfig.navBarRightBtnFunction) && !mAppConfig.navBarRightBtnFunction.equals("-1")) {
                                     mMainActivity.share.setVisibility(View.VISIBLE);
-                                    int resId = ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightButtonImage);
+                                    int resId = ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightBtn);
                                     mMainActivity.share.setImageResource(resId);
                                 } else {
                                     mMainActivity.share.setVisibility(View.GONE);
                                 }
 
-                                rightBtnFunction = mAppConfig.rightButtonFunction;
+                                rightBtnFunction = mAppConfig.navBarRightBtnFunction;
                                 mMainActivity.dynamicRightNavigation = rightBtnFunction;
                             } else {
                                 controlNavRightMenu(IS_LONG_RIGHT_BUTTON_FUNCTION, IS_LONG_RIGHT_BUTTON_IMG, "1");
@@ -1057,13 +1057,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         }
 
                         if (TextUtils.isEmpty(IS_LONG_NAVIGATE)) {
-                            controlNavigatorLayout(mAppConfig.navigatorState, "0");
+                            controlNavigatorLayout(mAppConfig.navBarAlphaValue, "0");
                         } else {
                             controlNavigatorLayout(IS_LONG_NAVIGATE, "1");
                         }
                     }
 
-                    if (mAppConfig.showTabBar) {
+                    if (mAppConfig.bottomMenuEnabled) {
                         if (TextUtils.isEmpty(IS_LONG_TABBAR_COLOR)) {
                             onTabBarColor(mAppConfig.uiConfig.getLayout().getTabBarColor(), "0");
                         } else {
@@ -1078,7 +1078,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             }
                         }
                         if (TextUtils.isEmpty(IS_LONG_BOTTOM)) {
-                            mMainActivity.controlBottomTabLayout(false, mAppConfig.tabBarState, false);
+                            mMainActivity.controlBottomTabLayout(false, mAppConfig.controlHiddenTabBar, false);
                         } else {
                             mMainActivity.controlBottomTabLayout(false, IS_LONG_BOTTOM, false);
                         }
@@ -1146,43 +1146,43 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         bottomSheetDialog.setContentView(v);
         if (imgType == 5) {
-            if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.longClickSaveImage && !mAppConfig.longClickCopyImageUrl && !mAppConfig.qrcodeEnabled) {
                 return;
             }
-            if (!mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.qrcodeEnabled) {
                 v.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
         if (imgType == 8) {
-            if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled && !mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.longClickSaveImage && !mAppConfig.longClickCopyImageUrl && !mAppConfig.longClickCopyUrl && !mAppConfig.browserEnabled && !mAppConfig.qrcodeEnabled) {
                 return;
             }
             v.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
-            if (!mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.qrcodeEnabled) {
                 v.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
 
         } else if (imgType == 7) {
-            if (!mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled) {
+            if (!mAppConfig.longClickCopyUrl && !mAppConfig.browserEnabled) {
                 return;
             }
             v.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
             v.findViewById(R.id.type1).setVisibility(View.GONE);
         }
 
-        if (!mAppConfig.copyImageUrlEnabled) {
+        if (!mAppConfig.longClickCopyImageUrl) {
             v.findViewById(R.id.copyImageUrl).setVisibility(View.GONE);
         }
 
-        if (!mAppConfig.copyUrlEnabled) {
+        if (!mAppConfig.longClickCopyUrl) {
             v.findViewById(R.id.copyUrl).setVisibility(View.GONE);
         }
 
-        if (!mAppConfig.openBrowserEnabled) {
+        if (!mAppConfig.browserEnabled) {
             v.findViewById(R.id.openBrowser).setVisibility(View.GONE);
         }
 
-        if (!mAppConfig.saveImageEnabled) {
+        if (!mAppConfig.longClickSaveImage) {
             v.findViewById(R.id.saveImage).setVisibility(View.GONE);
         }
 
@@ -1200,7 +1200,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1247,21 +1247,21 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if (scrollYDistance < -150 && !mMainActivity.touchHide) {
                 mMainActivity.touchHide = true;
 
-                if (mAppConfig.showNavigation && mAppConfig.scrollHideNav) {
+                if (mAppConfig.navEnabled && mAppConfig.slideHideNavWithTabLayout) {
 
                     if (mMainActivity.jsNavCallGone) {
                         return;
                     }
 
-                    int y = AndroidUtils.dp2px(getContext(), 45);
-                    PopupAnchorUtils.hide(mMainActivity.mNavigateLayout, mRootView, y);
+                    int y = AndroidUtils.dip2px(getContext(), 45);
+                    PopupAnchorUtils.collapse(mMainActivity.mNavigateLayout, mRootView, y);
                 }
-                if (mAppConfig.showTabBar && mAppConfig.scrollHideTab) {
+                if (mAppConfig.bottomMenuEnabled && mAppConfig.slideHideNavWithTabBar) {
                     if (mMainActivity.jsTabCallGone) {
                         return;
                     }
                     int y = mMainActivity.tabHostHeight;
-                    PopupAnchorUtils.hide(mMainActivity.tabhostParent, mRootView, y);
+                    PopupAnchorUtils.collapse(mMainActivity.tabhostParent, mRootView, y);
 
                 }
                 mRootView.requestLayout();
@@ -1269,19 +1269,19 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             // 往下滑动，显示导航栏
             if (scrollYDistance > 150 && mMainActivity.touchHide) {
                 mMainActivity.touchHide = false;
-                if (mAppConfig.showNavigation && mAppConfig.scrollHideNav) {
+                if (mAppConfig.navEnabled && mAppConfig.slideHideNavWithTabLayout) {
                     if (mMainActivity.jsNavCallGone) {
                         return;
                     }
-                    int y = AndroidUtils.dp2px(getContext(), 45);
-                    PopupAnchorUtils.show(mMainActivity.mNavigateLayout, y);
+                    int y = AndroidUtils.dip2px(getContext(), 45);
+                    PopupAnchorUtils.expand(mMainActivity.mNavigateLayout, y);
                 }
-                if (mAppConfig.showTabBar && mAppConfig.scrollHideTab) {
+                if (mAppConfig.bottomMenuEnabled && mAppConfig.slideHideNavWithTabBar) {
                     if (mMainActivity.jsTabCallGone) {
                         return;
                     }
                     int y = mMainActivity.tabHostHeight;
-                    PopupAnchorUtils.show(mMainActivity.tabhostParent, y);
+                    PopupAnchorUtils.expand(mMainActivity.tabhostParent, y);
                 }
             }
         }
@@ -1297,36 +1297,36 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (position == 0) {
             boolean moration = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             FilePickerBuilder.getInstance()
-                    .a(moration ? Integer.MAX_VALUE : 1)
-                    .a(AppConfig.getInstance(getContext()).selectedPhotos)
-                    .b(R.style.FilePickerTheme)
-                    .a(false)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(true)
-                    .c(R.drawable.custom_camera)
-                    .a(Orientation.UNSPECIFIED)
-                    .a(this);
+                    .setMaxCount(moration ? Integer.MAX_VALUE : 1)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).getSelectedPhotos())
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(false)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(true)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
+                    .withOrientation(Orientation.UNSPECIFIED)
+                    .pickPhoto(this);
 
         } else if (position == 1) {
             boolean moration = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             FilePickerBuilder.getInstance()
-                    .a(moration ? Integer.MAX_VALUE : 1)
-                    .a(AppConfig.getInstance(getContext()).selectedPhotos)
-                    .b(R.style.FilePickerTheme)
-                    .a(true)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(false)
-                    .c(R.drawable.custom_camera)
-                    .a(Orientation.UNSPECIFIED)
-                    .a(this);
+                    .setMaxCount(moration ? Integer.MAX_VALUE : 1)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).getSelectedPhotos())
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(true)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(false)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
+                    .withOrientation(Orientation.UNSPECIFIED)
+                    .pickPhoto(this);
         } else {
             try {
-                PickerManager.getInstance().a(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
-                Intent intent = imageCaptureManager.a(WebFragment.this.getContext());
+                PickerManager.getInstance().setProviderAuthorities(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
+                Intent intent = imageCaptureManager.dispatchTakePictureIntent(WebFragment.this.getContext());
                 if (intent != null) {
                     startActivityForResult(intent, 257);
                 } else {
@@ -1411,7 +1411,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         switch (requestCode) {
             case 257:
                 if (resultCode == Activity.RESULT_OK) { //成功
-                    String imagePath = imageCaptureManager.a();
+                    String imagePath = imageCaptureManager.getCurrentPhotoPath();
                     results = new Uri[1];
                     results[0] = AndroidUtils.getFileUri(WebFragment.this.getContext(), imagePath, true);
                     uploadImageOk(results);
@@ -1470,7 +1470,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void onRefresh(RefreshLayout refreshlayout) {
         if (AndroidUtils.getNetworkType(context) == 0) {
             AndroidUtils.showToast(context, "暂无网络");
-            mRefreshLayout.d(true);
+            mRefreshLayout.finishRefresh(true);
         } else {
             isPullRefreshAction = true;
             reloadWeb();
@@ -1567,7 +1567,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 hook.getShare();
                 break;
             case 200:
-                WebUtils.shareLink(getContext(), mAppConfig.shareUrl);
+                WebUtils.openQRCodeScanner(getContext(), mAppConfig.scanCallback);
                 break;
         }
         popuWindow.dismiss();
@@ -1603,7 +1603,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     /* 唤醒其它浏览器 */
     @Override
     public void onAwakeOtherBrowser(final String url) {
-        String browser = mAppConfig.otherBrowser;
+        String browser = mAppConfig.appointBrowser;
         if (TextUtils.isEmpty(browser)) {
             final BrowserListDialog browserDialog = new BrowserListDialog();
             if (isLocalWebview()) {
@@ -1694,7 +1694,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     @Override
     public void controlNavigatorLayout(final String display, final String tag) {
         if (!((MainActivity) getActivity()).touchHide) {
-            if (mAppConfig.showNavigation && ((MainActivity) getActivity()).mNavigateLayout != null) {
+            if (mAppConfig.navEnabled && ((MainActivity) getActivity()).mNavigateLayout != null) {
 
                 if (tag.equals("1")) {
                     IS_LONG_NAVIGATE = display;
@@ -1706,19 +1706,19 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         if (!TextUtils.isEmpty(display)) {
                             if (display.equals("0")) {
                                 if (((MainActivity) getActivity()).mNavigateLayout.getHeight() > 0) {
-                                    PopupAnchorUtils.hide(((MainActivity) getActivity()).mNavigateLayout, mRootView, AndroidUtils.dp2px(getContext(), 45));
+                                    PopupAnchorUtils.collapse(((MainActivity) getActivity()).mNavigateLayout, mRootView, AndroidUtils.dip2px(getContext(), 45));
                                 }
                                 mMainActivity.jsNavCallGone = true;
                             } else {
                                 if (((MainActivity) getActivity()).mNavigateLayout.getHeight() <= 0) {
                                     ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.VISIBLE);
-                                    PopupAnchorUtils.show(((MainActivity) getActivity()).mNavigateLayout, AndroidUtils.dp2px(getContext(), 45));
+                                    PopupAnchorUtils.expand(((MainActivity) getActivity()).mNavigateLayout, AndroidUtils.dip2px(getContext(), 45));
                                     mMainActivity.jsNavCallGone = false;
                                 }
                             }
                         } else {
                             if (((MainActivity) getActivity()).mNavigateLayout.getVisibility() == View.GONE) {
-                                PopupAnchorUtils.show(((MainActivity) getActivity()).mNavigateLayout, AndroidUtils.dp2px(getContext(), 45));
+                                PopupAnchorUtils.expand(((MainActivity) getActivity()).mNavigateLayout, AndroidUtils.dip2px(getContext(), 45));
                                 mMainActivity.jsNavCallGone = false;
                             } else {
                                 ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.GONE);
@@ -1738,7 +1738,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if ("1".equals(tag)) {
             IS_LONG_BOTTOM = state;
         }
-        if (mAppConfig.showTabBar) {
+        if (mAppConfig.bottomMenuEnabled) {
             mMainActivity.touchHide = false;
             mMainActivity.controlBottomTabLayout(true, state, true);
         }
@@ -1768,11 +1768,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
                 ((MainActivity) getActivity()).dynamicLeftNavigation = code;
                 leftBtnFunction = code;
-                final int placeholder = mAppConfig.functionIcons.get(code);
+                final int placeholder = mAppConfig.iconMap.get(code);
                 ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(getActivity()).load(src).apply(RequestOptions.a().a(placeholder)).into(((MainActivity) getActivity()).mLeftMenu);
+                        Glide.with(getActivity()).load(src).apply(RequestOptions.placeholderOf(placeholder)).into(((MainActivity) getActivity()).mLeftMenu);
                     }
                 });
 
@@ -1798,12 +1798,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 ((MainActivity) getActivity()).dynamicRightNavigation = code;
                 rightBtnFunction = code;
-                final int placeholder = mAppConfig.functionIcons.get(code);
+                final int placeholder = mAppConfig.iconMap.get(code);
 
                 ((MainActivity) getActivity()).share.post(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(getActivity()).load(src).apply(RequestOptions.a().a(placeholder)).into(((MainActivity) getActivity()).share);
+                        Glide.with(getActivity()).load(src).apply(RequestOptions.placeholderOf(placeholder)).into(((MainActivity) getActivity()).share);
                     }
                 });
             } else {
@@ -1840,12 +1840,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 @Override
                 public void run() {
                     ((MainActivity) getActivity()).barHeight.setBackgroundColor(Color.rgb(red, green, blue));
-                    mAppConfig.navBarColorValue = Color.rgb(red, green, blue);
-                    if (mAppConfig.showNavigation) {
+                    mAppConfig.navColorValue = Color.rgb(red, green, blue);
+                    if (mAppConfig.navEnabled) {
                         if ("1".equals(tag)) {
                             IS_LONG_NAVBAR_COLOR = barColor;
                         }
-                        ((MainActivity) getActivity()).mNavigateLayout.setBackgroundColor(mAppConfig.navBarColorValue);
+                        ((MainActivity) getActivity()).mNavigateLayout.setBackgroundColor(mAppConfig.navColorValue);
                         if (AndroidUtils.hasValue(AndroidUtils.toAlphaValue(mAppConfig.navBarAlpha))) {
                             onJsNavBarAlpha(AndroidUtils.toAlphaValue(mAppConfig.navBarAlpha), tag);
                         }
@@ -1902,7 +1902,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View view = ((MainActivity) getActivity()).barHeight;
-                        SystemBarHelper.a(getContext(), view);
+                        SystemBarHelper.setHeightAndPadding(getContext(), view);
                     } else {
 
                         try {
@@ -1986,9 +1986,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
 
         if ("1".equals(enable)) {
-            mRefreshLayout.b(true);
+            mRefreshLayout.setEnableRefresh(true);
         } else if ("0".equals(enable)) {
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableRefresh(false);
         }
     }
 
@@ -2106,7 +2106,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public boolean onLongClick(View v) {
 
         // 关闭长按功能时消费掉长按事件
-        if (mAppConfig.disableLongClick) return true;
+        if (!mAppConfig.longClickEnabled) return true;
 
 
         if (isLocalWebview()) {
@@ -2154,7 +2154,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), prepareJ);
                 break;
             case "1":
-                WebUtils.shareLink(getContext(), mAppConfig.shareUrl);
+                WebUtils.openQRCodeScanner(getContext(), mAppConfig.scanCallback);
                 break;
             case "2":
                 startActivity(new Intent(context, AboutActivity.class));
@@ -2166,7 +2166,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     browser = x5Browser;
                 }
-                WebUtils.shareScreenshot(context, browser);
+                WebUtils.clearWebCache(context, browser);
                 break;
             case "4":
                 onAwakeOtherBrowser(isLocalWebview() ? localBrowser.getUrl() : x5Browser.getUrl());
@@ -2212,13 +2212,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 mMainActivity.openLeftMenu();
                 break;
             case "11":
-                if (!TextUtils.isEmpty(mAppConfig.customFunction)) {
-                    if (mAppConfig.customFunction.startsWith("tel:") || (mAppConfig.customFunction.startsWith("sms") || mAppConfig.customFunction.startsWith("Mailto:"))) {
-                        postJS("window.location.href = '" + mAppConfig.customFunction + "'");
-                    } else if (mAppConfig.customFunction.startsWith("BSL.")) {
-                        postJS("javascript:(!function(){" + mAppConfig.customFunction + "}())");
-                    } else if (mAppConfig.customFunction.startsWith("javascript:")) {
-                        postJS("javascript:(!function(){" + mAppConfig.customFunction + "}())");
+                if (!TextUtils.isEmpty(mAppConfig.jsButtonMethod)) {
+                    if (mAppConfig.jsButtonMethod.startsWith("tel:") || (mAppConfig.jsButtonMethod.startsWith("sms") || mAppConfig.jsButtonMethod.startsWith("Mailto:"))) {
+                        postJS("window.location.href = '" + mAppConfig.jsButtonMethod + "'");
+                    } else if (mAppConfig.jsButtonMethod.startsWith("BSL.")) {
+                        postJS("javascript:(!function(){" + mAppConfig.jsButtonMethod + "}())");
+                    } else if (mAppConfig.jsButtonMethod.startsWith("javascript:")) {
+                        postJS("javascript:(!function(){" + mAppConfig.jsButtonMethod + "}())");
                     }
                 }
                 break;
@@ -2347,7 +2347,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.saveImage:
-                    if (!mAppConfig.saveImageEnabled) {
+                    if (!mAppConfig.longClickSaveImage) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -2370,7 +2370,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }
                     break;
                 case R.id.copyImageUrl:
-                    if (!mAppConfig.copyImageUrlEnabled) {
+                    if (!mAppConfig.longClickCopyImageUrl) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -2382,7 +2382,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }
                     break;
                 case R.id.openBrowser:
-                    if (!mAppConfig.openBrowserEnabled) {
+                    if (!mAppConfig.browserEnabled) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -2392,7 +2392,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     startActivity(intent);
                     break;
                 case R.id.copyUrl:
-                    if (!mAppConfig.copyUrlEnabled) {
+                    if (!mAppConfig.longClickCopyUrl) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -2417,7 +2417,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             if ("com.telvolio.webapp.activity.MainActivity.Mi".equals(action)) {
                 String result = intent.getStringExtra("code");
-                String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.callbackFunction, result);
+                String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.callbackMethod, result);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), js);
             }
             if ("com.momo.zxing.utils.LongClickImage".equals(action)) {
@@ -2455,7 +2455,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if ("hw_push_callback".equals(action)) {
 
                 String token = intent.getStringExtra("token");
-                String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.callbackFunction, token);
+                String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.callbackMethod, token);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), js);
             }
         }
@@ -2501,7 +2501,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     });
                     customDialog.showMessage("数据加载失败", "取消", "重新加载");
                     if (isFirstLoad) {
-                        EventBus.getDefault().c(new CheckUpdate(1));
+                        EventBus.getDefault().post(new CheckUpdate(1));
                         WebFragment.this.isFirstLoad = false;
                     }
                     break;

@@ -1,6 +1,6 @@
 package com.telvolio.webapp.service;
 
-import event.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -275,7 +275,7 @@ public class DownloadFileExcutorService extends Service {
         message.flag1 = "js_download";
         message.flage2 = taskStatus;
         message.setObject(url);
-        MessageBus.getDefault().post(message);
+        EventBus.getDefault().post(message);
     }
 
 

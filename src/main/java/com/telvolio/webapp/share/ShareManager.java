@@ -142,7 +142,7 @@ public class ShareManager {
                 FrameLayout bottomSheet = (FrameLayout) dialog2.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // 3：展开底部弹窗
-                behavior.b(3);
+                behavior.setState(3);
             }
         });
         if (shareDialog.isShowing()) {

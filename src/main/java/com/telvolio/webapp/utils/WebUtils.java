@@ -26,7 +26,7 @@ import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.pay.alipay.ALPay;
 import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.dialog.LoadingDialog;
+import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.modes.LoginItem;
 import com.telvolio.webapp.modes.PayModel;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
@@ -354,7 +354,7 @@ public class WebUtils {
                 // The "2" path subscribes only the first tag, and an empty tag list makes get(0)
                 // throw. Its callback is parked in AppPaths because this call takes none.
                 PushComponent.miSubscribeTag(context, model.getTag().get(0));
-                AppPaths.tagPushCallbackMethod = model.getCallbackMethod();
+                AppPaths.callbackMethod = model.getCallbackMethod();
             } else if ("3".equals(appInfo.pushTag)) {
             }
         }

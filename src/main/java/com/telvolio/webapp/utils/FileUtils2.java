@@ -1,0 +1,42 @@
+package com.telvolio.webapp.utils;
+
+import android.util.Log;
+
+/**
+ * Log wrappers.
+ */
+public final class FileUtils2 {
+
+    private static final String TAG = "telvolio";
+
+    private FileUtils2() {
+    }
+
+    public static void debug(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void log(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void printLog(String msg) {
+        log(msg);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.i(tag == null ? TAG : tag, String.valueOf(msg));
+    }
+
+    public static void printTagLog(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void print(String msg) {
+        Log.v(TAG, String.valueOf(msg));
+    }
+}

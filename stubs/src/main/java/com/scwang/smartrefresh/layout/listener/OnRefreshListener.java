@@ -1,0 +1,13 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.listener.OnRefreshListener),
+// which no registry serves.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+/**
+ * Told when the user pulls the content down to refresh it.
+ */
+public interface OnRefreshListener {
+
+    void onRefresh(RefreshLayout refreshLayout);
+}

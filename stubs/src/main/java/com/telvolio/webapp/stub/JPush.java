@@ -1,0 +1,34 @@
+// Stand-in for the JPush SDK (JPushInterface.init / stopPush / setTags), which is not served.
+// It registers nothing. A tag request is answered through the local broadcast
+// "com.com.jsyh.pushlibrary.jpush.setTag" (extras "callback", "result") that WebFragment handles.
+package com.telvolio.webapp.stub;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.Set;
+
+public final class JPush {
+
+    public static final String ACTION_SET_TAG = "com.com.jsyh.pushlibrary.jpush.setTag";
+
+    private JPush() {
+    }
+
+    /** Registers nothing. */
+    public static void init(Context context) {
+    }
+
+    /** Nothing is registered, so there is nothing to stop. */
+    public static void stop(Context context) {
+    }
+
+    /** Sets nothing; answers result "0". */
+    public static void setTags(Context context, Set<String> tags, String callback) {
+        Intent intent = new Intent(ACTION_SET_TAG);
+        intent.putExtra("callback", callback);
+        intent.putExtra("result", "0");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+}
