@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             barHeight.setBackgroundColor(appConfig.statusBarColorValue);
             if (appConfig.navEnabled) {
                 barHeight.setBackgroundColor(AndroidUtils.getColorWithAlpha(appConfig.navColor,
-                        Integer.parseInt(appConfig.navBarAlphaText)));
+                        AndroidUtils.isValidAlpha(appConfig.navBarAlphaText) ? Integer.parseInt(appConfig.navBarAlphaText) : 255));
             }
 
             //此处如果不设置透明，状态栏不会透明
