@@ -779,6 +779,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     }
                 }
                 break;
+
+            case 10131:
+                postJsResult(appConfig.getPhoneInfoCallback(), gson.toJson(AndroidUtils.getPhoneInfo(this)));
+                break;
         }
     }
 
@@ -1134,7 +1138,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
                 if (phonePermission == PackageManager.PERMISSION_GRANTED) {
                     String js = "javascript:" + appConfig.getPhoneInfoCallback() + "('" + AndroidUtils
-                            .getPhoneInfo(this) + "')";
+                            .getDeviceId(this) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), js);
                     return true;
                 }
@@ -1316,7 +1320,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             @Override
                             public void run() {
                                 String js = "javascript:" + callback + "('" + AndroidUtils
-                                        .getPhoneInfo(MainActivity.this) + "')";
+                                        .getDeviceId(MainActivity.this) + "')";
                                 ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(js);
                             }
                         });
@@ -1326,7 +1330,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             public void run() {
 
                                 String js = "javascript:" + callback + "('" + AndroidUtils
-                                        .getPhoneInfo(MainActivity.this) + "')";
+                                        .getDeviceId(MainActivity.this) + "')";
                                 ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(js);
                             }
                         });

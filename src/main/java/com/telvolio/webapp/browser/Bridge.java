@@ -139,12 +139,12 @@ public class Bridge {
 
         try {
             final ShareItem shareItem = gson.fromJson(shareJsonParams, ShareItem.class);
-            if(shareItem.content.equals("") || shareItem.content == null){
+            if(TextUtils.isEmpty(shareItem.content)){
                 AndroidUtils.showToast(context,"分享内容不能为空！");
                 return ;
             }
 
-            if(shareItem.title.equals("") || shareItem.title == null){
+            if(TextUtils.isEmpty(shareItem.title)){
                 AndroidUtils.showToast(context,"分享标题不能为空！");
                 return ;
             }
@@ -183,7 +183,7 @@ public class Bridge {
 
         try {
             ShareItem shareItem = gson.fromJson(shareJsonParams,ShareItem.class);
-            if(shareItem.imageurl.equals("") || shareItem.imageurl == null){
+            if(TextUtils.isEmpty(shareItem.imageurl)){
                 AndroidUtils.showToast(context,"分享图片不能为空！");
                 return ;
             }
@@ -427,12 +427,12 @@ public class Bridge {
             PayModel payItem = new PayModel(payType,orderData,callbackMthod);
 
 
-            if(payItem.getPaytype().equals("") || payItem.getPaytype() == null){
+            if(TextUtils.isEmpty(payItem.getPaytype())){
                 AndroidUtils.showToast(context,"支付类型不能为空！");
                 return;
             }
 
-            if(payItem.getCallbackMethod().equals("") || payItem.getCallbackMethod() == null){
+            if(TextUtils.isEmpty(payItem.getCallbackMethod())){
                 AndroidUtils.showToast(context,"支付完成之后回调方法不能为空！");
                 return ;
             }
@@ -455,11 +455,11 @@ public class Bridge {
     public void login(String json){
         try {
             final LoginItem loginItem = gson.fromJson(json,LoginItem.class);
-            if(loginItem.platform.equals("") || loginItem.platform == null){
+            if(TextUtils.isEmpty(loginItem.platform)){
                 AndroidUtils.showToast(context,"登录平台不能为空！");
                 return ;
             }
-            if((loginItem.forwardurl.equals("") || loginItem == null) && (loginItem.callbackMethod.equals("") || loginItem.callbackMethod == null)){
+            if(TextUtils.isEmpty(loginItem.forwardurl) && TextUtils.isEmpty(loginItem.callbackMethod)){
                 AndroidUtils.showToast(context,"登录成功后跳转地址与登录成功后回调的js函数不能同时为空！");
                 return ;
             }
@@ -509,7 +509,7 @@ public class Bridge {
     @JavascriptInterface
     public void qrcoderWithCallback(String title){
 
-        AppPaths.scanMode = 0;
+        AppPaths.scanMode = 1;
 
         if(!TextUtils.isEmpty(title)){
             AppPaths.scanTitle = title;
@@ -685,7 +685,7 @@ public class Bridge {
     @JavascriptInterface
     public void registerPushTag(String tag,String callback){
         if(AppConfig.getInstance(context).tagPushEnabled && AppConfig.getInstance(context).pushMessageEnabled){
-            if(!TextUtils.isEmpty(tag) || !TextUtils.isEmpty(callback)){
+            if(!TextUtils.isEmpty(tag)){
 
                 String[] tags = tag.split(",");
 
@@ -1746,6 +1746,8 @@ public class Bridge {
             AndroidUtils.showToast(context,"您没有开启此功能");
             return ;
         }
+
+        AppConfig.getInstance(context).setPhoneInfoCallback(callbackMethod);
 
         if(android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
             new PermissionHandler().requestPermissions(context,new String[]{"android.permission.READ_PHONE_STATE"},(PermissionListener)context,10131);

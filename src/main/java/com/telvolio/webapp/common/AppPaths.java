@@ -24,9 +24,6 @@ public final class AppPaths {
     /** Page callback of the pending share, or of the pending push request (Huawei token, Xiaomi result). */
     public static String callbackMethod;
 
-    /** Page callback of the Xiaomi tag subscription (WebUtils). */
-    public static String tagPushCallbackMethod;
-
     /** 1: a scan result opens a URL or shows the text; 0: it goes back to the page's callback. */
     public static int scanMode = 1;
 

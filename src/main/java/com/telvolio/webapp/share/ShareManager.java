@@ -363,7 +363,7 @@ public class ShareManager {
                             // share with type 2.
                             for (SHARE_MEDIA share_media : SHARE_MEDIA.values()) {
                                 if (share_media.toString().equalsIgnoreCase(shareItem.platform)) {
-                                    getInstance(context).shareWithConfig(share_media, shareItem.title, shareItem.content, shareItem.targetUrl, shareItem.imageurl, 2, shareItem.callbackMethod);
+                                    getInstance(context).shareWithConfig(share_media, shareItem.title, shareItem.content, shareItem.imageurl, shareItem.targetUrl, 2, shareItem.callbackMethod);
                                     break;
                                 }
                             }

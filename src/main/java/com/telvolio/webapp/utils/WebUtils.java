@@ -98,7 +98,7 @@ public class WebUtils {
                 // overwrites it.
                 callbackMethod = item.callbackMethod;
 
-                shareManager.setShareContent(item.title, item.content, item.imageurl, item.targetUrl, type);
+                shareManager.setShareContent(item.title, item.content, item.targetUrl, item.imageurl, type);
                 // Unconfigured platforms are passed as null. Browser and copy are always offered.
                 shareManager.showShareDialog(wxSupport ? wxPlatform : null, wxSupport ? wxPlatformCircle : null, qqSupport ? qqPlatform : null, qqSupport ? qqPlatformZone : null, sinaSupport ? sinaPlatform : null, SHARE_MEDIA.BROWSER, SHARE_MEDIA.COPY);
             }
@@ -197,7 +197,7 @@ public class WebUtils {
                             // The static callback is set before payment starts so the result
                             // handler can find it. A later payment overwrites it.
                             MainActivity.jsCallbackMethod = payModel.getCallbackMethod();
-                            new WechatComponent(context, wxAppId, context.getString(R.string.WX_APP_ID)).pay(payModel.getForwardurl());
+                            new WechatComponent(context, wxAppId, context.getString(R.string.WX_AppSecret)).pay(payModel.getForwardurl());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
