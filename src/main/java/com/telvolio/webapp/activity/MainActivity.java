@@ -322,11 +322,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initDrawer() {
         mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
-        if (appConfig.swipe.equals("2")) {
-            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        } else {
-            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        }
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         if (appConfig.leftMenuEnabled) {
             getSupportFragmentManager().beginTransaction().add(R.id.left_menu_content, new LeftMenuFragment()).commit();
             if (appConfig.leftBgImageId > 0) {
@@ -439,6 +435,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initTabs() {
         int index = 0;
         boolean isIconOnly = false;
+        int height = 0;
         if (appConfig.bottomMenuEnabled) {//判断是否显示底部菜单
 
             int icon = 0;
@@ -457,7 +454,6 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             tabCount = appConfig.uiConfig.getTabConfig().getItems().size();
 
             /** 设置tabhost高度 */
-            int height;
             try {
                 height = AndroidUtils.dip2px(MainActivity.this, Integer.parseInt(appConfig.uiConfig.getTabConfig().getHeight()));
                 if (height <= 0) {
@@ -514,8 +510,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                 if (item.getType() == 1 || item.getType() == 2) { // 默认
 
-                    icon.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10,
-                            mTabHost.getHeight() / 2 - 10));
+                    icon.setLayoutParams(new LinearLayout.LayoutParams(height / 2 - 10, height / 2 - 10));
 
                     icon.setImageDrawable(StateDrawableUtils.createIconDrawable(this,
                             item.getImageDefault(), item.getImageSelect()));
@@ -609,12 +604,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onShowFull() {
-        mNavigateLayout.setVisibility(View.GONE);
+        if (mNavigateLayout != null) mNavigateLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onHideFull() {
-        mNavigateLayout.setVisibility(View.VISIBLE);
+        if (mNavigateLayout != null) mNavigateLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -876,7 +871,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         if (url.startsWith("http") || url.startsWith("https")) {
                             EventBus.getDefault().post(url);
                             return;
-                        } else if (url.startsWith("tel:") || url.startsWith("sms") || url.startsWith("Mailto:")) {
+                        } else if (url.startsWith("tel:") || url.startsWith("sms") || url.regionMatches(true, 0, "mailto:", 0, 7)) {
                             ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + url + "'");
                         } else if (url.startsWith("BSL.")) {
                             ((WebFragment) getCurrentFragment()).postJS("javascript:(!function(){" + url + "}())");
@@ -943,6 +938,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
                         if (!AndroidUtils.isLocalBrowser(this)) {
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                        } else {
+                            ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
                         }
                     } else {
                         exitOnDoublePress();
@@ -957,6 +954,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (AndroidUtils.getNetworkType((Context) this) != 0 && ((WebFragment) getCurrentFragment()).canGoback()) {
                 if (!AndroidUtils.isLocalBrowser(this)) {
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                } else {
+                    ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
                 }
             } else {
                 exitApp();
@@ -1239,7 +1238,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             tabhostParent.requestLayout();
                             tabhostParent.setVisibility(View.VISIBLE);
                         } else {
-                            if (tabhostParent.getHeight() <= 0) {
+                            if (tabhostParent.getVisibility() == View.GONE) {
                                 PopupAnchorUtils.expand(tabhostParent, tabHostHeight);
                             }
                         }
@@ -1466,7 +1465,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                         }
 
-                    } else if (tabItem.getUrl().startsWith("tel:") || tabItem.getUrl().startsWith("sms") || tabItem.getUrl().startsWith("Mailto:")) { //如果点击的是 点击网页拨打电话，就直接拨出电话吧
+                    } else if (tabItem.getUrl().startsWith("tel:") || tabItem.getUrl().startsWith("sms") || tabItem.getUrl().regionMatches(true, 0, "mailto:", 0, 7)) { //如果点击的是 点击网页拨打电话，就直接拨出电话吧
                         ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + tabItem.getUrl() + "'");
                         return false;
                     } else if (tabItem.getUrl().startsWith("BSL.")) {

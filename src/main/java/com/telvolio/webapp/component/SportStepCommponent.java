@@ -26,7 +26,7 @@ public class SportStepCommponent implements SensorEventListener {
     private static final String PREFS = "sport_step";
     private static final String KEY_DAY = "day";
     private static final String KEY_BASE = "base";
-    private static final int REQUEST_ACTIVITY_RECOGNITION = 150;
+    private static final int REQUEST_ACTIVITY_RECOGNITION = 160;
 
     private static SportStepCommponent instance;
 
