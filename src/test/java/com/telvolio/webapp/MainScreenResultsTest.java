@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -138,7 +137,8 @@ public class MainScreenResultsTest {
         assertEquals("Bob", Contacts.added.get(1).getAsString("data1"));
         assertEquals("123", Contacts.added.get(2).getAsString("data1"));
         m.onRequestPermissionsResult(10122, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PERMISSION_DENIED});
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("读取联系人"));
+        android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(text.getText().toString().contains("读取联系人"));
     }
 
     @Test
