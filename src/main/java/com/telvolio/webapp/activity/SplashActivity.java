@@ -56,6 +56,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private GuideViewPager guidePager;
     private List<Integer> guideImageIds = new ArrayList<>();
     private Timer timer;
+    private long firstTick;
     private boolean adEnabled;
     private boolean guideEnabled;
     private AdveMode adveMode;
@@ -70,7 +71,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             int time = msg.what;
             FileUtils2.debug("time:   " + time);
             //广告类型为0时在倒计时开始时显示广告
-            if (AppConfig.getInstance(SplashActivity.this).adveType.equals("0") && time == launcherTime) {
+            if (AppConfig.getInstance(SplashActivity.this).adveType.equals("0") && time == firstTick) {
                 if (adDelayTime > 0)
                     showAd();
             }
@@ -160,7 +161,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 guideNames = config.guideImages.getItem();
             }
             if (guideNames == null || (guideNames != null && guideNames.isEmpty())) {
-                startFirstRun();
+                if (route == SplashRoute.FIRST_LAUNCH) {
+                    startFirstRun();
+                } else {
+                    goToMain();
+                }
             } else {
                 //首次启动，显示引导页
                 showGuide();
@@ -268,7 +273,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 String state = EnvironmentCompat.getStorageState(getExternalCacheDir());
                 if ("mounted".equals(state)) {
                     if (adveMode.getDatas().getIs_video() == 1) {
-                        isNotVideo = true;
+                        isNotVideo = false;
                         videoView = findViewById(R.id.video);
                         videoView.setVisibility(View.VISIBLE);
                         videoView.setUrl(advName);
@@ -297,6 +302,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void startCountdown() {
         timer = new Timer();
+        firstTick = launcherTime / 1000;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -353,6 +359,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         timer = null;
         guideImageIds.clear();
         guideImageIds = null;

@@ -21,10 +21,10 @@ public interface ServerApi {
     Call<AdveMode> getAdve(@Url String url);
 
     /**
-     * The latest app version.
+     * The latest app version, asked with the installed versionCode.
      */
     @GET
-    Call<JsonObject> checkUpdate(@Url String url);
+    Call<JsonObject> checkUpdate(@Url String url, @Query("versionCode") int versionCode);
 
     /**
      * The IP filter list, when newer than version vno.

@@ -235,7 +235,7 @@ public class MainActivityHook {
         String url = !TextUtils.isEmpty(config.apiUpdata2) ? config.apiUpdata2 : config.apiUpdata;
         if (TextUtils.isEmpty(url) || MainApplication.getServerAPI() == null) return;
         updateChecked = true;
-        updateCall = MainApplication.getServerAPI().checkUpdate(url);
+        updateCall = MainApplication.getServerAPI().checkUpdate(url, AndroidUtils.getVersionCode(activity));
         updateCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

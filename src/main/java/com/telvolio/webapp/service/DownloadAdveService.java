@@ -30,7 +30,7 @@ import retrofit2.Response;
  * video, so the next start can show it offline.
  * <p>
  * Once the file is complete, the preference "advObject" holds the serialised {@link AdveMode} and
- * "advName" the local path of the file. When the server has no ad, both are removed.
+ * "advName" the local path of the file. A server error or no current ad changes nothing.
  */
 public class DownloadAdveService extends Service {
 
@@ -86,15 +86,11 @@ public class DownloadAdveService extends Service {
             return;
         }
         AdveMode adveMode = response.body();
-        String oldPath = (String) PreferenceUtils.get(this, "advName", "");
         if (adveMode == null || adveMode.getDatas() == null
                 || TextUtils.isEmpty(adveMode.getDatas().getAd_file())) {
-            // no current ad
-            PreferenceUtils.remove(this, "advObject");
-            PreferenceUtils.remove(this, "advName");
-            removeFile(oldPath);
-            return;
+            return; // no current ad: the stored one stays
         }
+        String oldPath = (String) PreferenceUtils.get(this, "advName", "");
         String fileUrl = adveMode.getDatas().getAd_file();
         File target = new File(adDir(), localName(fileUrl));
         if (!target.getAbsolutePath().equals(oldPath) || !target.exists()) {

@@ -93,6 +93,7 @@ public class DownloadFileExcutorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) return START_STICKY_COMPATIBILITY;
         Bundle extras = intent.getExtras();
         int taskType = extras.getInt("type");
 
@@ -200,7 +201,7 @@ public class DownloadFileExcutorService extends Service {
                     int max = conn.getContentLength();
                     File dirFile = new File(saveDir);
                     if (!dirFile.exists()) {
-                        dirFile.mkdir();
+                        dirFile.mkdirs();
                     }
                     File file = new File(dirFile, this.fileName);
                     if (!isInsideDir(dirFile, file)) {
@@ -248,7 +249,7 @@ public class DownloadFileExcutorService extends Service {
                 e.printStackTrace();
                 progressHandler.removeMessages(0);
                 Message msg = progressHandler.obtainMessage();
-                msg.arg2 = 2;
+                msg.arg1 = 2;
                 progressHandler.sendMessage(msg);
                 postDownloadEvent(0,this.url);
             } finally {
