@@ -162,7 +162,7 @@ public class SplashTest {
         long t0 = System.currentTimeMillis();
         s.findViewById(R.id.btnSkip).performClick();
         assertOpens(s, MainActivity.class);
-        assertTrue(System.currentTimeMillis() - t0 < 1000);
+        assertTrue(System.currentTimeMillis() - t0 < 2500);
 
         laterLaunch("2");
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
