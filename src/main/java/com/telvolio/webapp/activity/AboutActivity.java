@@ -54,7 +54,6 @@ public class AboutActivity extends BaseActivity {
         String versionName = AndroidUtils.getVersionName(context);
         String versionCode = getResources().getString(R.string.inside_version_code);
         tv_version.setText(" V" + versionName + versionCode);
-        tv_version.setText(versionCode);
     }
 
     @Override

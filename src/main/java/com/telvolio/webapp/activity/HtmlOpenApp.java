@@ -21,7 +21,7 @@ public class HtmlOpenApp extends AppCompatActivity {
         if (url.startsWith(packageName)) {
 
             if (url.startsWith(packageName + "://url=")) {
-                String mUrl = url.substring(url.lastIndexOf("http"));
+                String mUrl = url.substring((packageName + "://url=").length());
                 Intent webIntent = new Intent(this, WebActivity.class);
                 Bundle mBundle = new Bundle();
                 mBundle.putString("url", mUrl);

@@ -95,6 +95,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
 
     private void showErrorView() {
         if (errorView == null) {
+            errorView = errorViewStub.inflate();
         }
     }
 

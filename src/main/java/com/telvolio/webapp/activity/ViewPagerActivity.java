@@ -70,10 +70,10 @@ public class ViewPagerActivity extends AppCompatActivity {
         viewPager.setAdapter(new ImagePagerAdapter());
 
         viewPager.setCurrentItem(startIndex);
-        indexText.setText("1/" + imageCount);
+        indexText.setText((startIndex + 1) + "/" + imageCount);
 
         if (imageTitles != null) {
-            titleText.setText(imageTitles.get(0));
+            titleText.setText(imageTitles.get(startIndex));
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
