@@ -51,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -64,15 +65,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tab page's tools: gallery, long-press menus, other browsers, uploads, fingerprint; WebActivity's image menu. */
+/** Tab page tools: gallery, long-press menus, other browser, upload, fingerprint; WebActivity's image menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebToolsTest {
@@ -149,23 +147,23 @@ public class WebToolsTest {
         return null;
     }
 
-    /** The WebView's long press reaches the view's long-click listener (Robolectric's WebView never calls it). */
-    private Dialog longPress(View owner, WebView view, int type, String extra) {
+    /** A WebView long press calls the view's long-click listener (Robolectric's WebView does not). */
+    private Dialog longPress(WebView view, int type, String extra) {
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-        shadowOf(owner).getOnLongClickListener().onLongClick(owner);
+        shadowOf(view).getOnLongClickListener().onLongClick(view);
         TestApp.idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        return sheet == before || !sheet.isShowing() ? null : sheet;
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == before || !d.isShowing() ? null : d;
     }
 
     private static boolean shown(Dialog d, int id) {
         return d.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private File saved(String path) {
+    private File saved() {
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getDataString().startsWith("file://")) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())) {
                 return new File(i.getData().getPath());
             }
         }
@@ -196,27 +194,29 @@ public class WebToolsTest {
     @Test
     public void longPressSheetOffersEnabledEntriesAndDoesThem() throws Exception {
         startMain();
-        Dialog sheet = longPress(page, page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png");
+        Dialog sheet = longPress(page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png");
         assertTrue(shown(sheet, R.id.saveImage) && shown(sheet, R.id.copyImageUrl) && shown(sheet, R.id.qrCode));
         assertEquals(View.GONE, sheet.findViewById(R.id.srcImageLayout).getVisibility());
         sheet.findViewById(R.id.saveImage).performClick();
-        await(() -> saved("") != null);
-        File file = saved("");
+        await(() -> saved() != null);
+        File file = saved();
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
         assertEquals(httpQr.length, file.length());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(main.getContentResolver()).getInsertStatements().get(0).getUri());
 
-        longPress(page, page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png").findViewById(R.id.qrCode).performClick();
+        longPress(page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png").findViewById(R.id.qrCode).performClick();
         await(() -> "http://q.test/next".equals(shadow.getLastLoadedUrl()));
-        longPress(page, page, WebView.HitTestResult.IMAGE_TYPE, base + "text.png").findViewById(R.id.qrCode).performClick();
+        longPress(page, WebView.HitTestResult.IMAGE_TYPE, base + "text.png").findViewById(R.id.qrCode).performClick();
         await(() -> ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "hello") != null);
 
-        sheet = longPress(page, page, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/x");
+        sheet = longPress(page, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/x");
         assertEquals(View.GONE, sheet.findViewById(R.id.type1).getVisibility());
         sheet.findViewById(R.id.copyUrl).performClick();
-        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = app.getSystemService(ClipboardManager.class);
         assertEquals("http://l.test/x", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        longPress(page, page, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/x").findViewById(R.id.openBrowser).performClick();
+        longPress(page, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/x").findViewById(R.id.openBrowser).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://l.test/x", view.getDataString());
@@ -236,13 +236,13 @@ public class WebToolsTest {
 
         config.qrcodeEnabled = false;
         config.longClickCopyImageUrl = false;
-        sheet = longPress(page, page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png");
+        sheet = longPress(page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png");
         assertEquals(View.GONE, sheet.findViewById(R.id.qrCode).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.copyImageUrl).getVisibility());
         config.longClickSaveImage = false;
-        assertNull(longPress(page, page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png"));
+        assertNull(longPress(page, WebView.HitTestResult.IMAGE_TYPE, base + "http.png"));
         config.longClickEnabled = false;
-        assertNull(longPress(page, page, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/x"));
+        assertNull(longPress(page, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/x"));
     }
 
     @Test
@@ -256,28 +256,38 @@ public class WebToolsTest {
                 results.add(intent.getStringExtra("result"));
             }
         }, new IntentFilter("com.momo.zxing.utils.LongClickImage"));
-        longPress(inner, inner, WebView.HitTestResult.IMAGE_TYPE, base + "http.png").findViewById(R.id.saveImage).performClick();
-        await(() -> saved("") != null);
-        assertEquals(httpQr.length, saved("").length());
-        longPress(inner, inner, WebView.HitTestResult.IMAGE_TYPE, base + "http.png").findViewById(R.id.qrCode).performClick();
+        longPress(inner, WebView.HitTestResult.IMAGE_TYPE, base + "http.png").findViewById(R.id.saveImage).performClick();
+        await(() -> saved() != null);
+        assertEquals(httpQr.length, saved().length());
+        longPress(inner, WebView.HitTestResult.IMAGE_TYPE, base + "http.png").findViewById(R.id.qrCode).performClick();
         await(() -> results.contains("http://q.test/next"));
-        assertNull(longPress(inner, inner, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/"));
+        assertNull(longPress(inner, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://l.test/"));
+    }
+
+    private void install(String pkg, IntentFilter... filters) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(c);
+        for (IntentFilter f : filters) {
+            pm.addIntentFilterForActivity(c, f);
+        }
+    }
+
+    private static IntentFilter filter(String action, String... categories) {
+        IntentFilter f = new IntentFilter(action);
+        for (String c : categories) {
+            f.addCategory(c);
+        }
+        return f;
     }
 
     private void installBrowser(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter view = filter(Intent.ACTION_VIEW, Intent.CATEGORY_BROWSABLE, Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
-        launch.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, view);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, launch);
+        install(pkg, view, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
     }
 
     private Intent awake(String browser) {
@@ -354,10 +364,9 @@ public class WebToolsTest {
         ShadowActivity.IntentForResult picker = pick("选择图片");
         assertEquals("droidninja.filepicker.FilePickerActivity", picker.intent.getComponent().getClassName());
         assertEquals(Integer.MAX_VALUE, picker.intent.getIntExtra("max_count", 0));
-        File a = new File(app.getCacheDir(), "a.jpg");
-        File v = new File(app.getCacheDir(), "v.mp4");
+        String dir = app.getCacheDir() + "/";
         Intent data = new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
-                new ArrayList<>(Arrays.asList(a.getPath(), v.getPath())));
+                new ArrayList<>(Arrays.asList(dir + "a.jpg", dir + "v.mp4")));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, data);
         assertEquals(1, answers.size());
         assertEquals(2, answers.get(0).length);
@@ -373,12 +382,18 @@ public class WebToolsTest {
         chooseFile(answers);
         assertNull(pick("拍照")); // no camera app
         assertNull(answers.get(2));
+        install("cam.app", filter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, Intent.CATEGORY_DEFAULT));
+        chooseFile(answers);
+        picker = pick("拍照");
+        Uri output = picker.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        assertEquals(output, answers.get(3)[0]);
 
         chooseFile(answers);
         ShadowDialog.getLatestDialog().cancel();
         TestApp.idle();
-        assertEquals(4, answers.size());
-        assertNull(answers.get(3));
+        assertEquals(5, answers.size());
+        assertNull(answers.get(4));
     }
 
     @Test
