@@ -40,9 +40,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The other screens: About, the deep link, the image pager, WebActivity and ThirdpartyActivity. */
+/** About, the deep link, the image pager, WebActivity, ThirdpartyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private static final int FULL = WindowManager.LayoutParams.FLAG_FULLSCREEN;
     private AppConfig config;
 
     @Before
@@ -125,7 +126,7 @@ public class ScreensTest {
         assertEquals("http://a.test/1", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(inner(page), "http://a.test/1");
         assertEquals("T", text(page, R.id.navTitle));
-        assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(0, page.getWindow().getAttributes().flags & FULL);
 
         shadow.setCanGoBack(true);
         page.onBackPressed();
@@ -141,7 +142,7 @@ public class ScreensTest {
 
         config.navBarAlphaText = "128";
         page = TestApp.start(WebActivity.class, web(WebActivity.class, "http://a.test/2", null));
-        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(FULL, page.getWindow().getAttributes().flags & FULL);
         assertEquals(128, page.findViewById(R.id.navLayout).getBackground().getAlpha());
     }
 
@@ -156,7 +157,7 @@ public class ScreensTest {
         shadow.getWebViewClient().onPageFinished(view, "http://a.test/2");
         assertTrue(page.findViewById(R.id.img_pre).isEnabled());
         assertFalse(page.findViewById(R.id.img_next).isEnabled());
-        assertEquals("http://a.test/2", text(page, R.id.navTitle)); // the shadow's page title
+        assertEquals("http://a.test/2", text(page, R.id.navTitle));
         page.findViewById(R.id.img_pre).performClick();
         assertEquals(1, shadow.getGoBackInvocations());
         page.findViewById(R.id.img_refresh).performClick();
