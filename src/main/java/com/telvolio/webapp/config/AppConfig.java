@@ -450,9 +450,12 @@ public class AppConfig {
             String s = AndroidUtils.readAssetText(context, "config/replace");
             try {
                 // The runtime class of the current AppPaths.replaceRules picks the type Gson
-                // parses into, so that field must already be non-null. On a JSON syntax error the
-                // previous rules stay in place.
-                AppPaths.replaceRules = gson.fromJson(s, AppPaths.replaceRules.getClass());
+                // parses into, so that field must already be non-null. On a JSON syntax error, or
+                // when the file is missing or empty, the previous rules stay in place.
+                HashMap rules = gson.fromJson(s, AppPaths.replaceRules.getClass());
+                if (rules != null) {
+                    AppPaths.replaceRules = rules;
+                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -539,7 +542,7 @@ public class AppConfig {
             List<LayoutItem> list = uiConfig.getTabBar().getItems();
             List<Integer> removed = new ArrayList<>();
 
-            for(int i = 0; i < list.size(); ++i) {
+            for(int i = list.size() - 1; i >= 0; --i) {
                 LayoutItem item = list.get(i);
                 // A tab item is dropped if it has neither a title nor an icon font, or if either
                 // its normal or its selected icon is empty. A title alone is not enough.
@@ -557,7 +560,7 @@ public class AppConfig {
             List<LayoutItem> list = uiConfig.getLeftMenu().getItems();
             List<Integer> remover = new ArrayList<>();
 
-            for(int i = 0; i < list.size(); ++i) {
+            for(int i = list.size() - 1; i >= 0; --i) {
                 LayoutItem item = list.get(i);
                 // A left-menu item is dropped if it has neither a title nor a menu icon, or if it
                 // has no action.

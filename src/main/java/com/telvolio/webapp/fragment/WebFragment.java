@@ -349,7 +349,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             leftBtnFunction = ((MainActivity) getActivity()).dynamicLeftNavigation;
         }
         if (mMainActivity.startScreenshort) {
-            if (mMainActivity.contentObserver != null) {
+            if (mMainActivity.contentObserver == null) {
                 mMainActivity.contentObserver = ContentObserverUtils.register(getActivity());
             }
         }
@@ -547,7 +547,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
 
             // 允许x5内核开启全屏播放器
-            if (mAppConfig.x5VideoFull) {
+            if (mAppConfig.x5VideoFull && x5Browser.getX5WebViewExtension() != null) {
                 Bundle data = new Bundle();
                 data.putBoolean("standardFullScreen", false);
                 data.putBoolean("supportLiteWnd", false);
@@ -1226,7 +1226,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     } else {
                         url = x5Browser.getUrl();
                     }
-                    ShareItem item = new ShareItem(titleText, content, imageUrl, url, "");
+                    ShareItem item = new ShareItem(title, content, imageUrl, url, "");
                     WebUtils.share(context, item, 0);
                 }
             }
@@ -1768,7 +1768,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
                 ((MainActivity) getActivity()).dynamicLeftNavigation = code;
                 leftBtnFunction = code;
-                final int placeholder = mAppConfig.iconMap.get(code);
+                final int placeholder = mAppConfig.iconMap.containsKey(code) ? mAppConfig.iconMap.get(code) : 0;
                 ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1798,7 +1798,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 ((MainActivity) getActivity()).dynamicRightNavigation = code;
                 rightBtnFunction = code;
-                final int placeholder = mAppConfig.iconMap.get(code);
+                final int placeholder = mAppConfig.iconMap.containsKey(code) ? mAppConfig.iconMap.get(code) : 0;
 
                 ((MainActivity) getActivity()).share.post(new Runnable() {
                     @Override
@@ -2213,7 +2213,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 break;
             case "11":
                 if (!TextUtils.isEmpty(mAppConfig.jsButtonMethod)) {
-                    if (mAppConfig.jsButtonMethod.startsWith("tel:") || (mAppConfig.jsButtonMethod.startsWith("sms") || mAppConfig.jsButtonMethod.startsWith("Mailto:"))) {
+                    if (mAppConfig.jsButtonMethod.startsWith("tel:") || (mAppConfig.jsButtonMethod.startsWith("sms") || mAppConfig.jsButtonMethod.regionMatches(true, 0, "mailto:", 0, 7))) {
                         postJS("window.location.href = '" + mAppConfig.jsButtonMethod + "'");
                     } else if (mAppConfig.jsButtonMethod.startsWith("BSL.")) {
                         postJS("javascript:(!function(){" + mAppConfig.jsButtonMethod + "}())");

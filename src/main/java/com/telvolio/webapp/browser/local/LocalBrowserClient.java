@@ -155,9 +155,15 @@ public class LocalBrowserClient extends WebViewClient {
 
     /**
      * Opens a non-web url (tel:, sms:, mailto:, intent:, app schemes) in the app that handles it.
-     * Nothing happens when no app does.
+     * Other apps' links (intent:, app schemes) open only when the config allows external intents
+     * (isIntentExternal). Nothing happens when no app handles the url.
      */
     public static void openOutside(Context context, String url) {
+        String lower = url.toLowerCase();
+        if (!lower.startsWith("tel:") && !lower.startsWith("sms") && !lower.startsWith("mailto:")
+                && !AppConfig.getInstance(context).intentExternal) {
+            return;
+        }
         try {
             Intent intent;
             if (url.startsWith("intent:")) {
