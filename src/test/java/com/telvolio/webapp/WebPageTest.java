@@ -1,6 +1,10 @@
 package com.telvolio.webapp;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.view.Gravity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,7 +24,13 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telvolio.kmilggf.R;
+import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.component.QRScanActivity;
+import com.telvolio.webapp.activity.WebActivity;
+import com.telvolio.webapp.browser.local.LocalBrowser;
+import com.telvolio.webapp.common.AppPaths;
+import com.telvolio.webapp.share.ShareManager;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.db.model.IpRecord;
@@ -39,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -379,5 +390,107 @@ public class WebPageTest {
         assertEquals(Color.GREEN, navColor());
         assertEquals("5", main.dynamicLeftNavigation);
         assertEquals("10", main.dynamicRightNavigation);
+    }
+
+    private Intent nav(String code) {
+        TestApp.bridge(main).ctrlNavRightBtnFun(code, "", "0");
+        TestApp.idle();
+        main.share.performClick();
+        TestApp.idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private Object shared(String field) {
+        return ReflectionHelpers.getField(ShareManager.getInstance(main), field);
+    }
+
+    @Test
+    public void navButtonFunctionsDoTheirWork() {
+        ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
+        WebFragment f = start();
+        nav("0");
+        assertTrue(Page.scripts.get(Page.scripts.size() - 1).contains("document.getElementsByClassName('BSLTitle')"));
+        LocalBrowser.JsToNative page = (LocalBrowser.JsToNative) sw().getJavascriptInterface("webToNavite");
+        page.onWebShareInfo("T", "C", "https://example.com/i.png");
+        TestApp.idle();
+        assertEquals("T", shared("title"));
+        assertEquals("C", shared("content"));
+        page.onWebShareInfo("", "", "");
+        TestApp.idle();
+        assertEquals("https://example.com/", shared("content"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(QRScanActivity.class.getName(), nav("1").getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), nav("2").getComponent().getClassName());
+        nav("3");
+        assertTrue(sw().wasClearCacheCalled());
+        cfg.appointBrowser = "3";
+        nav("4");
+        assertEquals("您没有安装谷歌浏览器", ShadowToast.getTextOfLatestToast());
+        ComponentName chrome = new ComponentName("com.android.chrome", "com.google.Main");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(chrome);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(chrome, launcher);
+        Intent open = nav("4");
+        assertEquals(chrome, open.getComponent());
+        assertEquals("https://example.com/", open.getDataString());
+        sw().pushEntryToHistory("https://example.com/");
+        sw().pushEntryToHistory("https://example.com/b");
+        nav("6");
+        assertEquals(1, sw().getGoBackInvocations());
+        nav("5");
+        assertEquals(1, sw().getGoForwardInvocations());
+        int reloads = sw().getReloadInvocations();
+        nav("7");
+        assertEquals(reloads + 1, sw().getReloadInvocations());
+        nav("8");
+        assertTrue(showing("确定退出吗？"));
+        nav("9");
+        for (int i = 0; i < 40; i++) { // the frames that draw the sliding drawer
+            TestApp.idleFor(20);
+            main.mDrawerLayout.computeScroll();
+        }
+        assertTrue(main.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        cfg.jsButtonMethod = "mailto:a@example.com";
+        nav("11");
+        assertEquals("window.location.href = 'mailto:a@example.com'", TestApp.lastJs(main));
+        cfg.jsButtonMethod = "BSL.top()";
+        nav("11");
+        assertEquals("(!function(){BSL.top()}())", TestApp.lastJs(main));
+        cfg.customPageEnabled = true;
+        AppPaths.pageTitle = "P";
+        AppPaths.pageUrl = "https://example.com/p";
+        Intent page12 = nav("12");
+        assertEquals(WebActivity.class.getName(), page12.getComponent().getClassName());
+        assertEquals("https://example.com/p", page12.getStringExtra("url"));
+        assertEquals("P", page12.getStringExtra("titleText"));
+    }
+
+    private void touch(int action, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, 100, y, 0);
+        w.dispatchTouchEvent(e);
+        e.recycle();
+        TestApp.idleFor(400);
+    }
+
+    @Test
+    public void scrollingHidesAndShowsBarsAsConfigured() {
+        start();
+        touch(MotionEvent.ACTION_DOWN, 800);
+        touch(MotionEvent.ACTION_MOVE, 500);
+        assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
+        cfg.slideHideNavWithTabLayout = true;
+        cfg.slideHideNavWithTabBar = true;
+        main.touchHide = false;
+        touch(MotionEvent.ACTION_DOWN, 800);
+        touch(MotionEvent.ACTION_MOVE, 500);
+        assertEquals(View.GONE, main.mNavigateLayout.getVisibility());
+        assertEquals(View.GONE, main.tabhostParent.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 200);
+        touch(MotionEvent.ACTION_MOVE, 500);
+        assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.tabhostParent.getVisibility());
     }
 }
