@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.provider.MediaStore;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.ValueCallback;
@@ -30,7 +32,9 @@ import com.telvolio.webapp.component.QRScanActivity;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.common.AppPaths;
+import com.telvolio.webapp.share.LoginHelper;
 import com.telvolio.webapp.share.ShareManager;
+import com.telvolio.webapp.utils.WebUtils;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.db.model.IpRecord;
@@ -43,11 +47,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -492,5 +499,49 @@ public class WebPageTest {
         touch(MotionEvent.ACTION_MOVE, 500);
         assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
         assertEquals(View.VISIBLE, main.tabhostParent.getVisibility());
+    }
+
+    private String broadcast(Intent i) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(i);
+        return TestApp.lastJs(main);
+    }
+
+    @Test
+    public void broadcastsReachPageCallbacksAndAudioFocusFollowsPause() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            main = c.get();
+            w = main.getWebFragment().getLocalBrowser();
+            TestApp.idle();
+            assertEquals("onTag('ok')", broadcast(new Intent("com.com.jsyh.pushlibrary.jpush.setTag")
+                    .putExtra("callback", "onTag").putExtra("result", "ok")));
+            AppPaths.callbackMethod = "onPush";
+            assertEquals("onPush('7')", broadcast(new Intent("com.telvolio.webapp.activity.MainActivity.Mi").putExtra("code", "7")));
+            assertEquals("onPush('tk')", broadcast(new Intent("hw_push_callback").putExtra("token", "tk")));
+            WebUtils.callbackMethod = "onShare";
+            assertEquals("onShare('1')", broadcast(new Intent("weibo_share_callback").putExtra("code", 0)));
+            LoginHelper.getInstance(main).setForwardUrl("");
+            LoginHelper.getInstance(main).setCallbackMethod("onLogin");
+            String js = broadcast(new Intent("weibo_login_callback").putExtra("token", "t").putExtra("uid", "u9").putExtra("refreshToken", "r"));
+            assertTrue(js, js.startsWith("onLogin(") && js.contains("\"openid\":\"u9\"") && js.contains("\"token\":\"t\""));
+            broadcast(new Intent("com.momo.zxing.utils.LongClickImage").putExtra("result", "https://example.com/q"));
+            assertEquals("https://example.com/q", sw().getLastLoadedUrl());
+            broadcast(new Intent("com.momo.zxing.utils.LongClickImage").putExtra("result", "plain text"));
+            assertTrue(showing("plain text"));
+
+            AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            ShadowAudioManager audio = shadowOf(am);
+            main.startScreenshort = true;
+            c.pause();
+            assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, audio.getLastAudioFocusRequest().durationHint);
+            am.abandonAudioFocus(null); // forget the give-back of the first resume
+            c.resume();
+            TestApp.idle();
+            assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+            c.pause().resume();
+            assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        } finally {
+            c.pause().stop().destroy();
+        }
     }
 }
