@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 break;
 
             case 10125:
-                if (!TextUtils.isEmpty(AppPaths.contactName) && !TextUtils.isEmpty(AppPaths.addContactCallback)) {
+                if (!TextUtils.isEmpty(AppPaths.contactName)) {
                     AddContact contact = new AddContact();
                     contact.setName(AppPaths.contactName);
                     contact.setPhone(AppPaths.contactPhone);

@@ -855,18 +855,16 @@ public class Bridge {
         }
 
         if(!TextUtils.isEmpty(appPackage)){
-            if(AndroidUtils.isAppInstalled(context,appPackage)){
-                if(!context.getPackageName().equals(appPackage)){
+            if(!context.getPackageName().equals(appPackage)){
 
-                    String installed = "0";
-                    if(AndroidUtils.isAppInstalled(context,appPackage)){
-                        AndroidUtils.launchApp(context,appPackage);
-                        installed = "1";
-                    }
-                    String back = "{code:"+installed+",app:" + appPackage+"}";
-                    back = JavaScriptUtils.geneciCallbackFunction(callback, back);
-                    JavaScriptUtils.postJsInWebView(context,webview,back);
+                String installed = "0";
+                if(AndroidUtils.isAppInstalled(context,appPackage)){
+                    AndroidUtils.launchApp(context,appPackage);
+                    installed = "1";
                 }
+                String back = "{code:"+installed+",app:" + appPackage+"}";
+                back = JavaScriptUtils.geneciCallbackFunction(callback, back);
+                JavaScriptUtils.postJsInWebView(context,webview,back);
             }
         }
     }
@@ -1236,7 +1234,7 @@ public class Bridge {
             isInstalledGDMap = "1";
             // 通过intent唤起高德地图APP应用页面
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
+            intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
         }
@@ -2248,7 +2246,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void controlTabBarHide(final String flag){
-        if(AppConfig.getInstance(context).navEnabled){
+        if(AppConfig.getInstance(context).bottomMenuEnabled){
             if(flag.equals("1")){
                 AppConfig.getInstance(context).tabBarHidden = true;
             }else if(flag.equals("0")){
@@ -2296,7 +2294,7 @@ public class Bridge {
 
                             if(Pattern.matches("^\\d+$",type)){
                                 int version = Integer.parseInt(type);
-                                if(version < 0 || version > 3){
+                                if(version < 0 || version > 2){
                                     return ;
                                 }
 

@@ -276,6 +276,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             url = bundle.getString("url");
             index = bundle.getInt("tab_index");
         }
+        // 上次由 JS 设置的屏幕方向
+        String orientation = (String) PreferenceUtils.get(context, "js_orientation", "");
+        if (!TextUtils.isEmpty(orientation)) {
+            onCreenOrientation(orientation);
+        }
         audioManager = (AudioManager) mMainActivity.getSystemService(Context.AUDIO_SERVICE);
         aListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override

@@ -16,7 +16,7 @@ public final class PopupAnchorUtils {
     private PopupAnchorUtils() {
     }
 
-    /** Animates view's height from height to 0, then sets it GONE and lays out root again. */
+    /** Animates view's height from height to 0, then sets it GONE with a zero height and lays out root again. */
     public static void collapse(final View view, final View root, int height) {
         if (view == null) {
             return;
@@ -26,6 +26,8 @@ public final class PopupAnchorUtils {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(View.GONE);
+                // callers read a zero height as hidden; a GONE view keeps its last frame otherwise
+                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop());
                 if (root != null) {
                     root.requestLayout();
                 }
