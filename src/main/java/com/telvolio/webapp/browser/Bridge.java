@@ -1095,7 +1095,9 @@ public class Bridge {
     public void msgRing(){
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone rt = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
-        rt.play();
+        if(rt != null){
+            rt.play();
+        }
     }
 
     /**
