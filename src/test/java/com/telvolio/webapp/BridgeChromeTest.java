@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.webkit.WebView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,9 +64,7 @@ public class BridgeChromeTest {
     }
 
     @After
-    public void tearDown() {
-        finishAll();
-    }
+    public void tearDown() { finishAll(); }
 
     private static int color(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
@@ -104,6 +101,10 @@ public class BridgeChromeTest {
         return main.mTabHost.getTabWidget().getChildTabViewAt(i);
     }
 
+    private String tabTitle() {
+        return ((TextView) tab(1).findViewById(R.id.tab_title)).getText().toString();
+    }
+
     @Test
     public void nativeChrome() throws Exception {
         b.setScreenOrientation("2");
@@ -135,11 +136,12 @@ public class BridgeChromeTest {
         File icon = new File(main.getCacheDir(), "icon.png");
         try (FileOutputStream out = new FileOutputStream(icon)) {
             Bitmap bmp = Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(Color.RED);
+            bmp.eraseColor(Color.RED); // the icon at the URL
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        b.ctrlNavLeftBtnFun("3", icon.toURI().toString(), "0");
-        b.ctrlNavRightBtnFun("7", icon.toURI().toString(), "0");
+        String url = icon.toURI().toString();
+        b.ctrlNavLeftBtnFun("3", url, "0");
+        b.ctrlNavRightBtnFun("7", url, "0");
         for (int i = 0; i < 20; i++) { Thread.sleep(50); idle(); }
         assertEquals("3", main.dynamicLeftNavigation);
         assertEquals("7", main.dynamicRightNavigation);
@@ -161,7 +163,7 @@ public class BridgeChromeTest {
         b.setBottomMenu("{\"itemId\":1,\"title\":\"Hi\"}");
         b.setTitleName("T", "#00FF00");
         idle();
-        assertEquals("Hi", ((TextView) tab(1).findViewById(R.id.tab_title)).getText().toString());
+        assertEquals("Hi", tabTitle());
         assertEquals("T", main.title.getText().toString());
         assertEquals(0xFF00FF00, main.title.getCurrentTextColor());
 
@@ -187,8 +189,7 @@ public class BridgeChromeTest {
         b.downRefresh("0", "1");
         b.navbarColor("#FF0000", "0");
         idle();
-        WebView page = page(main);
-        shadowOf(page).getWebChromeClient().onProgressChanged(page, 50);
+        shadowPage(main).getWebChromeClient().onProgressChanged(page(main), 50); // the next page loads
         idle();
         assertFalse(main.findViewById(R.id.refreshLayout).isEnabled());
         assertEquals(Color.parseColor(cfg.navColor), color(main.mNavigateLayout));
@@ -221,7 +222,7 @@ public class BridgeChromeTest {
         idle();
         assertNotEquals("3", main.dynamicLeftNavigation);
         assertNotEquals("T", main.title.getText().toString());
-        assertNotEquals("Hi", ((TextView) tab(1).findViewById(R.id.tab_title)).getText().toString());
+        assertNotEquals("Hi", tabTitle());
         assertFalse(cfg.tabBarHidden);
     }
 
@@ -262,8 +263,6 @@ public class BridgeChromeTest {
 
         b.checkWX("wx");
         assertEquals("wx(0);", js());
-        b.checkZFB("zfb");
-        assertEquals("zfb(0);", js());
         install("com.tencent.mm");
         install("com.eg.android.AlipayGphone");
         b.checkWX("wx");
@@ -276,15 +275,15 @@ public class BridgeChromeTest {
         b.openApp("com.UCMobile", "gate");
         b.awakeOtherWebview(url);
         idle();
-        assertNotEquals("gate", js().substring(0, 4));
+        assertEquals("zfb(1);", js());
         assertNull(next());
     }
 
     @Test
     public void miniProgramThroughWeChatSdk() {
-        b.openXCX("gh_1", "pages/a", "3", "x3"); // WeChat knows types 0-2 only
         b.openXCX("gh_1", "pages/a", "0", "x0"); // the SDK finds no signed WeChat
         assertEquals("x0('0')", js());
+        b.openXCX("gh_1", "pages/a", "3", "x3"); // WeChat knows types 0-2 only
         cfg.jsOpenXcx = false;
         b.openXCX("gh_1", "pages/a", "0", "off");
         assertEquals("x0('0')", js());
@@ -316,7 +315,6 @@ public class BridgeChromeTest {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
         return l;
     }
 

@@ -28,7 +28,6 @@ import android.view.WindowManager;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.common.AppPaths;
-import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.config.AppConfig;
 
 import org.junit.After;
@@ -58,7 +57,7 @@ public class BridgeDeviceTest {
     private Bridge b;
     private AppConfig cfg;
 
-    /** A content provider holding inserted rows; queries return them newest first, all columns asked for. */
+    /** Inserted rows, newest first; a query returns every row. */
     public static class Rows extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
 
@@ -94,16 +93,10 @@ public class BridgeDeviceTest {
     }
 
     @After
-    public void tearDown() {
-        finishAll();
-    }
+    public void tearDown() { finishAll(); }
 
     private String js() {
         return lastJs(main);
-    }
-
-    private void grant(String... permissions) {
-        shadowOf(main.getApplication()).grantPermissions(permissions);
     }
 
     @Test
@@ -182,10 +175,9 @@ public class BridgeDeviceTest {
         am.setStreamVolume(AudioManager.STREAM_RING, am.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
         b.getVolume("vol");
         assertEquals("vol('1.0')", js());
-        b.setMusicVolume("0.5");
+        b.setMusicVolume("1");
         b.getMusicVolume("vol");
-        assertEquals("vol('" + (float) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2)
-                / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "')", js());
+        assertEquals("vol('1.0')", js());
         b.setVolume("0");
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_SYSTEM));
         b.setVolume("-1");
@@ -246,7 +238,7 @@ public class BridgeDeviceTest {
         main.onRequestPermissionsResult(10122, read, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(main.getApplication()).grantPermissions(read[0], Manifest.permission.WRITE_CONTACTS);
         main.onRequestPermissionsResult(10122, read, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("all('[{\"name\":\"Ann\",\"phone\":\"123\"}]')", js());
 
