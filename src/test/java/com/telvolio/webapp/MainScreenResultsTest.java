@@ -165,7 +165,7 @@ public class MainScreenResultsTest {
 
         cfg.setPhoneInfoCallback("info");
         grant(m, 140, Manifest.permission.READ_PHONE_STATE);
-        assertTrue(page.getLastLoadedUrl().startsWith("javascript:info('{"));
+        assertEquals("javascript:info('" + com.telvolio.webapp.utils.AndroidUtils.getDeviceId(m) + "')", page.getLastLoadedUrl());
 
         boolean[] allowed = new boolean[1];
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
