@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -298,6 +299,8 @@ public class BridgeTest {
         AlipayPayment.setResultStatus(AlipayPayment.PAID);
         b.pay("order", "ALIPAY", "payCb");
         assertEquals("payCb('0')", awaitJs("payCb('0')"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivity.PAY_ACTION).putExtra("code", "-2"));
+        assertEquals("payCb('0')", js()); // the callback answers once
         keys();
         b.pay("{\"partnerid\":\"p\",\"prepayid\":\"x\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}", "WEIXIN", "wxCb");
         assertEquals("wxCb('-1')", awaitJs("wxCb('-1')"));

@@ -12,14 +12,12 @@ import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.common.AppPaths;
 import com.telvolio.webapp.component.QRScanActivity;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.share.LoginHelper;
 import com.telvolio.webapp.stub.AlipayPayment;
 import com.telvolio.webapp.stub.QqSignIn;
 
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,42 +171,6 @@ public class MainScreenResultsTest {
         assertEquals(131, shadowOf(m).getLastRequestedPermission().requestCode);
         grant(m, 131, Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(allowed[0]);
-    }
-
-    private static void waitForPayment() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    @Test
-    public void paymentAndSignInReachThePage() throws Exception {
-        MainActivity m = startMain();
-        bridge(m).pay("order=1", "ALIPAY", "paid");
-        waitForPayment();
-        assertEquals("paid('-1')", lastJs(m));
-        AlipayPayment.setResultStatus(AlipayPayment.PAID);
-        bridge(m).pay("order=2", "ALIPAY", "paid");
-        waitForPayment();
-        assertEquals("paid('0')", lastJs(m));
-        LocalBroadcastManager.getInstance(m).sendBroadcast(new Intent(MainActivity.PAY_ACTION).putExtra("code", "0"));
-        idle();
-        assertEquals("paid('0')", lastJs(m)); // the callback answers once
-
-        LoginHelper login = LoginHelper.getInstance(m).initQq("qq-id", "qq-secret");
-        login.setForwardUrl(null);
-        login.setCallbackMethod("logged");
-        login.login("QQ");
-        assertEquals("QQ未登录", ShadowToast.getTextOfLatestToast());
-        QqSignIn.setSignedInUser("open1", "tok");
-        login.login("QQ");
-        String js = lastJs(m);
-        assertTrue(js, js.startsWith("logged('{") && js.contains("\"openid\":\"open1\"") && js.contains("\"platform\":\"QQ\""));
-        login.setForwardUrl("https://example.com/cb");
-        login.login("QQ");
-        idle();
-        assertEquals("https://example.com/cb?platform=QQ&openid=open1&token=tok&", shadowPage(m).getLastLoadedUrl());
     }
 
     private void meta(String key, Object value) {

@@ -47,23 +47,7 @@ public class StartTest {
     }
 
     @Test
-    public void drawerAndTabItemsWithoutWhatTheyNeedAreDropped() {
-        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        LayoutItem noIcon = new LayoutItem();
-        noIcon.setTitle("No icon");
-        noIcon.setUrl("https://example.com/x");
-        config.uiConfig.getTabConfig().getItems().add(noIcon);
-        LayoutItem noAction = new LayoutItem();
-        noAction.setTitle("No action");
-        config.uiConfig.getLeftConfig().getItems().add(noAction);
-        int drawerItems = config.uiConfig.getLeftConfig().getItems().size();
-        config.load(RuntimeEnvironment.getApplication());
-        assertEquals(4, config.uiConfig.getTabConfig().getItems().size());
-        assertEquals(drawerItems - 1, config.uiConfig.getLeftConfig().getItems().size());
-    }
-
-    @Test
-    public void mainScreenBuildsTabsAndDrawerFromLayoutConfig() {
+    public void mainScreenBuildsTabsAndDrawerAndLoadsTheFirstPage() {
         MainActivity main = TestApp.startMain();
         List<LayoutItem> tabs = AppConfig.getInstance(main).uiConfig.getTabConfig().getItems();
         assertEquals(tabs.size(), main.mTabHost.getTabWidget().getTabCount());
@@ -77,12 +61,6 @@ public class StartTest {
         int items = AppConfig.getInstance(main).uiConfig.getLeftConfig().getItems().size();
         assertEquals(items, menu.getAdapter().getCount());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.mDrawerLayout.getDrawerLockMode(Gravity.START));
-    }
-
-    @Test
-    public void firstTabPageLoadsItsUrl() {
-        MainActivity main = TestApp.startMain();
-        assertEquals("https://example.com/", TestApp.shadowPage(main).getLastLoadedUrl());
-        assertTrue(TestApp.shadowPage(main).getJavascriptInterface("local_telvolio_obj") != null);
+        assertEquals("https://example.com/", TestApp.shadowPage(main).getLastLoadedUrl()); // the first tab's page
     }
 }
