@@ -197,6 +197,10 @@ public class MainScreenResultsTest {
         startMain();
         assertEquals("1", cfg.pushTag);
         finishAll();
+        cfg.pushTag = null;
+        start(MiKeysMain.class, null);
+        assertEquals("2", cfg.pushTag);
+        finishAll();
 
         cfg.openStepEnabled = true;
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
@@ -209,5 +213,25 @@ public class MainScreenResultsTest {
         }
         bridge(m).getStepNum("steps");
         assertEquals("steps('20')", lastJs(m));
+    }
+
+    /** The main screen of a build that carries Xiaomi push keys. */
+    public static class MiKeysMain extends MainActivity {
+        private android.content.res.Resources keyed;
+
+        @Override
+        public android.content.res.Resources getResources() {
+            if (keyed == null) {
+                android.content.res.Resources base = super.getResources();
+                keyed = new android.content.res.Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == com.telvolio.kmilggf.R.string.mi_app_id || id == com.telvolio.kmilggf.R.string.mi_app_key
+                                ? "mi" + id : super.getString(id);
+                    }
+                };
+            }
+            return keyed;
+        }
     }
 }
