@@ -1,19 +1,15 @@
 package com.telvolio.webapp.component;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.TextUtils;
 
 import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.component.qq.TencentComponent;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
 import com.telvolio.webapp.share.LoginHelper;
-import com.telvolio.webapp.utils.AndroidUtils;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,36 +48,8 @@ public class WeiboComponent {
     public static void shareSina(Activity activity, String appKey, String title, String content, String imageUrl,
                                  String targetUrl, int iconRes, int callbackType) {
         appContext = activity.getApplicationContext();
-        if (!AndroidUtils.isAppInstalled(activity, WEIBO_PACKAGE)) {
-            AndroidUtils.showToast(activity, "您还没有安装微博");
-            sendShareResult(CODE_FAIL);
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage(WEIBO_PACKAGE);
-        StringBuilder text = new StringBuilder();
-        for (String part : new String[]{title, content, targetUrl}) {
-            if (!TextUtils.isEmpty(part)) {
-                if (text.length() > 0) text.append('\n');
-                text.append(part);
-            }
-        }
-        intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TITLE, title);
-        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
-        Uri uri = !TextUtils.isEmpty(imageUrl) && new File(imageUrl).isFile()
-                ? AndroidUtils.getFileUri(activity, imageUrl, true) : null;
-        if (uri != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.setType("image/*");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            intent.setType("text/plain");
-        }
-        try {
-            activity.startActivityForResult(intent, REQUEST_SHARE);
-        } catch (ActivityNotFoundException e) {
-            AndroidUtils.showToast(activity, "您还没有安装微博");
+        if (!TencentComponent.share(activity, WEIBO_PACKAGE, REQUEST_SHARE, targetUrl, imageUrl, title, content,
+                "您还没有安装微博")) {
             sendShareResult(CODE_FAIL);
         }
     }

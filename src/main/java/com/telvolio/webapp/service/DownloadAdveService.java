@@ -56,18 +56,28 @@ public class DownloadAdveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    refreshAd();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                stopSelf(startId);
-            }
-        });
+        runThenStop(this, executor, startId, this::refreshAd);
         return START_NOT_STICKY;
+    }
+
+    /** Work of a service that may throw. */
+    interface Work {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs work on executor, printing what it throws, then stops startId of service; also used by
+     * UpdateFilterIpService.
+     */
+    static void runThenStop(Service service, ExecutorService executor, int startId, Work work) {
+        executor.execute(() -> {
+            try {
+                work.run();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            service.stopSelf(startId);
+        });
     }
 
     @Override

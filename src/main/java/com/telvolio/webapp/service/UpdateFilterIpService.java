@@ -47,17 +47,7 @@ public class UpdateFilterIpService extends Service {
     @Override
     public int onStartCommand(Intent intent, final int flags, final int startId) {
         final String vno = intent == null ? null : intent.getStringExtra("vno");
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    update(TextUtils.isEmpty(vno) ? "0" : vno);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                stopSelf(startId);
-            }
-        });
+        DownloadAdveService.runThenStop(this, executor, startId, () -> update(TextUtils.isEmpty(vno) ? "0" : vno));
         return START_NOT_STICKY;
     }
 

@@ -32,11 +32,35 @@ public class NavMenuPopup extends PopupWindow {
         int textColor = parseColor(config == null ? null : config.getTextColor(), Color.parseColor("#333333"));
         int backgroundColor = parseColor(config == null ? null : config.getBackgroundColor(), Color.WHITE);
 
+        fill(this, context, config == null ? null : config.getMenuItems(), textColor, backgroundColor,
+                ViewGroup.LayoutParams.WRAP_CONTENT, (text, item) -> {
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                    text.setGravity(Gravity.CENTER_VERTICAL);
+                    text.setMinWidth((int) (140 * density));
+                    text.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
+                    int iconId = TextUtils.isEmpty(item.getIcon()) ? -1 : ResourceUtils.getDrawableId(context, item.getIcon());
+                    if (iconId > 0) {
+                        text.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+                        text.setCompoundDrawablePadding((int) (8 * density));
+                    }
+                });
+    }
+
+    /** Styles the text of one item beyond its title and color. */
+    interface ItemStyle {
+        void apply(TextView text, LayoutItem item);
+    }
+
+    /**
+     * Fills popup with the items, divided by faint lines of textColor, on backgroundColor; a click on
+     * an item dismisses popup and hands the item to the context's menuItemClick. Also used by TabMenuPopup.
+     */
+    static void fill(final PopupWindow popup, final Context context, List<LayoutItem> items, int textColor,
+                     int backgroundColor, int width, ItemStyle style) {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(backgroundColor);
 
-        List<LayoutItem> items = config == null ? null : config.getMenuItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 final LayoutItem item = items.get(i);
@@ -48,19 +72,11 @@ public class NavMenuPopup extends PopupWindow {
                 TextView text = new TextView(context);
                 text.setText(item.getTitle());
                 text.setTextColor(textColor);
-                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                text.setGravity(Gravity.CENTER_VERTICAL);
-                text.setMinWidth((int) (140 * density));
-                text.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
-                int iconId = TextUtils.isEmpty(item.getIcon()) ? -1 : ResourceUtils.getDrawableId(context, item.getIcon());
-                if (iconId > 0) {
-                    text.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
-                    text.setCompoundDrawablePadding((int) (8 * density));
-                }
+                style.apply(text, item);
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismiss();
+                        popup.dismiss();
                         ((JsStateListener) context).menuItemClick(item);
                     }
                 });
@@ -69,12 +85,12 @@ public class NavMenuPopup extends PopupWindow {
             }
         }
 
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(backgroundColor));
-        setOutsideTouchable(true);
-        setFocusable(true);
+        popup.setContentView(content);
+        popup.setWidth(width);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setBackgroundDrawable(new ColorDrawable(backgroundColor));
+        popup.setOutsideTouchable(true);
+        popup.setFocusable(true);
     }
 
     private static int parseColor(String color, int def) {

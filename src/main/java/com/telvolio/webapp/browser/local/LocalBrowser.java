@@ -162,6 +162,21 @@ public class LocalBrowser extends WebView {
      * Runs a script in the page on the UI thread. The "javascript:" prefix is optional.
      */
     public void postJs(String js) {
+        postScript(js, code -> evaluateJavascript(code, null));
+    }
+
+    /**
+     * Runs the code of a script.
+     */
+    public interface ScriptRunner {
+        void run(String code);
+    }
+
+    /**
+     * Hands js without its optional "javascript:" prefix to runner on the UI thread; an empty script
+     * is dropped. Also used by X5Browser.
+     */
+    public static void postScript(String js, final ScriptRunner runner) {
         if (TextUtils.isEmpty(js)) {
             return;
         }
@@ -174,12 +189,12 @@ public class LocalBrowser extends WebView {
         }
         final String code = script;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            evaluateJavascript(code, null);
+            runner.run(code);
         } else {
             HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    evaluateJavascript(code, null);
+                    runner.run(code);
                 }
             });
         }
@@ -234,7 +249,7 @@ public class LocalBrowser extends WebView {
     public static class JsToNative {
         private final WebJsToNativeCallback callback;
 
-        JsToNative(WebJsToNativeCallback callback) {
+        protected JsToNative(WebJsToNativeCallback callback) {
             this.callback = callback;
         }
 

@@ -130,9 +130,16 @@ public class LocalBrowserChromeClient extends WebChromeClient {
      * Answers the open file input from an activity result (data or clip data of an OK result).
      */
     void uploadFromResult(int resultCode, Intent data) {
+        uploadImage(resultUris(resultCode, data));
+    }
+
+    /**
+     * The files of an activity result (data or clip data of an OK result, else null); also used by
+     * X5BrowserChromeClient.
+     */
+    public static Uri[] resultUris(int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null) {
-            uploadImage(null);
-            return;
+            return null;
         }
         ClipData clipData = data.getClipData();
         if (clipData != null && clipData.getItemCount() > 0) {
@@ -140,10 +147,9 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             for (int i = 0; i < uris.length; i++) {
                 uris[i] = clipData.getItemAt(i).getUri();
             }
-            uploadImage(uris);
-        } else {
-            uploadImage(data.getData() == null ? null : new Uri[]{data.getData()});
+            return uris;
         }
+        return data.getData() == null ? null : new Uri[]{data.getData()};
     }
 
     // endregion
@@ -179,7 +185,10 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         }
     }
 
-    private static Activity findActivity(Context context) {
+    /**
+     * The activity context wraps, or null; also used by X5BrowserChromeClient.
+     */
+    public static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.telvolio.webapp.browser.Bridge;
@@ -18,9 +16,9 @@ import com.telvolio.webapp.browser.listeners.WebTouchLisetner;
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
 import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
+import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.dialog.UploadDialog;
-import com.telvolio.webapp.utils.HandlerUtils;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -167,27 +165,7 @@ public class X5Browser extends WebView {
      * Runs a script in the page on the UI thread. The "javascript:" prefix is optional.
      */
     public void postJs(String js) {
-        if (TextUtils.isEmpty(js)) {
-            return;
-        }
-        String script = js.trim();
-        if (script.startsWith("javascript:")) {
-            script = script.substring("javascript:".length());
-        }
-        if (script.isEmpty()) {
-            return;
-        }
-        final String code = script;
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            evaluateJavascript(code, null);
-        } else {
-            HandlerUtils.getMainHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    evaluateJavascript(code, null);
-                }
-            });
-        }
+        LocalBrowser.postScript(js, code -> evaluateJavascript(code, null));
     }
 
     /**
@@ -217,20 +195,11 @@ public class X5Browser extends WebView {
     }
 
     /**
-     * The object behind window.webToNavite.
+     * The object behind window.webToNavite, the same as LocalBrowser's.
      */
-    public static class JsToNative {
-        private final WebJsToNativeCallback callback;
-
+    public static class JsToNative extends LocalBrowser.JsToNative {
         JsToNative(WebJsToNativeCallback callback) {
-            this.callback = callback;
-        }
-
-        @JavascriptInterface
-        public void onWebShareInfo(String title, String content, String imageUrl) {
-            if (callback != null) {
-                callback.onWebShareInfo(title, content, imageUrl);
-            }
+            super(callback);
         }
     }
 }

@@ -2,9 +2,7 @@ package com.telvolio.webapp.browser.x5;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
+import com.telvolio.webapp.browser.local.LocalBrowserChromeClient;
 import com.telvolio.webapp.dialog.UploadDialog;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -120,20 +119,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
      * Answers the open file input from an activity result (data or clip data of an OK result).
      */
     void uploadFromResult(int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null) {
-            uploadImage(null);
-            return;
-        }
-        ClipData clipData = data.getClipData();
-        if (clipData != null && clipData.getItemCount() > 0) {
-            Uri[] uris = new Uri[clipData.getItemCount()];
-            for (int i = 0; i < uris.length; i++) {
-                uris[i] = clipData.getItemAt(i).getUri();
-            }
-            uploadImage(uris);
-        } else {
-            uploadImage(data.getData() == null ? null : new Uri[]{data.getData()});
-        }
+        uploadImage(LocalBrowserChromeClient.resultUris(resultCode, data));
     }
 
     // endregion
@@ -147,7 +133,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             callback.invoke(origin, true, false);
             return;
         }
-        Activity activity = findActivity(context);
+        Activity activity = LocalBrowserChromeClient.findActivity(context);
         if (activity == null) {
             callback.invoke(origin, false, false);
             return;
@@ -167,16 +153,6 @@ public class X5BrowserChromeClient extends WebChromeClient {
             geoCallback = null;
             geoOrigin = null;
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     // endregion

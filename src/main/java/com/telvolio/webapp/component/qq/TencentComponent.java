@@ -35,20 +35,26 @@ public class TencentComponent {
      * @param type 0 link, 1 image, 2 screenshot; the image goes along whenever it is a local file
      */
     public void qqShare(Activity activity, String url, String imagePath, String title, String content, int type) {
-        share(activity, QQ_PACKAGE, REQUEST_QQ_SHARE, url, imagePath, title, content);
+        share(activity, QQ_PACKAGE, REQUEST_QQ_SHARE, url, imagePath, title, content, "您还没有安装QQ");
     }
 
     /** Shares to Qzone, through the Qzone app when installed, else through QQ. */
     public void qqShareTOZone(Activity activity, String url, String imagePath, String title, String content, int type) {
         String pkg = AndroidUtils.isAppInstalled(activity, QZONE_PACKAGE) ? QZONE_PACKAGE : QQ_PACKAGE;
-        share(activity, pkg, REQUEST_QZONE_SHARE, url, imagePath, title, content);
+        share(activity, pkg, REQUEST_QZONE_SHARE, url, imagePath, title, content, "您还没有安装QQ");
     }
 
-    private void share(Activity activity, String pkg, int requestCode, String url, String imagePath,
-                       String title, String content) {
+    /**
+     * Starts, for result, a send intent to the app {@code pkg} with title, content and link as text
+     * and the image when it is a local file; also used by WeiboComponent.
+     *
+     * @return false, after toasting {@code missingToast}, when the app is not installed or takes no send
+     */
+    public static boolean share(Activity activity, String pkg, int requestCode, String url, String imagePath,
+                                String title, String content, String missingToast) {
         if (!AndroidUtils.isAppInstalled(activity, pkg)) {
-            AndroidUtils.showToast(activity, "您还没有安装QQ");
-            return;
+            AndroidUtils.showToast(activity, missingToast);
+            return false;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(pkg);
@@ -73,8 +79,10 @@ public class TencentComponent {
         }
         try {
             activity.startActivityForResult(intent, requestCode);
+            return true;
         } catch (ActivityNotFoundException e) {
-            AndroidUtils.showToast(activity, "您还没有安装QQ");
+            AndroidUtils.showToast(activity, missingToast);
+            return false;
         }
     }
 
