@@ -56,7 +56,12 @@ public class DownloadAdveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        runThenStop(this, executor, startId, this::refreshAd);
+        runThenStop(this, executor, startId, new Work() {
+            @Override
+            public void run() throws Exception {
+                refreshAd();
+            }
+        });
         return START_NOT_STICKY;
     }
 
@@ -70,13 +75,16 @@ public class DownloadAdveService extends Service {
      * UpdateFilterIpService.
      */
     static void runThenStop(Service service, ExecutorService executor, int startId, Work work) {
-        executor.execute(() -> {
-            try {
-                work.run();
-            } catch (Exception e) {
-                e.printStackTrace();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    work.run();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                service.stopSelf(startId);
             }
-            service.stopSelf(startId);
         });
     }
 

@@ -47,7 +47,12 @@ public class UpdateFilterIpService extends Service {
     @Override
     public int onStartCommand(Intent intent, final int flags, final int startId) {
         final String vno = intent == null ? null : intent.getStringExtra("vno");
-        DownloadAdveService.runThenStop(this, executor, startId, () -> update(TextUtils.isEmpty(vno) ? "0" : vno));
+        DownloadAdveService.runThenStop(this, executor, startId, new DownloadAdveService.Work() {
+            @Override
+            public void run() throws Exception {
+                update(TextUtils.isEmpty(vno) ? "0" : vno);
+            }
+        });
         return START_NOT_STICKY;
     }
 

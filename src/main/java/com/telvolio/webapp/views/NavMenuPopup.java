@@ -33,15 +33,18 @@ public class NavMenuPopup extends PopupWindow {
         int backgroundColor = parseColor(config == null ? null : config.getBackgroundColor(), Color.WHITE);
 
         fill(this, context, config == null ? null : config.getMenuItems(), textColor, backgroundColor,
-                ViewGroup.LayoutParams.WRAP_CONTENT, (text, item) -> {
-                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                    text.setGravity(Gravity.CENTER_VERTICAL);
-                    text.setMinWidth((int) (140 * density));
-                    text.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
-                    int iconId = TextUtils.isEmpty(item.getIcon()) ? -1 : ResourceUtils.getDrawableId(context, item.getIcon());
-                    if (iconId > 0) {
-                        text.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
-                        text.setCompoundDrawablePadding((int) (8 * density));
+                ViewGroup.LayoutParams.WRAP_CONTENT, new ItemStyle() {
+                    @Override
+                    public void apply(TextView text, LayoutItem item) {
+                        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                        text.setGravity(Gravity.CENTER_VERTICAL);
+                        text.setMinWidth((int) (140 * density));
+                        text.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
+                        int iconId = TextUtils.isEmpty(item.getIcon()) ? -1 : ResourceUtils.getDrawableId(context, item.getIcon());
+                        if (iconId > 0) {
+                            text.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+                            text.setCompoundDrawablePadding((int) (8 * density));
+                        }
                     }
                 });
     }

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
@@ -39,12 +40,15 @@ public class TabMenuPopup extends PopupWindow {
         }
 
         NavMenuPopup.fill(this, context, subItems, textColor, backgroundColor,
-                tabCount > 0 ? screenWidth / tabCount : ViewGroup.LayoutParams.WRAP_CONTENT, (text, item) -> {
-                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    text.setGravity(Gravity.CENTER);
-                    text.setSingleLine(true);
-                    text.setEllipsize(TextUtils.TruncateAt.END);
-                    text.setPadding((int) (4 * density), (int) (12 * density), (int) (4 * density), (int) (12 * density));
+                tabCount > 0 ? screenWidth / tabCount : ViewGroup.LayoutParams.WRAP_CONTENT, new NavMenuPopup.ItemStyle() {
+                    @Override
+                    public void apply(TextView text, LayoutItem item) {
+                        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                        text.setGravity(Gravity.CENTER);
+                        text.setSingleLine(true);
+                        text.setEllipsize(TextUtils.TruncateAt.END);
+                        text.setPadding((int) (4 * density), (int) (12 * density), (int) (4 * density), (int) (12 * density));
+                    }
                 });
     }
 }

@@ -162,7 +162,12 @@ public class LocalBrowser extends WebView {
      * Runs a script in the page on the UI thread. The "javascript:" prefix is optional.
      */
     public void postJs(String js) {
-        postScript(js, code -> evaluateJavascript(code, null));
+        postScript(js, new LocalBrowser.ScriptRunner() {
+            @Override
+            public void run(String code) {
+                evaluateJavascript(code, null);
+            }
+        });
     }
 
     /**

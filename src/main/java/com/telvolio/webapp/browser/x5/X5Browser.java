@@ -165,7 +165,12 @@ public class X5Browser extends WebView {
      * Runs a script in the page on the UI thread. The "javascript:" prefix is optional.
      */
     public void postJs(String js) {
-        LocalBrowser.postScript(js, code -> evaluateJavascript(code, null));
+        LocalBrowser.postScript(js, new LocalBrowser.ScriptRunner() {
+            @Override
+            public void run(String code) {
+                evaluateJavascript(code, null);
+            }
+        });
     }
 
     /**
