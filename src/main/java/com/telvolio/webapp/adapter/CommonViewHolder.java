@@ -16,10 +16,6 @@ public class CommonViewHolder {
         convertView.setTag(this);
     }
 
-    public View getConvertView() {
-        return convertView;
-    }
-
     public View getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {

@@ -61,9 +61,5 @@ public class AdveMode implements Serializable {
         public String getAd_file() {
             return ad_file;
         }
-
-        public void setAd_file(String ad_file) {
-            this.ad_file = ad_file;
-        }
     }
 }

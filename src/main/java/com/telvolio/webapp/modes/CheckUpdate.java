@@ -9,8 +9,4 @@ public class CheckUpdate {
     public CheckUpdate(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -19,10 +19,6 @@ public class FloatMenuItem {
         this.btnFunction = btnFunction;
     }
 
-    public String getBtnImage() {
-        return btnImage;
-    }
-
     public void setBtnImage(String btnImage) {
         this.btnImage = btnImage;
     }

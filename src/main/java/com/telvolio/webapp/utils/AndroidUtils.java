@@ -91,10 +91,6 @@ public final class AndroidUtils {
         return !TextUtils.isEmpty(s);
     }
 
-    public static boolean isNotEmpty(String s) {
-        return hasValue(s);
-    }
-
     /**
      * An alpha 0–1 as a 0–255 value: "0.5" gives "127". Empty, invalid, negative and opaque (≥ 1)
      * values give "", which callers read as "not transparent".
@@ -222,17 +218,9 @@ public final class AndroidUtils {
         }
     }
 
-    public static boolean isLocalWebview(Context context) {
-        return isLocalBrowser(context);
-    }
-
     /** 0 without network; otherwise the kind from NetworkUtils (1 wifi … 5 unknown). */
     public static int getNetworkType(Context context) {
         return NetworkUtils.getNetworkType(context);
-    }
-
-    public static int getNetworkState(Context context) {
-        return getNetworkType(context);
     }
 
     /**
@@ -263,10 +251,6 @@ public final class AndroidUtils {
 
     public static int dip2px(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return dip2px(context, dp);
     }
 
     /**
@@ -301,10 +285,6 @@ public final class AndroidUtils {
             return value == null ? null : type.cast(value.toString());
         }
         return type.isInstance(value) ? type.cast(value) : null;
-    }
-
-    public static <T> T getMetaData(Context context, String key, Class<T> type) {
-        return getMetaDataValue(context, key, type);
     }
 
     public static int getVersionCode(Context context) {

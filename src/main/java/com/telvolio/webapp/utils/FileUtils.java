@@ -47,10 +47,6 @@ public final class FileUtils {
         });
     }
 
-    public static void downloadImage(Context context, String url, DownloadCallback callback) {
-        download(context, url, callback);
-    }
-
     /** Saves url as dir/name, then calls getDownPath(path), or "" on failure. */
     public static void download(final String url, final String dir, final String name, final DownloadCallback callback) {
         EXECUTOR.execute(new Runnable() {
@@ -59,10 +55,6 @@ public final class FileUtils {
                 callback.getDownPath(dir == null ? "" : save(url, new File(dir), name));
             }
         });
-    }
-
-    public static void downloadFile(String url, String dir, String name, DownloadCallback callback) {
-        download(url, dir, name, callback);
     }
 
     /** Saves each url into dir, then calls onDownPath with the saved paths (empty when none was saved). */

@@ -24,16 +24,8 @@ public final class FileUtils2 {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void printLog(String msg) {
-        log(msg);
-    }
-
     public static void log(String tag, String msg) {
         Log.i(tag == null ? TAG : tag, String.valueOf(msg));
-    }
-
-    public static void printTagLog(String tag, String msg) {
-        log(tag, msg);
     }
 
     public static void print(String msg) {

@@ -20,8 +20,4 @@ public final class HandlerUtils {
         }
         return handler;
     }
-
-    public static Handler getHandler() {
-        return getMainHandler();
-    }
 }

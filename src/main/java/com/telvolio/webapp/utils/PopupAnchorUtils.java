@@ -36,10 +36,6 @@ public final class PopupAnchorUtils {
         animator.start();
     }
 
-    public static void hide(View view, View root, int height) {
-        collapse(view, root, height);
-    }
-
     /** Sets view VISIBLE and animates its height from 0 to height. */
     public static void expand(View view, int height) {
         if (view == null) {
@@ -52,10 +48,6 @@ public final class PopupAnchorUtils {
         }
         view.setVisibility(View.VISIBLE);
         heightAnimator(view, 0, height).start();
-    }
-
-    public static void show(View view, int height) {
-        expand(view, height);
     }
 
     private static ValueAnimator heightAnimator(final View view, int from, int to) {

@@ -28,12 +28,4 @@ public final class ResourceUtils {
             return -1;
         }
     }
-
-    public static int getResId(Context context, String name) {
-        return getDrawableId(context, name);
-    }
-
-    public static int getResourceId(Context context, String name) {
-        return getDrawableId(context, name);
-    }
 }

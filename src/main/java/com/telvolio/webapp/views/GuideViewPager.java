@@ -21,10 +21,6 @@ public class GuideViewPager extends ViewPager {
     private float downY;
     private boolean downOnLast;
 
-    public GuideViewPager(Context context) {
-        this(context, null);
-    }
-
     public GuideViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

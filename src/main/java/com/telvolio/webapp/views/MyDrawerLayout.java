@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class MyDrawerLayout extends DrawerLayout {
 
-    public MyDrawerLayout(Context context) {
-        super(context);
-    }
-
     public MyDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

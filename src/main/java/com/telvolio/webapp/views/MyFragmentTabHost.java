@@ -89,11 +89,6 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         };
     }
 
-    public MyFragmentTabHost(Context context) {
-        super(context, null);
-        super.setOnTabChangedListener(this);
-    }
-
     public MyFragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnTabChangedListener(this);

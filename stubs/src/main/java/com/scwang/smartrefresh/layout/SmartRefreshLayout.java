@@ -17,10 +17,6 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
  */
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import android.view.ViewParent;
  */
 public class ClassicsHeader extends View {
 
-    public ClassicsHeader(Context context) {
-        super(context);
-    }
-
     public ClassicsHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
