@@ -157,7 +157,7 @@ public class BridgeChromeTest {
         idle();
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 
-        b.downRefresh("0", "0");
+        TestApp.fromPage(() -> b.downRefresh("0", "0"));
         idle();
         assertFalse(main.findViewById(R.id.refreshLayout).isEnabled());
         b.setBottomMenu("{\"itemId\":1,\"title\":\"Hi\"}");
@@ -167,10 +167,8 @@ public class BridgeChromeTest {
         assertEquals("T", main.title.getText().toString());
         assertEquals(0xFF00FF00, main.title.getCurrentTextColor());
 
-        cfg.navBarAlphaValue = "0";
-        cfg.controlHiddenTabBar = "0";
-        b.setNavBarAlpha("0.5", "0");
-        b.setTabbarAlpha("0", "0");
+        TestApp.fromPage(() -> b.setNavBarAlpha("0.5", "0")); // the shipped config shows both bars
+        TestApp.fromPage(() -> b.setTabbarAlpha("0", "0"));
         idle();
         assertEquals(128, main.mNavigateLayout.getBackground().getAlpha());
         assertEquals(0, tab(0).getBackground().getAlpha());
@@ -178,10 +176,6 @@ public class BridgeChromeTest {
         b.controlSlide("1");
         idle();
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.mDrawerLayout.getDrawerLockMode(GravityCompat.START));
-        b.controlNavBarHide("1");
-        cfg.navEnabled = false;
-        b.controlTabBarHide("1");
-        assertTrue(cfg.navBarHidden && cfg.tabBarHidden);
     }
 
     @Test
@@ -205,7 +199,8 @@ public class BridgeChromeTest {
         b.controllNavigateLayout("0", "0");
         b.controlBottomTabLayout("0", "0");
         b.downRefresh("0", "0");
-        b.setNavBarAlpha("0.5", "0"); // controlHidenNavBar "1" refuses
+        cfg.navBarMode = "1";
+        b.setNavBarAlpha("0.5", "0");
         idleFor(500);
         assertEquals("您没有开启此功能", ShadowToast.getTextOfLatestToast());
         assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
@@ -223,7 +218,7 @@ public class BridgeChromeTest {
         assertNotEquals("3", main.dynamicLeftNavigation);
         assertNotEquals("T", main.title.getText().toString());
         assertNotEquals("Hi", tabTitle());
-        assertFalse(cfg.tabBarHidden);
+        assertFalse(cfg.slideHideNavWithTabBar);
     }
 
     @Test

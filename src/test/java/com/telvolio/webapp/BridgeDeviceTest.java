@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.telvolio.webapp.TestApp.*;
@@ -87,6 +88,7 @@ public class BridgeDeviceTest {
     @Before
     public void setUp() {
         AppPaths.videoUrl = null;
+        AppPaths.audioFocusMode = "";
         main = startMain();
         b = bridge(main);
         cfg = AppConfig.getInstance(main);
@@ -100,7 +102,7 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void fingerprint() {
+    public void fingerprint() throws Exception {
         b.checkFingerprint("fp");
         assertEquals("fp('0')", js());
         ShadowFingerprintManager fm = Shadow.extract(main.getSystemService(FingerprintManager.class));
@@ -113,6 +115,8 @@ public class BridgeDeviceTest {
         fm.authenticationSucceeds();
         idle();
         assertEquals("javascript:done(\"1\")", shadowPage(main).getLastLoadedUrl());
+        assertTrue(Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.USE_FINGERPRINT));
         cfg.fingerEnabled = false;
         b.checkFingerprint("off");
         assertEquals("fp('1')", js());
@@ -187,10 +191,11 @@ public class BridgeDeviceTest {
         b.vibrator();
         Vibrator vib = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(300, shadowOf(vib).getMilliseconds());
-        b.audioBackstage("https://example.com/a.mp3");
+        fromPage(() -> b.audioBackstage("1"));
         cfg.jsAudioSwitch = false;
-        b.audioBackstage("https://example.com/b.mp3");
-        assertEquals("https://example.com/a.mp3", AppPaths.backgroundAudioUrl);
+        b.audioBackstage("0");
+        main.getWebFragment().onPause();
+        assertNull(shadowOf(am).getLastAudioFocusRequest()); // the page's audio plays on in the background
     }
 
     private void net(int type, int subtype) {
@@ -277,6 +282,7 @@ public class BridgeDeviceTest {
         idle();
         assertNotNull(shadowOf(main).getNextStartedActivityForResult());
         AppPaths.videoUrl = null;
+        AppPaths.audioFocusMode = "";
         cfg.interceptVideo = false;
         b.openVideo("https://example.com/w.mp4", "W");
         idle();

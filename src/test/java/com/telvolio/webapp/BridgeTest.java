@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvolio.kmilggf.R;
+import com.telvolio.kmilggf.wxapi.WXEntryActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.component.QRScanActivity;
@@ -34,6 +36,7 @@ import com.telvolio.webapp.dialog.ShareDialog;
 import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.modes.PayModel;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
+import com.telvolio.webapp.share.LoginHelper;
 import com.telvolio.webapp.share.ShareManager;
 import com.telvolio.webapp.stub.AlipayPayment;
 import com.telvolio.webapp.stub.QqSignIn;
@@ -42,6 +45,9 @@ import com.telvolio.webapp.stub.server.LocalAppServer;
 import com.telvolio.webapp.utils.AndroidUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
 import com.telvolio.webapp.utils.WebUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -345,6 +351,38 @@ public class BridgeTest {
         assertTrue(js(), js().contains("\"openid\":\"uid\"") && js().contains("\"platform\":\"SINA\""));
     }
 
+    /** Opens WXEntryActivity with an answer, as WeChat sends it: command 1 login, 2 share. */
+    private void wechatAnswers(int command, BaseResp resp) {
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp";
+        TestApp.start(WXEntryActivity.class, new Intent(main, WXEntryActivity.class).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_wxapi_command_type", command)
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm")));
+    }
+
+    @Test
+    public void wechatAnswersReachLoginAndShareCallbacks() {
+        LoginHelper.getInstance(main).setForwardUrl(""); // as WebUtils.login leaves it when WeChat opens
+        LoginHelper.getInstance(main).setCallbackMethod("wxLogin");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "c0de";
+        wechatAnswers(1, auth);
+        assertTrue(js(), js().startsWith("wxLogin(") && js().contains("\"code\":\"c0de\"") && js().contains("\"platform\":\"WEIXIN\""));
+        auth.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wechatAnswers(1, auth);
+        assertEquals("微信登录失败", toast());
+        WebUtils.callbackMethod = "wxShare";
+        SendMessageToWX.Resp share = new SendMessageToWX.Resp();
+        wechatAnswers(2, share);
+        assertEquals("wxShare('1')", js());
+        share.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wechatAnswers(2, share);
+        assertEquals("wxShare('0')", js());
+    }
+
     @Test
     public void loginRefusals() {
         b.login("{\"platform\":\"QQ\",\"callbackMethod\":\"cb\"}");
@@ -423,10 +461,10 @@ public class BridgeTest {
     public void pushTagsAndTokenReachTheirCallbacks() {
         cfg.pushTag = "1";
         b.registerPushTag("a,b", "tagCb");
-        assertEquals("tagCb('0')", js());
+        assertEquals("tagCb('1')", js()); // the push stand-ins register nothing: failed
         cfg.pushTag = "2";
         b.registerPushTag("vip", "miCb");
-        assertEquals("miCb('0')", js());
+        assertEquals("miCb('1')", js());
         b.registerPushTag(null, "miCb");
         b.registerPushTag("vip", "");
         assertEquals("请添加回调方法", toast());

@@ -49,6 +49,25 @@ public final class TestApp {
         started.clear();
     }
 
+    /** Runs a bridge call as the page makes it: on the WebView's own thread, not the main one. */
+    public static void fromPage(Runnable call) {
+        RuntimeException[] thrown = new RuntimeException[1];
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        page.start();
+        try {
+            page.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (thrown[0] != null) throw thrown[0];
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -488,8 +488,8 @@ public class WebPageTest {
         touch(MotionEvent.ACTION_DOWN, 800);
         touch(MotionEvent.ACTION_MOVE, 500);
         assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
-        cfg.slideHideNavWithTabLayout = true;
-        cfg.slideHideNavWithTabBar = true;
+        TestApp.fromPage(() -> TestApp.bridge(main).controlNavBarHide("1"));
+        TestApp.fromPage(() -> TestApp.bridge(main).controlTabBarHide("1"));
         main.touchHide = false;
         touch(MotionEvent.ACTION_DOWN, 800);
         touch(MotionEvent.ACTION_MOVE, 500);

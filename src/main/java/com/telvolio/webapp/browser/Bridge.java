@@ -1829,7 +1829,7 @@ public class Bridge {
     @JavascriptInterface
     public void setNavBarAlpha(String alpha,String callback){
 
-        if(AppConfig.getInstance(context).navBarAlphaValue.equals("1")){
+        if(AppConfig.getInstance(context).navBarMode.equals("1")){
             return;
         }
 
@@ -1845,7 +1845,7 @@ public class Bridge {
     @JavascriptInterface
     public void setTabbarAlpha(String alpha,String callback){
 
-        if(AppConfig.getInstance(context).controlHiddenTabBar.equals("1")){
+        if(AppConfig.getInstance(context).tabBarMode.equals("1")){
             return;
         }
         if(AndroidUtils.isNumeric(alpha) && AndroidUtils.isValidAlpha(AndroidUtils.toFloat(alpha))){
@@ -2209,7 +2209,7 @@ public class Bridge {
     public void audioBackstage(String url){
         if(AppConfig.getInstance(context).jsAudioSwitch){
             if(!TextUtils.isEmpty(url)){
-                AppPaths.backgroundAudioUrl = url;
+                AppPaths.audioFocusMode = url;
             }
         }else{
             AndroidUtils.showToast(context,"您没有开启此功能");
@@ -2237,9 +2237,9 @@ public class Bridge {
     public void controlNavBarHide(final String flag){
         if(AppConfig.getInstance(context).navEnabled){
             if(flag.equals("1")){
-                AppConfig.getInstance(context).navBarHidden = true;
+                AppConfig.getInstance(context).slideHideNavWithTabLayout = true;
             }else if(flag.equals("0")){
-                AppConfig.getInstance(context).navBarHidden = false;
+                AppConfig.getInstance(context).slideHideNavWithTabLayout = false;
             }
         }
     }
@@ -2252,9 +2252,9 @@ public class Bridge {
     public void controlTabBarHide(final String flag){
         if(AppConfig.getInstance(context).bottomMenuEnabled){
             if(flag.equals("1")){
-                AppConfig.getInstance(context).tabBarHidden = true;
+                AppConfig.getInstance(context).slideHideNavWithTabBar = true;
             }else if(flag.equals("0")){
-                AppConfig.getInstance(context).tabBarHidden = false;
+                AppConfig.getInstance(context).slideHideNavWithTabBar = false;
             }
         }
     }

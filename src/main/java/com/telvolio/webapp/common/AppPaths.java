@@ -51,9 +51,6 @@ public final class AppPaths {
     /** Page callback of the network-change listener; "" when it is off. */
     public static String netChangeCallback = "";
 
-    /** Background audio the page asked for. */
-    public static String backgroundAudioUrl;
-
     /** Copyright link; while the title is empty the config values apply. */
     public static String copyrightTitle;
     public static String copyrightUrl;

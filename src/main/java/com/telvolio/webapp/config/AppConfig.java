@@ -432,6 +432,9 @@ public class AppConfig {
         processLeftMenu(context);
         processBottomMenu(context);
 
+        // XStream builds the config without running the field initializers.
+        if (navBarMode == null) navBarMode = "";
+        if (tabBarMode == null) tabBarMode = "";
         navBarAlphaText = AndroidUtils.toAlphaValue(navBarAlpha);
         tabBarAlphaText = AndroidUtils.toAlphaValue(tabBarAlpha);
 
@@ -687,11 +690,11 @@ public class AppConfig {
     // 设备信息 (140/1400) 的 JS 回调
     @XStreamOmitField
     public String phoneInfoCallback;
-    // JS 隐藏导航栏 / 底部栏
+    // "1" 拒绝 JS 设置导航栏 / 底部栏透明度
     @XStreamOmitField
-    public boolean navBarHidden;
+    public String navBarMode = "";
     @XStreamOmitField
-    public boolean tabBarHidden;
+    public String tabBarMode = "";
     // 页面描述 (JS getDescription)
     @XStreamOmitField
     public String description;

@@ -8,10 +8,12 @@ import com.telvolio.webapp.modes.SHARE_MEDIA;
 import com.telvolio.webapp.stub.QqSignIn;
 import com.telvolio.webapp.stub.WeiboSignIn;
 import com.telvolio.webapp.utils.AndroidUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -116,6 +118,27 @@ public class LoginHelper {
                     error(msg);
                 }
             });
+        }
+    }
+
+    /**
+     * WeChat's answer to a WEIXIN login, handed on by WXEntryActivity. The user's data holds the
+     * answer's "code", which the page's server exchanges with WeChat.
+     */
+    public static void onWechatResp(SendAuth.Resp resp) {
+        if (instance == null) {
+            return;
+        }
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            instance.error("微信登录失败");
+            return;
+        }
+        LoginListener listener = instance.listener();
+        if (listener != null) {
+            Map<String, Object> info = new HashMap<>();
+            info.put("code", resp.code);
+            listener.loginSuccess(0, instance.forwardUrl, instance.callbackMethod, SHARE_MEDIA.WEIXIN,
+                    resp.openId == null ? "" : resp.openId, info);
         }
     }
 

@@ -36,9 +36,15 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         }
     }
 
+    /** Safe from any thread (pages switch it from the WebView's): the view changes on the layout's own. */
     @Override
-    public void setEnableRefresh(boolean enabled) {
-        setEnabled(enabled);
+    public void setEnableRefresh(final boolean enabled) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setEnabled(enabled);
+            }
+        });
     }
 
     @Override
