@@ -107,6 +107,7 @@ public class MainApplication extends Application {
             while ((len = is.read(buff)) != -1) {
                 bos.write(buff, 0, len);
             }
+            is.close();
             // 一次性按 UTF-8 解码，避免多字节字符被 1KB 分块截断
             sb.append(new String(bos.toByteArray(), "UTF-8"));
         } catch (IOException e) {

@@ -204,7 +204,7 @@ public class BridgeTest {
         b.getDescription("about us");
         assertEquals("about us", cfg.description);
         b.getCharset("text/html; charset=gbk");
-        assertEquals("utf-8", cfg.encoding);
+        assertEquals("gbk", cfg.encoding);
         b.injectOk();
         assertEquals("appFinishiLoad('')", js());
         assertEquals(main.getString(R.string.inside_version_code), b.getBuild());
@@ -405,6 +405,7 @@ public class BridgeTest {
     public void qrScanAsksForCameraThenAnswersTheCallback() {
         b.qrcoder("Scan", "qrCb");
         assertEquals(110, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(110, new String[0], new int[0]); // request interrupted
         grant(Manifest.permission.CAMERA, 110);
         IntentForResult scan = started();
         assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());

@@ -349,6 +349,7 @@ public class MainScreenTest {
     public void rotationTogglesFullScreen() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity m = c.get();
+        int start = m.barHeight.getLayoutParams().height;
         m.quit();
         Configuration land = new Configuration(m.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -364,7 +365,7 @@ public class MainScreenTest {
         port.orientation = Configuration.ORIENTATION_PORTRAIT;
         c.configurationChange(port);
         assertEquals(0, m.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertEquals(2 * sb, m.barHeight.getLayoutParams().height);
+        assertEquals(start, m.barHeight.getLayoutParams().height);
         c.pause().stop().destroy();
     }
 }

@@ -140,6 +140,7 @@ public class ScreensTest {
         shadow.getWebViewClient().onReceivedError(inner(page), -2, "x", "http://a.test/1");
         assertEquals(View.VISIBLE, page.findViewById(R.id.reload).getVisibility());
 
+        assertEquals("", text(TestApp.start(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)), R.id.navTitle));
         config.navBarAlphaText = "128";
         page = TestApp.start(WebActivity.class, web(WebActivity.class, "http://a.test/2", null));
         assertEquals(FULL, page.getWindow().getAttributes().flags & FULL);

@@ -299,6 +299,10 @@ public class ServicesTest {
         DownloadFileExcutorService s = Robolectric.buildService(DownloadFileExcutorService.class).create().get();
         s.onStartCommand(null, 0, 1); // sticky restart
         s.onStartCommand(downloadIntent(2, base + "/files/doc.bin").putExtra("path", "../outside"), 0, 2);
+        s.onStartCommand(downloadIntent(1, base + "/files/missing.bin"), 0, 2);
+        await(() -> results.size() == 1);
+        assertEquals(0, lastResult().flage2); // 404
+        results.clear();
         CountDownLatch release = new CountDownLatch(1);
         String broken = "http://127.0.0.1:" + breakingServer(release);
         s.onStartCommand(downloadIntent(1, broken + "/f/.."), 0, 3);
@@ -312,7 +316,7 @@ public class ServicesTest {
         await(() -> results.size() == 2 && !ongoing(notification()));
         assertEquals(0, lastResult().flage2);
         assertFalse(new File(ext.getParentFile(), "outside").exists());
-        assertTrue(LocalAppServer.getRequests().isEmpty());
+        assertEquals(Arrays.asList("GET /files/missing.bin"), LocalAppServer.getRequests());
     }
 
     private void firstPageReady(MainActivity main) {

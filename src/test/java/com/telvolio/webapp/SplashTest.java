@@ -215,6 +215,9 @@ public class SplashTest {
         assertNull(next(s2, 300));
         TestApp.idleFor(2500);
         assertOpens(s2, MainActivity.class);
+
+        PreferenceUtils.put(app, "advName", ""); // video ad not downloaded yet: the countdown leads
+        assertOpens(TestApp.start(SplashActivity.class, null), MainActivity.class);
     }
 
     /** The surface becomes available as the window would make it; the player prepares and starts. */

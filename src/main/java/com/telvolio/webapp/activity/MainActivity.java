@@ -119,6 +119,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private ContactReader     contactReader;
     public  ContentObserver   contentObserver;
     private PayResultReceiver payReceiver = new PayResultReceiver();
+    private SystemDialogReceiver systemDialogReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         if (appConfig.keyListen) {
 
-            SystemDialogReceiver systemDialogReceiver = new SystemDialogReceiver();
+            systemDialogReceiver = new SystemDialogReceiver();
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(systemDialogReceiver, filter);
 
@@ -1169,6 +1170,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             navMenuPopup = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        if (systemDialogReceiver != null) {
+            unregisterReceiver(systemDialogReceiver);
+        }
 
         if (startScreenshort && contentObserver != null) {
             ContentObserverUtils.unregister(getContentResolver(),
@@ -1287,7 +1291,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         switch (requestCode) {
             case 110:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AndroidUtils.isLocalBrowser(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
 
@@ -1312,7 +1316,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 break;
 
             case 140: // 返回授权电话
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String callback = appConfig.getPhoneInfoCallback();
                     if (AndroidUtils.isLocalBrowser(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
@@ -1337,13 +1341,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
                 break;
             case 120: // 返回授权读写
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     homePageLoader.retryLoad();
                 }
                 break;
             case 131:   //获取地理位置
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AndroidUtils.isLocalBrowser(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                     } else {

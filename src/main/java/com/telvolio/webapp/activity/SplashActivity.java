@@ -82,7 +82,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 skipButton.setVisibility(View.VISIBLE);
             }
             skipButton.setText(time + "s " + "跳过");
-            if (time == 1 && (adveMode == null || adveMode.getDatas().getIs_video() == 0)) {
+            if (time == 1 && (adveMode == null || adveMode.getDatas().getIs_video() == 0
+                    || TextUtils.isEmpty((String) PreferenceUtils.get(SplashActivity.this, "advName", "")))) {
                 if (timer != null)
                     timer.cancel();
                 if (config.guideEvery) {
@@ -316,7 +317,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         handler.sendEmptyMessage(time);
                     }
                 } else {
-                    if (launcherTime == 0 && handler != null) {
+                    if (launcherTime >= 0 && handler != null) {
                         handler.sendEmptyMessage(1);
                     }
                 }

@@ -99,7 +99,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                 // setAlpha takes 0 to 255, so "128" gives roughly half-opaque nav-bar colour.
                 navLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navBarAlphaText));
             }
-            pageTitle = extras.getString("titleText");
+            pageTitle = extras == null ? null : extras.getString("titleText");
             titleView.setText(pageTitle);
             backButton = (ImageView) findViewById(R.id.ivBack);
             backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navBackIcon));

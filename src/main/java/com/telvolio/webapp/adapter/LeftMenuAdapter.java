@@ -57,6 +57,8 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.LeftMe
                 Glide.with(context)
                         .load(ResourceUtils.getDrawableId(context, item.getIcon()))
                         .into(holder.icon);
+            } else {
+                Glide.with(context).clear(holder.icon);
             }
         }
         if (!TextUtils.isEmpty(item.getTextSize())) {
@@ -77,6 +79,8 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.LeftMe
         if (!TextUtils.isEmpty(item.getDividerColor())) {
             //设置左侧菜单分割线颜色
             holder.divider.setBackgroundColor(Color.parseColor(item.getDividerColor()));
+        } else {
+            holder.divider.setBackground(null);
         }
 
     }

@@ -108,7 +108,6 @@ public class Bridge {
             if(charset.contains("charset=")){
                 int indexOfCharset = charset.indexOf("charset=");
                 charset = charset.substring(indexOfCharset+"charset=".length());
-                charset = "utf-8";
             }
         }
         AppConfig.getInstance(context).setEncoding(charset);
@@ -982,7 +981,7 @@ public class Bridge {
                     ClipData.Item item = primaryClip.getItemAt(i);
                     sb.append("'");
                     // 转义反斜杠、引号与换行，保证内容作为js字符串传入
-                    sb.append(item.getText().toString().replace("\\", "\\\\").replace("'", "\\'")
+                    sb.append(item.coerceToText(context).toString().replace("\\", "\\\\").replace("'", "\\'")
                             .replace("\n", "\\n").replace("\r", "\\r"));
                     sb.append("'");
                     if(i < primaryClip.getItemCount() - 1){
@@ -1991,6 +1990,9 @@ public class Bridge {
                 @Override
                 public void run() {
                     AppPaths.netChangeCallback = callback;
+                    if(receiver != null){
+                        context.unregisterReceiver(receiver);
+                    }
                     receiver = new NetBroadcastReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

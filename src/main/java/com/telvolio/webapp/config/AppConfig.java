@@ -420,7 +420,7 @@ public class AppConfig {
     public AppConfig load(Context context) {
         this.context = context;
         if (instance == null) {
-            new Throwable("\u5148\u8c03\u7528getInstance()\u65b9\u6cd5");
+            throw new IllegalStateException("\u5148\u8c03\u7528getInstance()\u65b9\u6cd5");
         }
 
         if (adConfig == null) {

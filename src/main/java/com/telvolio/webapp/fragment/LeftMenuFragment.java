@@ -165,7 +165,9 @@ public class LeftMenuFragment extends BaseFragment {
                     }
 
                     // Type 1 rows show the named drawable if it resolves. Type 3 rows hide the
-                    // icon view, and other types leave it as laid out.
+                    // icon view, and other types leave it as laid out, empty and visible.
+                    ((ImageView) holder.getView(R.id.ivLeftMenuIcon)).setImageDrawable(null);
+                    holder.getView(R.id.ivLeftMenuIcon).setVisibility(View.VISIBLE);
                     if (item.getType() == 1 && ResourceUtils.getDrawableId(mainActivity, item.getIconName()) > -1) {
                         Drawable icon = ContextCompat.getDrawable(mainActivity, ResourceUtils.getDrawableId(mainActivity, item.getIconName()));
                         ImageView imageView = (ImageView) holder.getView(R.id.ivLeftMenuIcon);

@@ -19,6 +19,7 @@ import com.telvolio.webapp.utils.ResourceUtils;
 public class LoadingDialog extends Dialog {
     private long delayMillis = 3000;
     private String loadingImage;
+    private Handler timer;
 
     public LoadingDialog(Context mContext) {
         super(mContext, android.R.style.Theme_Light_Panel);
@@ -40,7 +41,9 @@ public class LoadingDialog extends Dialog {
             super.show();
             // new Handler() binds to the calling thread's Looper, so show() must run on a Looper
             // thread, normally the main one.
-            new Handler().postDelayed(new Runnable() {
+            if (timer != null) timer.removeCallbacksAndMessages(null);
+            timer = new Handler();
+            timer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();

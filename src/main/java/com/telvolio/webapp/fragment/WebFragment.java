@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -488,9 +489,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         if (mAppConfig.locationEnabled) hook.initLocation();
 
-        // API 19 起可开启 WebView 远程调试
+        // API 19 起可开启 WebView 远程调试，仅限可调试的构建
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -1094,6 +1095,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     private void start() {
+        timer = 0;
         thread = new LoadTimerThread();
         thread.start();
     }

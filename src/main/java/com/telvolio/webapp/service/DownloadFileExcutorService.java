@@ -49,9 +49,8 @@ public class DownloadFileExcutorService extends Service {
                     int nId = msg.arg2;
                     String info = (String) msg.obj;
                     if(!TextUtils.isEmpty(info)){
-                        String[] split = info.split(",");
-                        String title = split[0];
-                        String absoluteFilePath = split[1];
+                        String title = info.substring(0, info.lastIndexOf(","));
+                        String absoluteFilePath = info.substring(info.lastIndexOf(",") + 1);
                         if(title.length() > 40){
                             int dotIndex = title.lastIndexOf(".");
                             title = title.substring(0,30)+"....."+(dotIndex >= 0 ? title.substring(dotIndex) : "");
@@ -143,7 +142,7 @@ public class DownloadFileExcutorService extends Service {
     }
 
     /**下载文件到指定目录**/
-    private void enqueueDownload(String url,String saveDir,String fileName){
+    private synchronized void enqueueDownload(String url,String saveDir,String fileName){
         taskCounter ++;
         DownloadTask downloadTask = new DownloadTask(url,saveDir,fileName,taskCounter);
         if(executor.isShutdown()){
@@ -241,6 +240,8 @@ public class DownloadFileExcutorService extends Service {
                     }
                     progressHandler.sendMessage(msg);
                     postDownloadEvent(1,this.url);
+                } else {
+                    postDownloadEvent(0,this.url);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -261,9 +262,11 @@ public class DownloadFileExcutorService extends Service {
                     e.printStackTrace();
                 }
 
-                activeTasks.addAndGet(-1);
-                if(activeTasks.get() >= 0){
-                    executor.shutdown();
+                synchronized (DownloadFileExcutorService.this) {
+                    activeTasks.addAndGet(-1);
+                    if(activeTasks.get() >= 0){
+                        executor.shutdown();
+                    }
                 }
             }
         }

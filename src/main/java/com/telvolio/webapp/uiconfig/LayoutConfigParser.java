@@ -16,8 +16,9 @@ public class LayoutConfigParser {
 
     public static LayoutConfig parse(Context context){
         LayoutConfig uiConfig = new LayoutConfig();
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(R.xml.layout_config);
+            parser = context.getResources().getXml(R.xml.layout_config);
             int eventType = parser.getEventType();
             String elementName = null;
             String nodeValue = null;
@@ -142,6 +143,8 @@ public class LayoutConfigParser {
         } catch (IOException e) {
             e.printStackTrace();
             uiConfig = null;
+        } finally {
+            if (parser != null) parser.close();
         }
 
         return uiConfig;
@@ -180,7 +183,7 @@ public class LayoutConfigParser {
 
     /**左侧页面菜单**/
     private static void applyLeftField(LayoutConfig config,boolean isLeftItemAttr,boolean isLeftConfigStart,String eleName,String nodeValue){
-            if(!TextUtils.isEmpty(nodeValue) && isLeftConfigStart){
+            if(!TextUtils.isEmpty(nodeValue) && isLeftConfigStart && (!isLeftItemAttr || "textLocation".equals(eleName))){
                 if("textNormalColor".equals(eleName)){
                     if(TextUtils.isEmpty(nodeValue))nodeValue = "#ffffff";
                     config.getLeftConfig().setTextNormalColor(nodeValue);

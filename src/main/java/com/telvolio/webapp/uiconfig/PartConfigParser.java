@@ -16,8 +16,9 @@ public class PartConfigParser {
     public static AdConfig parse(Context context){
         AdConfig adConfig = new AdConfig();
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(R.xml.part_config);
+            parser = context.getResources().getXml(R.xml.part_config);
             int eventType = parser.getEventType();
             String elementName = null;
             String nodeValue = null;
@@ -54,6 +55,8 @@ public class PartConfigParser {
         } catch (IOException e) {
             e.printStackTrace();
             adConfig = null;
+        } finally {
+            if (parser != null) parser.close();
         }
 
         return adConfig;
