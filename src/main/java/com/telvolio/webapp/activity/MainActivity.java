@@ -62,9 +62,9 @@ import com.telvolio.webapp.utils.AndroidUtils;
 import com.telvolio.webapp.utils.BrandUtils;
 import com.telvolio.webapp.utils.ContactReader;
 import com.telvolio.webapp.utils.ContentObserverUtils;
-import com.telvolio.webapp.utils.FileUtils2;
 import com.telvolio.webapp.utils.HandlerUtils;
 import com.telvolio.webapp.utils.HomePageLoader;
+import com.telvolio.webapp.utils.LogUtils;
 import com.telvolio.webapp.utils.PermissionHandler;
 import com.telvolio.webapp.utils.PopupAnchorUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onBackPressed() {
-        FileUtils2.log("onbackpresed -----");
+        LogUtils.log("onbackpresed -----");
         //拦截器
         if (appConfig.keyListen) {
             getWebFragment().postJS("javascript:onBack();");
@@ -1150,7 +1150,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     public void onPause() {
         super.onPause();
-        FileUtils2.log("momo", "MainActivity onPause()");
+        LogUtils.log("momo", "MainActivity onPause()");
 
     }
 

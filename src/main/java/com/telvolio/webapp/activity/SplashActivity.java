@@ -25,8 +25,8 @@ import com.telvolio.webapp.service.DownloadAdveService;
 import com.telvolio.webapp.service.UpdateFilterIpService;
 import com.telvolio.webapp.startup.StartupTask;
 import com.telvolio.webapp.utils.AndroidUtils;
-import com.telvolio.webapp.utils.FileUtils2;
 import com.telvolio.webapp.utils.HandlerUtils;
+import com.telvolio.webapp.utils.LogUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.utils.SerializeUtils;
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int time = msg.what;
-            FileUtils2.debug("time:   " + time);
+            LogUtils.debug("time:   " + time);
             //广告类型为0时在倒计时开始时显示广告
             if (AppConfig.getInstance(SplashActivity.this).adveType.equals("0") && time == firstTick) {
                 if (adDelayTime > 0)
@@ -438,7 +438,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onError(MediaPlayer mp, int what, int extra) {
-        FileUtils2.error("video error");
+        LogUtils.error("video error");
     }
 
     @Override

@@ -53,8 +53,8 @@ import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.modes.TagPushModel;
 import com.telvolio.webapp.utils.AndroidUtils;
 import com.telvolio.webapp.utils.FileUtils;
-import com.telvolio.webapp.utils.FileUtils2;
 import com.telvolio.webapp.utils.HandlerUtils;
+import com.telvolio.webapp.utils.LogUtils;
 import com.telvolio.webapp.utils.NetBroadcastReceiver;
 import com.telvolio.webapp.utils.NetworkUtils;
 import com.telvolio.webapp.utils.PermissionHandler;
@@ -232,7 +232,7 @@ public class Bridge {
         FileUtils.downloadFiles(imagesUrl, AppPaths.downloadDir, new FileUtils.DownloadCallback() {
             @Override
             public void getDownPath(String path) {
-                FileUtils2.log(path);
+                LogUtils.log(path);
             }
 
             @Override
@@ -1625,7 +1625,7 @@ public class Bridge {
                 //获取主Activity
                 ComponentName componentName = resolveIntent.resolveActivity(pm);
                 String className = componentName.getClassName();
-                FileUtils2.print(className);
+                LogUtils.print(className);
 
                 intent.setClassName(packageName, className);
                 context.startActivity(intent);

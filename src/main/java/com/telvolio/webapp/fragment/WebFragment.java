@@ -74,8 +74,8 @@ import com.telvolio.webapp.uiconfig.PartItem;
 import com.telvolio.webapp.utils.AndroidUtils;
 import com.telvolio.webapp.utils.ContentObserverUtils;
 import com.telvolio.webapp.utils.FileUtils;
-import com.telvolio.webapp.utils.FileUtils2;
 import com.telvolio.webapp.utils.HandlerUtils;
+import com.telvolio.webapp.utils.LogUtils;
 import com.telvolio.webapp.utils.PermissionUtils;
 import com.telvolio.webapp.utils.PopupAnchorUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
@@ -342,7 +342,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     @Override
     public void onResume() {
         super.onResume();
-        FileUtils2.log("momo", "WebFragment : onResume()执行完毕");
+        LogUtils.log("momo", "WebFragment : onResume()执行完毕");
         if (loadingView != null) {
             loadingView.dismiss();
         }

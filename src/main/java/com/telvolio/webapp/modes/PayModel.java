@@ -7,12 +7,12 @@ public class PayModel {
     /** "WEIXIN" or "ALIPAY". */
     private String paytype;
     /** The order data. */
-    private String forwardurl;
+    private String orderData;
     private String callbackMethod;
 
     public PayModel(String paytype, String orderData, String callbackMethod) {
         this.paytype = paytype;
-        this.forwardurl = orderData;
+        this.orderData = orderData;
         this.callbackMethod = callbackMethod;
     }
 
@@ -23,8 +23,8 @@ public class PayModel {
     /**
      * Returns the order data.
      */
-    public String getForwardurl() {
-        return forwardurl;
+    public String getOrderData() {
+        return orderData;
     }
 
     public String getCallbackMethod() {

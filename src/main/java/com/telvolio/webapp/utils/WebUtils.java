@@ -175,7 +175,7 @@ public class WebUtils {
             if (AndroidUtils.getNetworkType(context) == 0) {
                 AndroidUtils.showToast(context, "请链接网络！");
             } else if (payModel.getPaytype().equalsIgnoreCase("WEIXIN")) {
-                if (!TextUtils.isEmpty(payModel.getForwardurl())) {
+                if (!TextUtils.isEmpty(payModel.getOrderData())) {
                     String wxAppId = context.getResources().getString(R.string.WX_APP_ID);
                     if (TextUtils.isEmpty(wxAppId)) {
                         AndroidUtils.showToast(context, "你没有填写微信APP_ID!");
@@ -197,16 +197,16 @@ public class WebUtils {
                             // The static callback is set before payment starts so the result
                             // handler can find it. A later payment overwrites it.
                             MainActivity.jsCallbackMethod = payModel.getCallbackMethod();
-                            new WechatComponent(context, wxAppId, context.getString(R.string.WX_AppSecret)).pay(payModel.getForwardurl());
+                            new WechatComponent(context, wxAppId, context.getString(R.string.WX_AppSecret)).pay(payModel.getOrderData());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             } else if (payModel.getPaytype().equalsIgnoreCase("ALIPAY")) {
-                if (!TextUtils.isEmpty(payModel.getForwardurl())) {
+                if (!TextUtils.isEmpty(payModel.getOrderData())) {
                     MainActivity.jsCallbackMethod = payModel.getCallbackMethod();
-                    new ALPay().pay2(context, payModel.getForwardurl());
+                    new ALPay().pay2(context, payModel.getOrderData());
                 }
             }
         }

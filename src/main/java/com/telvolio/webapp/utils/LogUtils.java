@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Log wrappers.
  */
-public final class FileUtils2 {
+public final class LogUtils {
 
     private static final String TAG = "telvolio";
 
-    private FileUtils2() {
+    private LogUtils() {
     }
 
     public static void debug(String msg) {
