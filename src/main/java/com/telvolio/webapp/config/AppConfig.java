@@ -429,8 +429,8 @@ public class AppConfig {
 
         // Order matters here. The tab-bar and left-menu lists are filtered and the enable flags
         // settled before colors, icons, cache time and replace rules are derived.
+        processTabBar(context);
         processLeftMenu(context);
-        processBottomMenu(context);
 
         // XStream builds the config without running the field initializers.
         if (navBarMode == null) navBarMode = "";
@@ -450,12 +450,12 @@ public class AppConfig {
     private void loadReplaceRules() {
         if (readResource) {
             Gson gson = new Gson();
-            String s = AndroidUtils.readAssetText(context, "config/replace");
+            String json = AndroidUtils.readAssetText(context, "config/replace");
             try {
                 // The runtime class of the current AppPaths.replaceRules picks the type Gson
                 // parses into, so that field must already be non-null. On a JSON syntax error, or
                 // when the file is missing or empty, the previous rules stay in place.
-                HashMap rules = gson.fromJson(s, AppPaths.replaceRules.getClass());
+                HashMap rules = gson.fromJson(json, AppPaths.replaceRules.getClass());
                 if (rules != null) {
                     AppPaths.replaceRules = rules;
                 }
@@ -493,8 +493,8 @@ public class AppConfig {
         this.cacheTimeMillis = cacheTimeMillis;
     }
 
-    private void processLeftMenu(Context context) {
-        filterLeftMenuItems();
+    private void processTabBar(Context context) {
+        filterTabBarItems();
         // This reduces to bottomMenuEnabled && (uiConfig == null || the tab bar has items). When
         // the bottom menu is off or its tab bar is empty, the else branch replaces the tab bar
         // with one untitled, selected item that opens mainUrl and turns the bottom menu off. That
@@ -530,8 +530,8 @@ public class AppConfig {
 
     }
 
-    private void processBottomMenu(Context context){
-        filterBottomMenuItems();
+    private void processLeftMenu(Context context){
+        filterLeftMenuItems();
         // This runs after the left-menu items are filtered, so a menu whose items were all dropped
         // also turns leftMenuEnabled off. uiConfig must be non-null here.
         if(uiConfig.getLeftMenu().getItems().isEmpty()) {
@@ -540,7 +540,7 @@ public class AppConfig {
 
     }
 
-    private void filterLeftMenuItems() {
+    private void filterTabBarItems() {
         if (bottomMenuEnabled && uiConfig != null && !uiConfig.getTabBar().getItems().isEmpty()) {
             List<LayoutItem> list = uiConfig.getTabBar().getItems();
             List<Integer> removed = new ArrayList<>();
@@ -558,20 +558,20 @@ public class AppConfig {
 
     }
 
-    private void filterBottomMenuItems() {
+    private void filterLeftMenuItems() {
         if (leftMenuEnabled && uiConfig != null && !uiConfig.getLeftMenu().getItems().isEmpty()) {
             List<LayoutItem> list = uiConfig.getLeftMenu().getItems();
-            List<Integer> remover = new ArrayList<>();
+            List<Integer> removed = new ArrayList<>();
 
             for(int i = list.size() - 1; i >= 0; --i) {
                 LayoutItem item = list.get(i);
                 // A left-menu item is dropped if it has neither a title nor a menu icon, or if it
                 // has no action.
                 if (TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getMenuIcon())) {
-                    remover.add(i);
+                    removed.add(i);
                     uiConfig.getLeftMenu().getItems().remove(i);
                 } else if (TextUtils.isEmpty(item.getAction())) {
-                    remover.add(i);
+                    removed.add(i);
                     uiConfig.getLeftMenu().getItems().remove(i);
                 }
             }
