@@ -60,8 +60,7 @@ public class MainApplication extends Application {
         super.onCreate();
         loadConfig(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
         initDatabase();
         initCrashReport();
@@ -128,13 +127,13 @@ public class MainApplication extends Application {
         }
         try {
             XStream xStream = new XStream(new DomDriver());
-            AppConfig uiStyle = AppConfig.getInstance(this);
-            xStream.processAnnotations(uiStyle.getClass());
+            AppConfig previousConfig = AppConfig.getInstance(this);
+            xStream.processAnnotations(previousConfig.getClass());
             xStream.autodetectAnnotations(true);
             xStream.ignoreUnknownElements();
             // 新配置沿用之前配置中的uiConfig
             AppConfig appConfig = (AppConfig) xStream.fromXML(sbContent.toString());
-            appConfig.uiConfig = uiStyle.uiConfig;
+            appConfig.uiConfig = previousConfig.uiConfig;
             appConfig.load(this);
             AppConfig.setInstance(appConfig);
         } catch (Exception e) {

@@ -65,6 +65,7 @@ import com.telvolio.webapp.utils.ContentObserverUtils;
 import com.telvolio.webapp.utils.HandlerUtils;
 import com.telvolio.webapp.utils.HomePageLoader;
 import com.telvolio.webapp.utils.LogUtils;
+import com.telvolio.webapp.utils.NetworkUtils;
 import com.telvolio.webapp.utils.PermissionHandler;
 import com.telvolio.webapp.utils.PopupAnchorUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         } else {
             setContentView(R.layout.activity_main);
         }
-        tabhostParent = (FrameLayout) findViewById(R.id.tabhostParent);
+        tabhostParent = findViewById(R.id.tabhostParent);
         initNavigationBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = findViewById(R.id.barHeight);
@@ -192,13 +193,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (Float.parseFloat(appConfig.navBarAlpha) < 1 && Float.parseFloat(appConfig.navBarAlpha) < 1) {// 状态栏透明和导航栏都是透明的
                 View barView = findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams params = barView.getLayoutParams();
-                params.height = 2 * com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
+                params.height = 2 * com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barView.setLayoutParams(params);
                 barView.setVisibility(View.VISIBLE);
             }
             barHeight.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-            layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
+            layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(layoutParams);
             barHeight.setBackgroundColor(appConfig.statusBarColorValue);
             if (appConfig.navEnabled) {
@@ -229,7 +230,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void initNavigationBar() {
-        title = (TextView) findViewById(R.id.navTitle);
+        title = findViewById(R.id.navTitle);
         title.setTextColor(appConfig.navTextColorValue);
         if (!appConfig.navEnabled) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (appConfig.navBarAlphaValue.equals("0")) {
                 findViewById(R.id.navLayout).setVisibility(View.GONE);
             }
-            mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
+            mNavigateLayout = findViewById(R.id.navLayout);
             //判断透明度
             mNavigateLayout.setBackgroundColor(appConfig.navColorValue);
             if (AndroidUtils.isValidAlpha(appConfig.navBarAlphaText)) {
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
             rightNavigationConfig = appConfig.navBarRightBtnFunction;
 
-            share = (ImageView) findViewById(R.id.share);
+            share = findViewById(R.id.share);
             share.setOnClickListener(this);
             if (!TextUtils.isEmpty(rightNavigationConfig) && "-1".equals(rightNavigationConfig)) {
                 share.setVisibility(View.GONE);
@@ -265,7 +266,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
             leftNavigationConfig = appConfig.navBarLeftBtnFunction;
-            mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
+            mLeftMenu = findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftNavigationConfig) && "-1".equals(leftNavigationConfig)) {
                 mLeftMenu.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initCopyright() {
         if (appConfig.copyrightBtnEnabled) {
 
-            TextView copyright = (TextView) findViewById(R.id.copyright);
+            TextView copyright = findViewById(R.id.copyright);
             if (AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText)) {
                 copyright.getBackground().setAlpha(Integer.parseInt(appConfig.tabBarAlphaText));
             }
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void initDrawer() {
-        mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
+        mDrawerLayout = findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         if (appConfig.leftMenuEnabled) {
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if (appConfig.leftMenuType.equals("0")) {
                     if (view.getTag().equals("LEFT")) {
                         WebFragment fragment = (WebFragment) getCurrentFragment();
-                        fragment.setBrowserLayerType(1);
+                        fragment.setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
 
                         float leftScale = 1 - 0.3f * scale;
 
@@ -386,7 +387,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             @Override
             public void onDrawerClosed(View drawerView) {
                 WebFragment fragment = (WebFragment) getCurrentFragment();
-                fragment.setBrowserLayerType(0);
+                fragment.setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
 
             @Override
@@ -402,11 +403,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      */
     private void initTabHost() {
 
-        mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
 
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
@@ -439,18 +440,18 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         int height = 0;
         if (appConfig.bottomMenuEnabled) {//判断是否显示底部菜单
 
-            int icon = 0;
-            int font = 0;
+            int textOnlyCount = 0;
+            int iconOnlyCount = 0;
             for (LayoutItem item : appConfig.uiConfig.getTabConfig().getItems()) {
                 if (item.getType() == 3) {
-                    icon++;
+                    textOnlyCount++;
                 }
                 if (item.getType() == 2) {
-                    font++;
+                    iconOnlyCount++;
                 }
 
             }
-            if (icon == appConfig.uiConfig.getTabConfig().getItems().size() || font == appConfig.uiConfig.getTabConfig().getItems().size()) isIconOnly = true;
+            if (textOnlyCount == appConfig.uiConfig.getTabConfig().getItems().size() || iconOnlyCount == appConfig.uiConfig.getTabConfig().getItems().size()) isIconOnly = true;
 
             tabCount = appConfig.uiConfig.getTabConfig().getItems().size();
 
@@ -496,8 +497,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if (AndroidUtils.isValidAlpha(appConfig.tabBarAlphaText)) {
                     indicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabBarAlphaText));
                 }
-                final TextView title = (TextView) indicator.findViewById(R.id.tab_title);
-                ImageView icon = (ImageView) indicator.findViewById(R.id.ivTabIcon);
+                final TextView title = indicator.findViewById(R.id.tab_title);
+                ImageView icon = indicator.findViewById(R.id.ivTabIcon);
                 if (!TextUtils.isEmpty(textSize)) {
                     title.setTextSize(Integer.parseInt(textSize));
                 }
@@ -530,8 +531,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             tabSpec.setContent(new TabHost.TabContentFactory() {
                 @Override
                 public View createTabContent(String tag) {
-                    View view = new View(MainActivity.this);
-                    return view;
+                    return new View(MainActivity.this);
                 }
             });
             Bundle bundle = new Bundle();
@@ -623,8 +623,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             @Override
             public void run() {
                 View indicator = mTabHost.getTabWidget().getChildTabViewAt(model.getItemId());
-                ImageView iconView = (ImageView) indicator.findViewById(R.id.ivTabIcon);
-                TextView titleView = (TextView) indicator.findViewById(R.id.tab_title);
+                ImageView iconView = indicator.findViewById(R.id.ivTabIcon);
+                TextView titleView = indicator.findViewById(R.id.tab_title);
                 if (!TextUtils.isEmpty(model.getImageDefault()) && !TextUtils.isEmpty(model
                         .getImageSelect())) {
                     iconView.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10,
@@ -729,11 +729,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 openLeftMenu();
                                 break;
                             case "10":
-                                View indicator1 = mTabHost.getTabWidget().getChildTabViewAt(model
+                                View selectedIndicator = mTabHost.getTabWidget().getChildTabViewAt(model
                                         .getSelectId());
 
                                 if (item.getSubItems() != null && item.getSubItems().size() > 0) {
-                                    showTabMenu(indicator1, item);
+                                    showTabMenu(selectedIndicator, item);
                                 }
 
                                 break;
@@ -767,8 +767,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     AddContact contact = new AddContact();
                     contact.setName(AppPaths.contactName);
                     contact.setPhone(AppPaths.contactPhone);
-                    boolean flag = new ContactReader(this).addContact(contact);
-                    if (flag) {
+                    boolean added = new ContactReader(this).addContact(contact);
+                    if (added) {
                         postJsResult(AppPaths.addContactCallback, "1");
                     } else {
                         postJsResult(AppPaths.addContactCallback, "0");
@@ -835,11 +835,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
 
-    private void dispatchMenuFunction(String item, String url) {
-        if (TextUtils.isEmpty(item)) return;
-        if (Pattern.matches("\\d+", item)) {
+    private void dispatchMenuFunction(String menuFunction, String url) {
+        if (TextUtils.isEmpty(menuFunction)) return;
+        if (Pattern.matches("\\d+", menuFunction)) {
 
-            switch (item) {
+            switch (menuFunction) {
                 case "0":
                     EventBus.getDefault().post("share");
                     break;
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         if (appConfig.exitDialogEnabled) {  //是否开启双击返回
             if (appConfig.exitType.equals("0")) {
-                if (AndroidUtils.getNetworkType((Context) this) != 0) {
+                if (AndroidUtils.getNetworkType(this) != NetworkUtils.NONE) {
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
                         if (!AndroidUtils.isLocalBrowser(this)) {
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
@@ -956,7 +956,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 exitOnDoublePress();
             }
         } else {
-            if (AndroidUtils.getNetworkType((Context) this) != 0 && ((WebFragment) getCurrentFragment()).canGoback()) {
+            if (AndroidUtils.getNetworkType(this) != NetworkUtils.NONE && ((WebFragment) getCurrentFragment()).canGoback()) {
                 if (!AndroidUtils.isLocalBrowser(this)) {
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
                 } else {
@@ -1059,9 +1059,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (data == null) return;
             contactReader = new ContactReader(MainActivity.this);
             ContactModel model = contactReader.readContact(data);
-            String js = gson.toJson(model);
-            String str = JavaScriptUtils.geneciCallbackFunction(AppPaths.singleContactCallback, js);
-            JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getBrowser(), str);
+            String contactJson = gson.toJson(model);
+            String js = JavaScriptUtils.geneciCallbackFunction(AppPaths.singleContactCallback, contactJson);
+            JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getBrowser(), js);
 
         }
 
@@ -1362,9 +1362,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onSetStateBarColor(String fail, String success) {
-        int color = Color.parseColor(fail);
-        barHeight.setBackgroundColor(color);
+    public void onSetStateBarColor(String color, String tag) {
+        barHeight.setBackgroundColor(Color.parseColor(color));
     }
 
     @Override
@@ -1372,7 +1371,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onJsTitleName(String fail, String success) {
+    public void onJsTitleName(String title, String color) {
     }
 
     /**
@@ -1401,26 +1400,26 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams lp1 = barHeight.getLayoutParams();
-                lp1.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
+                lp1.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(lp1);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams lp1 = barHeight.getLayoutParams();
-                lp1.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
+                lp1.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(lp1);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams lp = barHeight.getLayoutParams();
-                lp.height = 2 * com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
+                lp.height = 2 * com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(lp);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !isBarHeightVisiable) {
                 isBarHeightVisiable = true;
                 ViewGroup.LayoutParams lp1 = barHeight.getLayoutParams();
-                lp1.height = lp1.height + com.flyco.systembar.SystemBarHelper.getStatusBarHeight((Context) this);
+                lp1.height = lp1.height + com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(lp1);
             }
         }
@@ -1575,13 +1574,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
     }
 
-    private void returnJsCallback(final String rusult) {
+    private void returnJsCallback(final String result) {
         if (!TextUtils.isEmpty(jsCallbackMethod)) {
             if (AndroidUtils.isLocalBrowser(this)) {
                 ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                     @Override
                     public void run() {
-                        String js = "javascript:" + jsCallbackMethod + "('" + rusult + "')";
+                        String js = "javascript:" + jsCallbackMethod + "('" + result + "')";
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().postJs(js);
                         jsCallbackMethod = null;
                     }
@@ -1590,7 +1589,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 ((WebFragment) getCurrentFragment()).getX5Browser().post(new Runnable() {
                     @Override
                     public void run() {
-                        String js = "javascript:" + jsCallbackMethod + "('" + rusult + "')";
+                        String js = "javascript:" + jsCallbackMethod + "('" + result + "')";
                         ((WebFragment) getCurrentFragment()).getX5Browser().postJs(js);
                         jsCallbackMethod = null;
                     }
@@ -1600,7 +1599,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void loginSuccess(int type, String redirectUrl, String astyc, SHARE_MEDIA
+    public void loginSuccess(int type, String redirectUrl, String callback, SHARE_MEDIA
             platform,
                              String uid, Map<String, Object> info) {
         try {
@@ -1626,10 +1625,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 } else {
                     getWebFragment().getX5Browser().loadUrl(url.toString());
                 }
-            } else if (!TextUtils.isEmpty(astyc)) {
+            } else if (!TextUtils.isEmpty(callback)) {
                 info.put("platform", platform.toString());
                 info.put("openid", uid.toString());
-                String js = JavaScriptUtils.geneciCallbackFunction(astyc, new Gson().toJson(info));
+                String js = JavaScriptUtils.geneciCallbackFunction(callback, new Gson().toJson(info));
                 JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), js);
             }
         } catch (UnsupportedEncodingException e) {
