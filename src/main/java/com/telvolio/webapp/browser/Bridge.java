@@ -290,10 +290,10 @@ public class Bridge {
                     public void run() {
                         if(!TextUtils.isEmpty(localPath)){
 
-                            for (SHARE_MEDIA mSharePlatform: SHARE_MEDIA.values()){
+                            for (SHARE_MEDIA sharePlatform: SHARE_MEDIA.values()){
 
-                                if(mSharePlatform.toString().equalsIgnoreCase(platform)){
-                                    ShareManager.getInstance(context).shareWithConfig(mSharePlatform," ","",localPath,null,1,callback);
+                                if(sharePlatform.toString().equalsIgnoreCase(platform)){
+                                    ShareManager.getInstance(context).shareWithConfig(sharePlatform," ","",localPath,null,1,callback);
                                     break;
                                 }
                             }
@@ -691,13 +691,13 @@ public class Bridge {
                 if(tags.length >= 0){
 
                     try{
-                        ArrayList<String> mTagLst = new ArrayList<>();
+                        ArrayList<String> tagList = new ArrayList<>();
                         for(String str: tags){
 
-                            mTagLst.add(str);
+                            tagList.add(str);
                         }
 
-                        final TagPushModel tagPushModel = new TagPushModel(mTagLst,callback);
+                        final TagPushModel tagPushModel = new TagPushModel(tagList,callback);
 
 
                         if(tagPushModel.getTag() == null || tagPushModel.getTag().size() == 0){
@@ -761,12 +761,12 @@ public class Bridge {
 
                 // 5 为图片类型
                 if(AndroidUtils.isLocalBrowser(context)){
-                    if(((LocalBrowser)webview).getHitTestResult().getType() == 5)
+                    if(((LocalBrowser)webview).getHitTestResult().getType() == android.webkit.WebView.HitTestResult.IMAGE_TYPE)
                     {
                         url = ((LocalBrowser) webview).getHitTestResult().getExtra();
                     }
                 }else{
-                    if(((X5Browser)webview).getHitTestResult().getType() == 5)
+                    if(((X5Browser)webview).getHitTestResult().getType() == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE)
                     {
                         url = ((X5Browser) webview).getHitTestResult().getExtra();
                     }
@@ -1287,13 +1287,13 @@ public class Bridge {
     public void checkGGMap(String callback){
         if(!TextUtils.isEmpty(callback)){
 
-            String isInstalledGDMap = "0";
+            String isInstalledGGMap = "0";
 
             if(AndroidUtils.isAppInstalled(context,"com.google.android.apps.maps")){
-                isInstalledGDMap = "1";
+                isInstalledGGMap = "1";
             }
 
-            String json = "{code:"+isInstalledGDMap+",mapType:GGMap}";
+            String json = "{code:"+isInstalledGGMap+",mapType:GGMap}";
 
             String check = JavaScriptUtils.geneciCallbackFunction(callback, json);
             JavaScriptUtils.postJsInWebView(context,webview,check);
@@ -1312,17 +1312,17 @@ public class Bridge {
             return ;
         }
 
-        String isInstalledGDMap = "0";
+        String isInstalledGGMap = "0";
 
         if(AndroidUtils.isAppInstalled(context,"com.google.android.apps.maps")){
-            isInstalledGDMap = "1";
+            isInstalledGGMap = "1";
 
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setPackage("com.google.android.apps.maps");
             context.startActivity(intent);
         }
 
-        String json = "{code:"+isInstalledGDMap+",mapType:GGMap}";
+        String json = "{code:"+isInstalledGGMap+",mapType:GGMap}";
 
         String check = JavaScriptUtils.geneciCallbackFunction(callback, json);
         JavaScriptUtils.postJsInWebView(context,webview,check);
@@ -1341,18 +1341,18 @@ public class Bridge {
             return ;
         }
 
-        String isInstalledGDMap = "0";
+        String isInstalledGGMap = "0";
 
         if(AndroidUtils.isAppInstalled(context,"com.google.android.apps.maps")){
-            isInstalledGDMap = "1";
+            isInstalledGGMap = "1";
 
-            String str = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr="+originLat+","+originLng+"&daddr="+destLat+","+destLng+"&mode=walking&sensor=false");
-            Intent intent =new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(str));
+            String mapUrl = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr="+originLat+","+originLng+"&daddr="+destLat+","+destLng+"&mode=walking&sensor=false");
+            Intent intent =new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapUrl));
             intent.setPackage("com.google.android.apps.maps");
             context.startActivity(intent);
         }
 
-        String json = "{code:"+isInstalledGDMap+",mapType:GGMap}";
+        String json = "{code:"+isInstalledGGMap+",mapType:GGMap}";
 
         String check = JavaScriptUtils.geneciCallbackFunction(callback, json);
         JavaScriptUtils.postJsInWebView(context,webview,check);
@@ -1363,13 +1363,13 @@ public class Bridge {
     public void checkTXMap(String callback){
         if(!TextUtils.isEmpty(callback)){
 
-            String isInstalledGDMap = "0";
+            String isInstalledTXMap = "0";
 
             if(AndroidUtils.isAppInstalled(context,"com.tencent.map")){
-                isInstalledGDMap = "1";
+                isInstalledTXMap = "1";
             }
 
-            String json = "{code:"+isInstalledGDMap+",mapType:TXMap}";
+            String json = "{code:"+isInstalledTXMap+",mapType:TXMap}";
 
             String check = JavaScriptUtils.geneciCallbackFunction(callback, json);
             JavaScriptUtils.postJsInWebView(context,webview,check);
@@ -1386,16 +1386,16 @@ public class Bridge {
             return ;
         }
 
-        String isInstalledGDMap = "0";
+        String isInstalledTXMap = "0";
 
         if(AndroidUtils.isAppInstalled(context,"com.tencent.map")){
-            isInstalledGDMap = "1";
+            isInstalledTXMap = "1";
             Intent in=new Intent(Intent.ACTION_VIEW);
             in.setData(Uri.parse("qqmap://map/"));
             context.startActivity(in);
         }
 
-        String json = "{code:"+isInstalledGDMap+",mapType:TXMap}";
+        String json = "{code:"+isInstalledTXMap+",mapType:TXMap}";
 
         String check = JavaScriptUtils.geneciCallbackFunction(callback, json);
         JavaScriptUtils.postJsInWebView(context,webview,check);
@@ -1415,10 +1415,10 @@ public class Bridge {
             return ;
         }
 
-        String isInstalledGDMap = "0";
+        String isInstalledTXMap = "0";
 
         if(AndroidUtils.isAppInstalled(context,"com.tencent.map")){
-            isInstalledGDMap = "1";
+            isInstalledTXMap = "1";
 
             Intent in=new Intent(Intent.ACTION_VIEW);
             String url = "qqmap://map/routeplan?type=drive&from=起点&fromcoord="+originLat+","+originLng+"&to=终点&tocoord="+destLat+","+destLng+"&policy=0&referer=myapp";
@@ -1426,7 +1426,7 @@ public class Bridge {
             context.startActivity(in);
         }
 
-        String json = "{code:"+isInstalledGDMap+",mapType:TXMap}";
+        String json = "{code:"+isInstalledTXMap+",mapType:TXMap}";
 
         String check = JavaScriptUtils.geneciCallbackFunction(callback, json);
         JavaScriptUtils.postJsInWebView(context,webview,check);
@@ -1691,7 +1691,7 @@ public class Bridge {
      * 打开视频
      */
     @JavascriptInterface
-    public void openVideo(final String tempUlr,final String title){
+    public void openVideo(final String videoUrl,final String title){
 
         if(AppConfig.getInstance(context).interceptVideo){
 
@@ -1704,13 +1704,13 @@ public class Bridge {
                             Intent intent = new Intent();
                             intent.setClassName(context, "com.jsyh.video.VideoActivity");
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", tempUlr);
+                            bundle.putString("url", videoUrl);
                             bundle.putString("title", title);
                             if(TextUtils.isEmpty(title)){
                                 bundle.putString("title",AppConfig.getInstance(context).getPageTitle());
                             }
                             intent.putExtras(bundle);
-                            AppPaths.videoUrl = tempUlr;
+                            AppPaths.videoUrl = videoUrl;
                             context.startActivityForResult(intent,2000);
                         }
                     });
@@ -1950,22 +1950,22 @@ public class Bridge {
                 public void run() {
                     String netType = "";
                     switch (NetworkUtils.getNetworkType(context)) {
-                        case 0:
+                        case NetworkUtils.NONE:
                             netType = "未连接";
                             break;
-                        case 1:
+                        case NetworkUtils.WIFI:
                             netType = "wifi";
                             break;
-                        case 2:
+                        case NetworkUtils.NET_2G:
                             netType = "2G";
                             break;
-                        case 3:
+                        case NetworkUtils.NET_3G:
                             netType = "3G";
                             break;
-                        case 4:
+                        case NetworkUtils.NET_4G:
                             netType = "4G";
                             break;
-                        case 5:
+                        case NetworkUtils.UNKNOWN:
                             netType = "未知网络";
                             break;
                     }
@@ -2127,23 +2127,23 @@ public class Bridge {
             return ;
         }
 
-        int t = 1;
+        int mode = 1;
 
         if(!TextUtils.isEmpty(type)){
             try{
-                t = Integer.parseInt(type);
+                mode = Integer.parseInt(type);
             }catch (NumberFormatException e){
                 e.printStackTrace();
-                t = 1;
+                mode = 1;
             }
 
-            if(t < 0 || t > 4){
-                t = 1;
+            if(mode < 0 || mode > 4){
+                mode = 1;
             }
         }
 
         EventBusMessage ebm = EventBusMessage.Factory.factory("showImages");
-        ebm.flage2 = t;
+        ebm.flage2 = mode;
         ebm.setArgs(new ArrayList<>(Arrays.asList(urls)));
         ebm.setObject(new ArrayList<>(Arrays.asList(describe)));
         EventBus.getDefault().post(ebm);
