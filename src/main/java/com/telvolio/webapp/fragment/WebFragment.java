@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,7 +68,6 @@ import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.dialog.UploadDialog;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
 import com.telvolio.webapp.modes.CheckUpdate;
-import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.uiconfig.PartItem;
@@ -102,7 +102,7 @@ import java.util.regex.Pattern;
 
 public class WebFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnLongClickListener, AdapterView.OnItemClickListener, WebJsToNativeCallback, WebTouchLisetner, UploadDialog.BrowserListener, BrowserCallback, OnRefreshListener {
 
-    private AudioManager.OnAudioFocusChangeListener aListener;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     private AudioManager audioManager;
 
     /**
@@ -196,16 +196,16 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     case 6:
                         String link = (String) msg.getData().get("url");
                         String urlSRC = (String) msg.getData().get("src");
-                        showWindow(8, urlSRC, link);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, urlSRC, link);
                         break;
                 }
             } else {
                 String path = (String) msg.obj;
                 String[] segments = path.split("/");
-                String dirName = segments[segments.length - 1];
+                String fileName = segments[segments.length - 1];
                 try {
                     MediaStore.Images.Media.insertImage(WebFragment.this.context.getContentResolver(),
-                            path, dirName, null);
+                            path, fileName, null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -283,7 +283,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             onCreenOrientation(orientation);
         }
         audioManager = (AudioManager) mMainActivity.getSystemService(Context.AUDIO_SERVICE);
-        aListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
 
@@ -362,7 +362,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         // 恢复播放
         if (audioManager != null && !AppPaths.audioFocusMode.equals("1")) {
-            audioManager.abandonAudioFocus(aListener);
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -386,11 +386,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         // 请求音频焦点，暂停其它音频输出，最多尝试 10 次
         if (audioManager != null && !AppPaths.audioFocusMode.equals("1")) {
-            int result = 0;
-            while (audioManager.requestAudioFocus(aListener, AudioManager.STREAM_MUSIC,
+            int attempts = 0;
+            while (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                result++;
-                if (result >= 10) {
+                attempts++;
+                if (attempts >= 10) {
                     break;
                 }
             }
@@ -463,24 +463,24 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             loadingTime_100 = Integer.parseInt(mAppConfig.loadingTime100);
         }
 
-        mErrorStub = (ViewStub) view.findViewById(R.id.vsErrorLayout);
-        webProgress = (ProgressBar) view.findViewById(R.id.webProgress);
+        mErrorStub = view.findViewById(R.id.vsErrorLayout);
+        webProgress = view.findViewById(R.id.webProgress);
         webProgress.setMax(100);
         if (!mAppConfig.loadingEnabled) {
             webProgress.setVisibility(View.GONE);
         }
         // 获取刷新组件
-        mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         if (AndroidUtils.hasValue(mAppConfig.immersiveStatusBar) && !AndroidUtils.hasValue(mAppConfig.navBarAlphaText)) {
             int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
             // Android版本相關參數
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 statusBarHeight = statusBarHeight * 2;
             }
             mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), statusBarHeight, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
             mRefreshLayout.requestLayout();
         }
-        header = (ClassicsHeader) view.findViewById(R.id.header);
+        header = view.findViewById(R.id.header);
         header.setPrimaryColor(Color.WHITE);
         mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnabled);
         mRefreshLayout.setOnRefreshListener(this);
@@ -497,7 +497,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     private void initWebview(View view) {
         if (isLocalWebview()) {
-            localBrowser = (LocalBrowser) view.findViewById(R.id.localBrowser);
+            localBrowser = view.findViewById(R.id.localBrowser);
             localBrowser.setBridge(getActivity(), this);
             localBrowser.setJsToNavite(getActivity(), this);
             localBrowser.setOnTouchListener(new View.OnTouchListener() {
@@ -507,18 +507,18 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             });
             localBrowser.setVerticalScrollBarEnabled(false);
-            localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            localBrowser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
             // 如果推送或者组件设置了截获地址
-            if (TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl())) {
+            if (TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl())) {
                 localBrowser.loadUrl(url);
             } else {
                 // 如果配置中存在地址 判断是否等url （推送或者组件）
-                if (!((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl().equals(url)) {
+                if (!mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl().equals(url)) {
                     // 如果不相等判断是否已经截获
-                    if (TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getReselectUrl())) {
-                        localBrowser.loadUrl(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl());
+                    if (TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getReselectUrl())) {
+                        localBrowser.loadUrl(mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl());
                     } else {
                         localBrowser.loadUrl(url);
                     }
@@ -528,22 +528,22 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
 
         } else {
-            x5Browser = (X5Browser) view.findViewById(R.id.browser);
+            x5Browser = view.findViewById(R.id.browser);
             x5Browser.setVisibility(View.VISIBLE);
             x5Browser.setBridge(getActivity(), this);
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
-            x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            x5Browser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
             // 如果推送或者组件设置了截获地址
-            if (TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl())) {
+            if (TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl())) {
                 x5Browser.loadUrl(url);
             } else {
                 // 如果配置中存在地址 判断是否等url （推送或者组件）
-                if (!((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl().equals(url)) {
+                if (!mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl().equals(url)) {
                     // 如果不相等判断是否已经截获
-                    if (TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getReselectUrl())) {
-                        x5Browser.loadUrl(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl());
+                    if (TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getReselectUrl())) {
+                        x5Browser.loadUrl(mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl());
                     } else {
                         x5Browser.loadUrl(url);
                     }
@@ -593,8 +593,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
-                TextView errorTextView = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeView = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView errorTextView = errorLayout.findViewById(R.id.error);
+                TextView errorCodeView = errorLayout.findViewById(R.id.errorCode);
                 errorCodeView.setText("错误代码: " + code);
 
                 if (AndroidUtils.getNetworkType(getContext()) == 0) {
@@ -614,7 +614,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 // 重置
                 mAppConfig.imageUrls = new ArrayList<>();
-                String harbsl3 = " javascript:" +
+                String collectImageUrlsJs = " javascript:" +
                         "(function () {" +
                         "            var objs = document.getElementsByTagName('img');" +
                         "            for (var i = 0; i < objs.length; i++) {" +
@@ -624,9 +624,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "                }" +
                         "            }" +
                         "        })()";
-                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, harbsl3);
+                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, collectImageUrlsJs);
                 // 读图方法
-                String harbsl2 = "javascript:(function () {" +
+                String bindImageClickJs = "javascript:(function () {" +
                         "var objs = document.getElementsByTagName('img');" +
                         "for (var i = 0; i < objs.length; i++) {" +
                         "var className = objs[i].getAttribute('class');" +
@@ -634,7 +634,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "objs[i].onclick=function(){ window.local_telvolio_obj.openImage(this.src);}} " +
                         "}})()";
 
-                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, harbsl2);
+                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, bindImageClickJs);
                 if (isFirstLoad) {
                     EventBus.getDefault().post(new CheckUpdate(1));
                     WebFragment.this.isFirstLoad = false;
@@ -759,8 +759,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
-                TextView errorTextView = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeView = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView errorTextView = errorLayout.findViewById(R.id.error);
+                TextView errorCodeView = errorLayout.findViewById(R.id.errorCode);
                 errorCodeView.setText("错误代码: " + code);
 
                 if (AndroidUtils.getNetworkType(getContext()) == 0) {
@@ -779,7 +779,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void pageReadyListener(LocalBrowser web, String url) {
                 // 重置
                 mAppConfig.imageUrls = new ArrayList<>();
-                String harbsl3 = " javascript:" +
+                String collectImageUrlsJs = " javascript:" +
                         "(function () {" +
                         "            var objs = document.getElementsByTagName('img');" +
                         "            for (var i = 0; i < objs.length; i++) {" +
@@ -789,9 +789,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "                }" +
                         "            }" +
                         "        })()";
-                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, harbsl3);
+                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, collectImageUrlsJs);
                 // 读图方法
-                String harbsl2 = "javascript:(function () {" +
+                String bindImageClickJs = "javascript:(function () {" +
                         "var objs = document.getElementsByTagName('img');" +
                         "for (var i = 0; i < objs.length; i++) {" +
                         "var className = objs[i].getAttribute('class');" +
@@ -799,7 +799,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "objs[i].onclick=function(){ window.local_telvolio_obj.openImage(this.src);}} " +
                         "}})()";
 
-                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, harbsl2);
+                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, bindImageClickJs);
                 if (isFirstLoad) {
                     EventBus.getDefault().post(new CheckUpdate(1));
                     WebFragment.this.isFirstLoad = false;
@@ -983,10 +983,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl())) {
-            if (((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl().equals(url)) {
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getTitle())) {
-                    ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getTitle());
+        if (!TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl())) {
+            if (mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl().equals(url)) {
+                if (!TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getTitle())) {
+                    ((MainActivity) getActivity()).title.setText(mAppConfig.uiConfig.getLayout().getItems().get(index).getTitle());
                 } else {
                     ((MainActivity) getActivity()).title.setText(titleText);
                 }
@@ -1152,7 +1152,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         View v = LayoutInflater.from(context).inflate(R.layout.longclick_dialog, null);
 
         bottomSheetDialog.setContentView(v);
-        if (imgType == 5) {
+        if (imgType == WebView.HitTestResult.IMAGE_TYPE) {
             if (!mAppConfig.longClickSaveImage && !mAppConfig.longClickCopyImageUrl && !mAppConfig.qrcodeEnabled) {
                 return;
             }
@@ -1160,7 +1160,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 v.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
-        if (imgType == 8) {
+        if (imgType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!mAppConfig.longClickSaveImage && !mAppConfig.longClickCopyImageUrl && !mAppConfig.longClickCopyUrl && !mAppConfig.browserEnabled && !mAppConfig.qrcodeEnabled) {
                 return;
             }
@@ -1169,7 +1169,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 v.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
 
-        } else if (imgType == 7) {
+        } else if (imgType == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if (!mAppConfig.longClickCopyUrl && !mAppConfig.browserEnabled) {
                 return;
             }
@@ -1205,7 +1205,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
@@ -1302,9 +1302,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     @Override
     public void onUploadClick(int position) {
         if (position == 0) {
-            boolean moration = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
+            boolean multipleUpload = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             FilePickerBuilder.getInstance()
-                    .setMaxCount(moration ? Integer.MAX_VALUE : 1)
+                    .setMaxCount(multipleUpload ? Integer.MAX_VALUE : 1)
                     .setSelectedFiles(AppConfig.getInstance(getContext()).getSelectedPhotos())
                     .setActivityTheme(R.style.FilePickerTheme)
                     .enableVideoPicker(false)
@@ -1317,9 +1317,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     .pickPhoto(this);
 
         } else if (position == 1) {
-            boolean moration = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
+            boolean multipleUpload = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             FilePickerBuilder.getInstance()
-                    .setMaxCount(moration ? Integer.MAX_VALUE : 1)
+                    .setMaxCount(multipleUpload ? Integer.MAX_VALUE : 1)
                     .setSelectedFiles(AppConfig.getInstance(getContext()).getSelectedPhotos())
                     .setActivityTheme(R.style.FilePickerTheme)
                     .enableVideoPicker(true)
@@ -1504,9 +1504,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
 
         // 如果有截获的地址那就加载原来的
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getReselectUrl())) {
-            this.url = ((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).getUrl();
-            ((LayoutItem) mAppConfig.uiConfig.getLayout().getItems().get(index)).setReselectUrl("");
+        if (!TextUtils.isEmpty(mAppConfig.uiConfig.getLayout().getItems().get(index).getReselectUrl())) {
+            this.url = mAppConfig.uiConfig.getLayout().getItems().get(index).getUrl();
+            mAppConfig.uiConfig.getLayout().getItems().get(index).setReselectUrl("");
             loadUrl(this.url);
             return;
         }
@@ -1569,7 +1569,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        switch (((NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(position)).getId()) {
+        switch (mNavMenuConfig.getNavigtionMenu().get(position).getId()) {
             case 100:
                 hook.getShare();
                 break;
@@ -2025,8 +2025,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     mMainActivity.title.setText(title);
                 }
                 if (!TextUtils.isEmpty(color)) {
-                    int c = Color.parseColor(color);
-                    ((MainActivity) getActivity()).title.setTextColor(c);
+                    int textColor = Color.parseColor(color);
+                    ((MainActivity) getActivity()).title.setTextColor(textColor);
                 }
             }
         });
@@ -2082,10 +2082,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void run() {
                 if (mode.equals("2")) {
                     // 解锁
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(0);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
                     // 锁定为关闭
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(1);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -2118,15 +2118,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         if (isLocalWebview()) {
 
-            WebView.HitTestResult type = localBrowser.getHitTestResult();
-            switch (type.getType()) {
-                case 5:
-                    showWindow(5, type.getExtra(), null);
+            WebView.HitTestResult hitTestResult = localBrowser.getHitTestResult();
+            switch (hitTestResult.getType()) {
+                case WebView.HitTestResult.IMAGE_TYPE:
+                    showWindow(WebView.HitTestResult.IMAGE_TYPE, hitTestResult.getExtra(), null);
                     return true;
-                case 7:
-                    showWindow(7, null, type.getExtra());
+                case WebView.HitTestResult.SRC_ANCHOR_TYPE:
+                    showWindow(WebView.HitTestResult.SRC_ANCHOR_TYPE, null, hitTestResult.getExtra());
                     return true;
-                case 8:
+                case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     Message message = handler.obtainMessage();
                     message.what = 6;
                     localBrowser.requestFocusNodeHref(message);
@@ -2134,15 +2134,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
         } else {
 
-            com.tencent.smtt.sdk.WebView.HitTestResult type = x5Browser.getHitTestResult();
-            switch (type.getType()) {
-                case 5:
-                    showWindow(5, type.getExtra(), null);
+            com.tencent.smtt.sdk.WebView.HitTestResult hitTestResult = x5Browser.getHitTestResult();
+            switch (hitTestResult.getType()) {
+                case com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE:
+                    showWindow(WebView.HitTestResult.IMAGE_TYPE, hitTestResult.getExtra(), null);
                     return true;
-                case 7:
-                    showWindow(7, null, type.getExtra());
+                case com.tencent.smtt.sdk.WebView.HitTestResult.SRC_ANCHOR_TYPE:
+                    showWindow(WebView.HitTestResult.SRC_ANCHOR_TYPE, null, hitTestResult.getExtra());
                     return true;
-                case 8:
+                case com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     Message message = handler.obtainMessage();
                     message.what = 6;
                     x5Browser.requestFocusNodeHref(message);
@@ -2157,8 +2157,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void getFunction(String code) {
         switch (code) {
             case "0":
-                String prepareJ = "javascript:(!function(){var imageUrlClass = document.getElementsByClassName('BSLimg')[0];var titleClass = document.getElementsByClassName('BSLTitle')[0];var contentClass = document.getElementsByClassName('BSLContent')[0];if(imageUrlClass != undefined && titleClass != undefined && contentClass != undefined){   javascript:window.webToNavite.onWebShareInfo(titleClass.innerHTML,contentClass.innerHTML,imageUrlClass.src);   }else{" + "javascript:window.webToNavite.onWebShareInfo('','','')" + "}}())";
-                JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), prepareJ);
+                String shareInfoJs = "javascript:(!function(){var imageUrlClass = document.getElementsByClassName('BSLimg')[0];var titleClass = document.getElementsByClassName('BSLTitle')[0];var contentClass = document.getElementsByClassName('BSLContent')[0];if(imageUrlClass != undefined && titleClass != undefined && contentClass != undefined){   javascript:window.webToNavite.onWebShareInfo(titleClass.innerHTML,contentClass.innerHTML,imageUrlClass.src);   }else{" + "javascript:window.webToNavite.onWebShareInfo('','','')" + "}}())";
+                JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), shareInfoJs);
                 break;
             case "1":
                 WebUtils.openQRCodeScanner(getContext(), mAppConfig.scanCallback);
@@ -2288,22 +2288,22 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     public void onException(Throwable exception) {
                         Log.e("tag", "Exception：" + exception.getLocalizedMessage());
                         // 指纹支持、不支持和异常的结果都通过拼接 callback 回调给前端
-                        String label = "javascript:" + callbackName + "(\"0\")";
+                        String callbackJs = "javascript:" + callbackName + "(\"0\")";
                         if (WebFragment.this.isLocalWebview()) {
-                            WebFragment.this.localBrowserPost(label);
+                            WebFragment.this.localBrowserPost(callbackJs);
 
                         } else {
-                            WebFragment.this.x5BrowserPost(label);
+                            WebFragment.this.x5BrowserPost(callbackJs);
                         }
                     }
                 });
         if (!mFingerprintIdentify.isFingerprintEnable()) {
             // 设备没有指纹模块
-            String label = "javascript:" + callbackName + "(\"0\")";
+            String callbackJs = "javascript:" + callbackName + "(\"0\")";
             if (isLocalWebview()) {
-                localBrowserPost(label);
+                localBrowserPost(callbackJs);
             } else {
-                x5BrowserPost(label);
+                x5BrowserPost(callbackJs);
             }
         } else {
             //  有指纹模块
@@ -2311,12 +2311,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             mFingerprintIdentify.startIdentify(3, new BaseFingerprint.IdentifyListener() {
                 @Override
                 public void onSucceed() {
-                    String label = "javascript:" + callbackName + "(\"1\")";
+                    String callbackJs = "javascript:" + callbackName + "(\"1\")";
                     if (WebFragment.this.isLocalWebview()) {
-                        WebFragment.this.localBrowserPost(label);
+                        WebFragment.this.localBrowserPost(callbackJs);
 
                     } else {
-                        WebFragment.this.x5BrowserPost(label);
+                        WebFragment.this.x5BrowserPost(callbackJs);
                     }
                 }
 
@@ -2327,12 +2327,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 @Override
                 public void onFailed() {
-                    String label = "javascript:" + callbackName + "(\"0\")";
+                    String callbackJs = "javascript:" + callbackName + "(\"0\")";
                     if (WebFragment.this.isLocalWebview()) {
-                        WebFragment.this.localBrowserPost(label);
+                        WebFragment.this.localBrowserPost(callbackJs);
 
                     } else {
-                        WebFragment.this.x5BrowserPost(label);
+                        WebFragment.this.x5BrowserPost(callbackJs);
                     }
                 }
             });
