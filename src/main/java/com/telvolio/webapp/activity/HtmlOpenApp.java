@@ -21,15 +21,14 @@ public class HtmlOpenApp extends AppCompatActivity {
         if (url.startsWith(packageName)) {
 
             if (url.startsWith(packageName + "://url=")) {
-                String mUrl = url.substring((packageName + "://url=").length());
+                String webUrl = url.substring((packageName + "://url=").length());
                 Intent webIntent = new Intent(this, WebActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putString("url", mUrl);
-                webIntent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", webUrl);
+                webIntent.putExtras(bundle);
                 startActivity(webIntent);
             } else {
-                Intent splashIntent = new Intent(this, SplashActivity.class);
-                startActivity(splashIntent);
+                startActivity(new Intent(this, SplashActivity.class));
             }
 
             finish();

@@ -27,6 +27,7 @@ import com.telvolio.webapp.startup.StartupTask;
 import com.telvolio.webapp.utils.AndroidUtils;
 import com.telvolio.webapp.utils.HandlerUtils;
 import com.telvolio.webapp.utils.LogUtils;
+import com.telvolio.webapp.utils.NetworkUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.utils.SerializeUtils;
@@ -61,7 +62,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private boolean guideEnabled;
     private AdveMode adveMode;
     private long adDelayTime;
-    private int firstLaunchFlag;
+    private int savedVersionCode;
     private AppConfig config;
 
     private Handler handler = new Handler() {
@@ -110,15 +111,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         skipButton.getBackground().setAlpha(100);//0~255透明度值
         skipButton.setOnClickListener(this);
 
-        firstLaunchFlag = (int) PreferenceUtils.get(this, "isfirst", 0);
+        savedVersionCode = (int) PreferenceUtils.get(this, "isfirst", 0);
         adEnabled = config.adveEnabled;//是否启用广告
         guideEnabled = config.guideImagesEnabled;//是否启用引导页
         adImage = findViewById(R.id.ivAdvertisement);
 
-        if (AndroidUtils.getVersionCode(this) != firstLaunchFlag) {
+        if (AndroidUtils.getVersionCode(this) != savedVersionCode) {
             //如果版本更新-----引导页和广告页都要显示
             routeByState(SplashRoute.FIRST_LAUNCH);
-        } else if (AndroidUtils.getVersionCode(this) == firstLaunchFlag) {
+        } else if (AndroidUtils.getVersionCode(this) == savedVersionCode) {
             readAdConfig();
             //显示广告信息
             showAd();
@@ -134,7 +135,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         //无网络不下载广告
-        if (adEnabled && AndroidUtils.getNetworkType(this) != 0)
+        if (adEnabled && AndroidUtils.getNetworkType(this) != NetworkUtils.NONE)
             startAdDownload();
         if (!AndroidUtils.isServiceRunning(this, UpdateFilterIpService.class)) {
             String vno = (String) PreferenceUtils.get(this, "filter_vno", "0");
@@ -144,8 +145,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         //清理缓存
         if (!AndroidUtils.isServiceRunning(this, CacheClearService.class) && config.clearCacheEnabled) {
-            Intent intent = new Intent(this, CacheClearService.class);
-            startService(intent);
+            startService(new Intent(this, CacheClearService.class));
         }
     }
 
@@ -194,11 +194,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void readAdConfig() {
         // 应用启动到进入主页面停顿的时间
-        String lt = config.startPageTime;
-        if (!TextUtils.isEmpty(lt)) {
+        String startPageTime = config.startPageTime;
+        if (!TextUtils.isEmpty(startPageTime)) {
             try {
                 //发包最短时间停留大于0,进行时间转换
-                int launcherTimeInt = Integer.parseInt(lt) * 1000;
+                int launcherTimeInt = Integer.parseInt(startPageTime) * 1000;
                 if (launcherTimeInt >= 0) {
                     launcherTime = launcherTimeInt;
                 }
@@ -235,7 +235,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * 下载广告资源
      */
     private void startAdDownload() {
-        if (AndroidUtils.getNetworkType(this) == 0 || !adEnabled) {
+        if (AndroidUtils.getNetworkType(this) == NetworkUtils.NONE || !adEnabled) {
             return;
         }
         DownloadAdveService.start(this);
@@ -261,8 +261,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             int id = ResourceUtils.getDrawableId(this, name);
             guideImageIds.add(id);
         }
-        GuidePagerAdapter adapter = new GuidePagerAdapter();
-        guidePager.setAdapter(adapter);
+        guidePager.setAdapter(new GuidePagerAdapter());
         guidePager.setLastPagerListener(this);
         guidePager.setOffscreenPageLimit(guideImageIds.size());
     }
@@ -337,8 +336,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                                                       @Override
                                                       public void run() {
-                                                          Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-                                                          startActivity(intent);
+                                                          startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                                           finish();
                                                           new StartupTask().execute(config.splashAnimator, SplashActivity.this);
                                                       }
@@ -475,7 +473,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public View createPage(ViewGroup container, int position) {
             ImageView image = new ImageView(SplashActivity.this);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            container.addView(image, -1, -1);
+            container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             Glide.with(SplashActivity.this)
                     .load((Object) guideImageIds.get(position))
                     .apply(new RequestOptions().centerCrop())

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
 import com.telvolio.webapp.browser.x5.X5Browser;
 import com.telvolio.webapp.utils.AndroidUtils;
+import com.telvolio.webapp.utils.NetworkUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 
 /**
@@ -46,20 +46,20 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
         super.initView();
         setContentView(R.layout.thirdparty_activity_web);
 
-        previousButton = (ImageView) findViewById(R.id.img_pre);
-        nextButton = (ImageView) findViewById(R.id.img_next);
-        refreshButton = (ImageView) findViewById(R.id.img_refresh);
-        closeButton = (ImageView) findViewById(R.id.img_close);
+        previousButton = findViewById(R.id.img_pre);
+        nextButton = findViewById(R.id.img_next);
+        refreshButton = findViewById(R.id.img_refresh);
+        closeButton = findViewById(R.id.img_close);
         // All four toolbar buttons go to onClick below, which switches on the view id.
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        browser = (X5Browser) findViewById(R.id.browser);
-        browser.setVideoFullView((FrameLayout) findViewById(R.id.frameLayout));
-        navLayout = (RelativeLayout) findViewById(R.id.navLayout);
-        errorViewStub = (ViewStub) findViewById(R.id.vsErrorLayout);
+        browser = findViewById(R.id.browser);
+        browser.setVideoFullView(findViewById(R.id.frameLayout));
+        navLayout = findViewById(R.id.navLayout);
+        errorViewStub = findViewById(R.id.vsErrorLayout);
 
         // With no extras, url stays null and is still passed to loadBaseUrl.
         Bundle extras = getIntent().getExtras();
@@ -72,7 +72,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
         if (!appConfig.navEnabled) {
             navLayout.setVisibility(View.GONE);
         } else {
-            navTitle = (TextView) findViewById(R.id.navTitle);
+            navTitle = findViewById(R.id.navTitle);
             navLayout.setBackgroundColor(appConfig.navColorValue);
             if (extras != null) {
                 titleText = extras.getString("titleText");
@@ -82,7 +82,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
                     navTitle.setText(titleText);
                 }
             }
-            backButton = (ImageView) findViewById(R.id.ivBack);
+            backButton = findViewById(R.id.ivBack);
             backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navBackIcon));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
@@ -224,7 +224,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
     public void pageStartedListener(X5Browser browser, String pageUrl, Bitmap icon) {
         // A network type of 0 shows a toast and the error view instead of the progress dialog; the
         // load itself is not stopped.
-        if (AndroidUtils.getNetworkType(this) == 0) {
+        if (AndroidUtils.getNetworkType(this) == NetworkUtils.NONE) {
             AndroidUtils.showToast(this, "暂无网络");
             showErrorView();
         } else {

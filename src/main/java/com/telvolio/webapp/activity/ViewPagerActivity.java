@@ -55,11 +55,11 @@ public class ViewPagerActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        indexText = (TextView)findViewById(R.id.imageIndex);
-        titleText = (TextView)findViewById(R.id.imageTitle);
-        backButton = (ImageView) findViewById(R.id.imageBack);
+        indexText = findViewById(R.id.imageIndex);
+        titleText = findViewById(R.id.imageTitle);
+        backButton = findViewById(R.id.imageBack);
         backButton.setImageResource(ResourceUtils.getDrawableId(this, AppConfig.getInstance(this).navBackIcon));
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // list_image is required because its size is read below. image_titles is optional, but
         // when present it is indexed by page position and needs an entry for every image.
         imageUrls = argsBundle.getStringArrayList("list_image");
@@ -88,11 +88,11 @@ public class ViewPagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -117,8 +117,8 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -135,12 +135,11 @@ public class ViewPagerActivity extends AppCompatActivity {
             // currentView holds the most recently created page. Because ViewPager also builds
             // neighbouring pages ahead of time, that is not always the visible one.
             currentView = View.inflate(ViewPagerActivity.this, R.layout.viewpager_item, null);
-            PhotoView imageView = (PhotoView) currentView.findViewById(R.id.imageView);
+            PhotoView imageView = currentView.findViewById(R.id.imageView);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.enable();
             Glide.with(ViewPagerActivity.this).load(imageUrls.get(position)).into(imageView);
-            // -1, -1 are MATCH_PARENT for width and height.
-            container.addView(currentView, -1, -1);
+            container.addView(currentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return currentView;
         }
 

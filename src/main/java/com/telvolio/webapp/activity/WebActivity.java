@@ -29,6 +29,7 @@ import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.share.ActivityCollector;
 import com.telvolio.webapp.utils.AndroidUtils;
 import com.telvolio.webapp.utils.FileUtils;
+import com.telvolio.webapp.utils.NetworkUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.tencent.smtt.sdk.WebView;
 
@@ -76,10 +77,10 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             setContentView(R.layout.activity_web);
         }
 
-        browser = (X5Browser) findViewById(R.id.browser);
-        browser.setVideoFullView((FrameLayout) findViewById(R.id.frameLayout));
-        navLayout = (RelativeLayout) findViewById(R.id.navLayout);
-        errorViewStub = (ViewStub) findViewById(R.id.vsErrorLayout);
+        browser = findViewById(R.id.browser);
+        browser.setVideoFullView(findViewById(R.id.frameLayout));
+        navLayout = findViewById(R.id.navLayout);
+        errorViewStub = findViewById(R.id.vsErrorLayout);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -89,7 +90,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if (!appConfig.navEnabled) {
             navLayout.setVisibility(View.GONE);
         } else {
-            titleView = (TextView) findViewById(R.id.navTitle);
+            titleView = findViewById(R.id.navTitle);
             // titleSize must parse as a float, and navAlpha below as an int; other text throws
             // here.
             float titleSize = Float.parseFloat(appConfig.titleTextSize);
@@ -101,7 +102,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             }
             pageTitle = extras == null ? null : extras.getString("titleText");
             titleView.setText(pageTitle);
-            backButton = (ImageView) findViewById(R.id.ivBack);
+            backButton = findViewById(R.id.ivBack);
             backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.navBackIcon));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
@@ -159,11 +160,11 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         // A count of 1 means this is the last tracked activity, so MainActivity is started before
         // finishing to keep the app open. Any other non-negative count, including 0, just
         // finishes.
-        int activitySize = ActivityCollector.getInstance().getActivityCount();
-        if (activitySize == 1) {
+        int activityCount = ActivityCollector.getInstance().getActivityCount();
+        if (activityCount == 1) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
-        } else if (activitySize > 1 || activitySize == 0) {
+        } else if (activityCount > 1 || activityCount == 0) {
             finish();
         }
     }
@@ -231,8 +232,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetBehavior mBottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                mBottomSheetBehavior.setState(3);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -249,19 +250,19 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String obj = (String) msg.obj;
+            String path = (String) msg.obj;
             // The name is the text after the last "/": "/sdcard/a/b.jpg" gives "b.jpg", and a path
             // without "/" gives the whole string.
-            String[] split = obj.split("/");
+            String[] split = path.split("/");
             String name = split[split.length - 1];
             try {
                 // A missing file is only logged; the scan broadcast below still runs.
-                MediaStore.Images.Media.insertImage(getContentResolver(), obj, name, null);
+                MediaStore.Images.Media.insertImage(getContentResolver(), path, name, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + obj)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         }
     };
 
@@ -300,7 +301,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     public void pageStartedListener(X5Browser browser, String pageUrl, Bitmap icon) {
         // A network type of 0 shows a toast and the error view instead of the progress dialog; the
         // load itself is not stopped.
-        if (AndroidUtils.getNetworkType(this) == 0) {
+        if (AndroidUtils.getNetworkType(this) == NetworkUtils.NONE) {
             AndroidUtils.showToast(this, "暂无网络");
             showErrorView();
         } else {

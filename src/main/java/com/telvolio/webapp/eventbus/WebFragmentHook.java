@@ -163,8 +163,8 @@ public class WebFragmentHook {
             if (!continuousLocation) {
                 Location last = null;
                 for (String provider : providers) {
-                    Location l = locationManager.getLastKnownLocation(provider);
-                    if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
+                    Location location = locationManager.getLastKnownLocation(provider);
+                    if (location != null && (last == null || location.getTime() > last.getTime())) last = location;
                 }
                 if (last != null && System.currentTimeMillis() - last.getTime() < LAST_LOCATION_MAX_AGE) {
                     answerLocation(last);
