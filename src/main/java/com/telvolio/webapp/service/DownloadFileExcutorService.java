@@ -46,7 +46,7 @@ public class DownloadFileExcutorService extends Service {
             super.handleMessage(msg);
             switch(msg.arg1){
                 case 0:
-                    int nId = msg.arg2;
+                    int id = msg.arg2;
                     String info = (String) msg.obj;
                     if(!TextUtils.isEmpty(info)){
                         String title = info.substring(0, info.lastIndexOf(","));
@@ -59,13 +59,13 @@ public class DownloadFileExcutorService extends Service {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setDataAndType(Uri.parse(absoluteFilePath),"*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-                        notifier.show(pi,R.mipmap.ic_launcher,"您有一条新通知",title,"正在下载中",false, false,false,nId);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                        notifier.show(pendingIntent,R.mipmap.ic_launcher,"您有一条新通知",title,"正在下载中",false, false,false,id);
                     }
                     break;
                 case 1:
-                    int id = msg.arg2;
-                    notifier.setProgress(100, id,false);
+                    int progress = msg.arg2;
+                    notifier.setProgress(100, progress,false);
                     break;
                 case 2:
                     notifier.complete("下载完成");
@@ -195,7 +195,7 @@ public class DownloadFileExcutorService extends Service {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(5000);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     fis = conn.getInputStream();
                     int max = conn.getContentLength();
                     File dirFile = new File(saveDir);
@@ -214,15 +214,14 @@ public class DownloadFileExcutorService extends Service {
 
                     byte[] buffer = new byte[1024*10];
                     int len,total = 0;
-                    int pre = 0;
+                    int lastFraction = 0;
                     while ((len = fis.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                         total += len;
                         int fraction = (int) ((((float) total / (float) max) * 100));
-                        if (fraction > pre || fraction == 100) {
-                            Message msg = progressHandler.obtainMessage(0,1,fraction);
-                            progressHandler.sendMessage(msg);
-                            pre = fraction;
+                        if (fraction > lastFraction || fraction == 100) {
+                            progressHandler.sendMessage(progressHandler.obtainMessage(0,1,fraction));
+                            lastFraction = fraction;
                         }
                     }
                     fos.flush();

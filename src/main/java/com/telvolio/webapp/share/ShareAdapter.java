@@ -30,8 +30,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
     @Override
     public ShareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ShareViewHolder holder = new ShareViewHolder(LayoutInflater.from(context).inflate(R.layout.share_item, parent, false));
-        return holder;
+        return new ShareViewHolder(LayoutInflater.from(context).inflate(R.layout.share_item, parent, false));
     }
 
     @Override
@@ -58,9 +57,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            // The share_item layout must hold a Button with id mBtn, or this cast throws
+            // The share_item layout must hold a Button with id mBtn, or this assignment throws
             // ClassCastException.
-            shareButton = (Button) itemView.findViewById(R.id.mBtn);
+            shareButton = itemView.findViewById(R.id.mBtn);
         }
     }
 }

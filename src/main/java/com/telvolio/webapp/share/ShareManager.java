@@ -127,22 +127,20 @@ public class ShareManager {
                 shareDialog.dismiss();
             }
         });
-        RecyclerView shareList = (RecyclerView) view.findViewById(R.id.mRlv);
+        RecyclerView shareList = view.findViewById(R.id.mRlv);
         // Four tiles per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(appContext, 4);
-        shareList.setLayoutManager(layoutManager);
-        ShareAdapter adapter = new ShareAdapter(appContext, platformBeans, this);
-        shareList.setAdapter(adapter);
+        shareList.setLayoutManager(new GridLayoutManager(appContext, 4));
+        shareList.setAdapter(new ShareAdapter(appContext, platformBeans, this));
         // Runs once the sheet view exists, expanding it at once so every row of tiles is visible
         // without dragging.
         shareDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog dialog2 = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) dialog2.findViewById(R.id.design_bottom_sheet);
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
+                FrameLayout bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // 3：展开底部弹窗
-                behavior.setState(3);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         if (shareDialog.isShowing()) {
@@ -216,16 +214,16 @@ public class ShareManager {
      * @param imageUrl     分享图片链接
      * @param targetUrl    分享到的目标链接
      * @param callbackType 回调类型
-     * @param callbackISd  回调id
+     * @param callbackId   回调id
      */
-    public void shareWithConfig(SHARE_MEDIA media, String title, String content, String imageUrl, String targetUrl, int callbackType, String callbackISd) {
+    public void shareWithConfig(SHARE_MEDIA media, String title, String content, String imageUrl, String targetUrl, int callbackType, String callbackId) {
         this.title = title;
         this.content = content;
         this.imageUrl = imageUrl;
         this.targetUrl = targetUrl;
         this.callbackType = callbackType;
         // The callback id lives in one static slot, so only the most recent share's id is kept.
-        WebUtils.callbackMethod = callbackISd;
+        WebUtils.callbackMethod = callbackId;
 
         ShareManager shareManager = ShareManager.getInstance(appContext);
         // The platform is matched by enum name, ignoring case. Any other platform, COPY included,
@@ -289,15 +287,14 @@ public class ShareManager {
         Intent intent = new Intent();
         // Explicit component target. startActivity throws ActivityNotFoundException if that app is
         // not installed.
-        ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        intent.setComponent(comp);
+        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
         // 接着设定Intent
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         ArrayList<Uri> imageUris = new ArrayList<>();
         // Missing files are skipped. The share is abandoned with a toast only when none exist.
-        for (String imgpath : pathList) {
-            File file = new File(imgpath);
+        for (String imagePath : pathList) {
+            File file = new File(imagePath);
             if (file.exists())
                 imageUris.add(Uri.fromFile(file));
         }
@@ -317,15 +314,15 @@ public class ShareManager {
         String savePath = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + "/saveImage/";
         FileUtils.download(shareItem.imageurl, savePath, "shareImae.png", new FileUtils.DownloadCallback() {
             @Override
-            public void getDownPath(final String s) {
+            public void getDownPath(final String downloadedPath) {
                 // Posted to the main thread because it shows toasts and starts the share UI.
                 HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         // On a failed download the share still goes ahead with the original
                         // imageurl, after the toast.
-                        if (!TextUtils.isEmpty(s)) {
-                            shareItem.imageurl = s;
+                        if (!TextUtils.isEmpty(downloadedPath)) {
+                            shareItem.imageurl = downloadedPath;
                         } else {
                             AndroidUtils.showToast(context, "图片地址有误，请重新尝试！");
                         }
@@ -350,10 +347,10 @@ public class ShareManager {
         try {
             Gson gson = new Gson();
             final ShareItem shareItem = gson.fromJson(data, ShareItem.class);
-            String s = AndroidUtils.saveViewScreenshot(viewGroup, context);
+            String screenshotPath = AndroidUtils.saveViewScreenshot(viewGroup, context);
             // An empty path means the screenshot failed, and nothing is shared.
-            if (!s.equals("")) {
-                shareItem.imageurl = s;
+            if (!screenshotPath.equals("")) {
+                shareItem.imageurl = screenshotPath;
                 HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -361,9 +358,9 @@ public class ShareManager {
                             // platform is matched against enum names, ignoring case. No match
                             // means nothing is shared, and an empty platform goes to the generic
                             // share with type 2.
-                            for (SHARE_MEDIA share_media : SHARE_MEDIA.values()) {
-                                if (share_media.toString().equalsIgnoreCase(shareItem.platform)) {
-                                    getInstance(context).shareWithConfig(share_media, shareItem.title, shareItem.content, shareItem.imageurl, shareItem.targetUrl, 2, shareItem.callbackMethod);
+                            for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
+                                if (media.toString().equalsIgnoreCase(shareItem.platform)) {
+                                    getInstance(context).shareWithConfig(media, shareItem.title, shareItem.content, shareItem.imageurl, shareItem.targetUrl, 2, shareItem.callbackMethod);
                                     break;
                                 }
                             }

@@ -128,8 +128,7 @@ public class LayoutConfigParser {
 
                         if("menuItem".equals(elementName)){
                             isMenuItemAttr = true;
-                            FloatMenuItem floatItem = new FloatMenuItem();
-                            uiConfig.getFloatMenuItems().add(floatItem);
+                            uiConfig.getFloatMenuItems().add(new FloatMenuItem());
                         }
 
                         break;

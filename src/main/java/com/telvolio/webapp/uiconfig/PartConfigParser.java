@@ -40,8 +40,7 @@ public class PartConfigParser {
                     case XmlPullParser.START_TAG:
                         elementName = parser.getName();
                         if("configItem".equals(elementName)){
-                            PartItem newItem = new PartItem();
-                            adConfig.getItems().add(newItem);
+                            adConfig.getItems().add(new PartItem());
                             isConfigItem = true;
                         }
                         break;
