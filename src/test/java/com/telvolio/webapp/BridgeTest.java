@@ -78,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's bridge jobs (issue 6), called on window.local_telvolio_obj as the page would. */
+/** The page's bridge jobs, called on window.local_telvolio_obj as the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private MainActivity main;

@@ -41,8 +41,7 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.LeftMe
     public LeftMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.left_item, parent, false);
-        LeftMenuViewHolder viewHolder = new LeftMenuViewHolder(view);
-        return viewHolder;
+        return new LeftMenuViewHolder(view);
     }
 
     @Override
@@ -99,11 +98,11 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.LeftMe
 
         public LeftMenuViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rlView);
-            icon = (ImageView) itemView.findViewById(R.id.ivLeftMenuIcon);
-            title = (TextView) itemView.findViewById(R.id.text);
+            itemLayout = itemView.findViewById(R.id.rlView);
+            icon = itemView.findViewById(R.id.ivLeftMenuIcon);
+            title = itemView.findViewById(R.id.text);
             divider = itemView.findViewById(R.id.ivDivider);
-            indicator = (ImageView) itemView.findViewById(R.id.ivMoreIndicator);
+            indicator = itemView.findViewById(R.id.ivMoreIndicator);
         }
     }
 }

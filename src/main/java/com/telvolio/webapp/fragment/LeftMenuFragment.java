@@ -61,17 +61,17 @@ public class LeftMenuFragment extends BaseFragment {
      * and the circle flag is applied only when it is shown.
      */
     private void initIconLayout() {
-        boolean isTop = mAppConfig.leftMenuTopImage;
-        LinearLayout topLayout = (LinearLayout) rootView.findViewById(R.id.layout_icon);
+        boolean showTopImage = mAppConfig.leftMenuTopImage;
+        LinearLayout topLayout = rootView.findViewById(R.id.layout_icon);
         int topH = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         lp.topMargin = topH;
         topLayout.requestLayout();
-        CircleImageView view = (CircleImageView) rootView.findViewById(R.id.imageView2);
-        if (!isTop) {
+        CircleImageView iconView = rootView.findViewById(R.id.imageView2);
+        if (!showTopImage) {
             topLayout.setVisibility(View.GONE);
         } else {
-            view.setCircleImageView(mAppConfig.leftMenuTopImageCircle);
+            iconView.setCircleImageView(mAppConfig.leftMenuTopImageCircle);
         }
     }
 
@@ -90,8 +90,8 @@ public class LeftMenuFragment extends BaseFragment {
 
         // getView() is non-null here only because initView runs from onActivityCreated, after
         // onCreateView has returned rootView.
-        menuList = (ListView) getView().findViewById(R.id.listView);
-        appNameView = (TextView) getView().findViewById(R.id.leftAppName);
+        menuList = getView().findViewById(R.id.listView);
+        appNameView = getView().findViewById(R.id.leftAppName);
         // Color.parseColor throws IllegalArgumentException on malformed text, so a configured text
         // colour must be #RRGGBB or #AARRGGBB or menu setup fails.
         appNameView.setTextColor(Color.parseColor(color));
@@ -105,7 +105,7 @@ public class LeftMenuFragment extends BaseFragment {
                     holder.setText(R.id.text, item.getTitle());
 
                     TextView textView = (TextView) holder.getView(R.id.text);
-                    View view = holder.getView(R.id.ivDivider);
+                    View divider = holder.getView(R.id.ivDivider);
 
                     ImageView moreIcon = (ImageView) holder.getView(R.id.ivMoreIndicator);
 
@@ -124,9 +124,9 @@ public class LeftMenuFragment extends BaseFragment {
                     }
                     String dividerColor = item.getDividerColor();
                     if (TextUtils.isEmpty(dividerColor)) {
-                        view.setVisibility(View.GONE);
+                        divider.setVisibility(View.GONE);
                     } else {
-                        view.setVisibility(View.VISIBLE);
+                        divider.setVisibility(View.VISIBLE);
                         // An unparsable divider colour leaves 0, which is fully transparent: the
                         // divider keeps its space but shows nothing.
                         int colorInt = 0;
@@ -135,7 +135,7 @@ public class LeftMenuFragment extends BaseFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        view.setBackgroundColor(colorInt);
+                        divider.setBackgroundColor(colorInt);
                     }
                     String textSize = item.getTextSize();
                     if (!TextUtils.isEmpty(textSize)) {
@@ -205,8 +205,7 @@ public class LeftMenuFragment extends BaseFragment {
                         EventBus.getDefault().post("qrzxing");
                         break;
                     case 2:
-                        Intent intent = new Intent(context, AboutActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(context, AboutActivity.class));
                         break;
                     case 3:
                         EventBus.getDefault().post("clearCache");
@@ -254,7 +253,7 @@ public class LeftMenuFragment extends BaseFragment {
         // positive image id.
         if (mAppConfig.leftMenuType.equals("2")) {
             if (mAppConfig.leftBgImageId > 0) {
-                ImageView img = (ImageView) rootView.findViewById(R.id.leftBg);
+                ImageView img = rootView.findViewById(R.id.leftBg);
                 img.setImageResource(mAppConfig.leftBgImageId);
             }
         }

@@ -25,7 +25,7 @@ public class LoadingDialog extends Dialog {
         super(mContext, android.R.style.Theme_Light_Panel);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.loading_layout, null);
-        ImageView loadImageView = (ImageView) v.findViewById(R.id.ivLoading);
+        ImageView loadImageView = v.findViewById(R.id.ivLoading);
         loadingImage = AppConfig.getInstance(mContext).loadAnimation;
         Glide.with(mContext)
                 .asGif().load(ResourceUtils.getDrawableId(mContext, loadingImage))

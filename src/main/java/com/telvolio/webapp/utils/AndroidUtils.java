@@ -581,12 +581,12 @@ public final class AndroidUtils {
     /** Brightness 0–255 for this activity's window only; call on the UI thread. */
     public static void setWindowBrightness(Activity activity, String value) {
         try {
-            int v = brightness(value);
-            if (v < 0) {
+            int level = brightness(value);
+            if (level < 0) {
                 return;
             }
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            lp.screenBrightness = v / 255f;
+            lp.screenBrightness = level / 255f;
             activity.getWindow().setAttributes(lp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -596,14 +596,14 @@ public final class AndroidUtils {
     /** System brightness 0–255, switching off automatic brightness; needs WRITE_SETTINGS. */
     public static void setSystemBrightness(Context context, String value) {
         try {
-            int v = brightness(value);
-            if (v < 0) {
+            int level = brightness(value);
+            if (level < 0) {
                 return;
             }
             ContentResolver cr = context.getContentResolver();
             Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, v);
+            Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, level);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,11 +16,11 @@ public final class SerializeUtils {
     private SerializeUtils() {
     }
 
-    public static String serialize(Object obj) throws IOException {
+    public static String serialize(Object object) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         try {
-            oos.writeObject(obj);
+            oos.writeObject(object);
         } finally {
             oos.close();
         }
@@ -28,10 +28,10 @@ public final class SerializeUtils {
     }
 
     /** Reads back what serialize wrote; any failure, a missing class too, is an IOException. */
-    public static Object deserialize(String str) throws IOException {
+    public static Object deserialize(String encoded) throws IOException {
         byte[] bytes;
         try {
-            bytes = Base64.decode(str, Base64.DEFAULT);
+            bytes = Base64.decode(encoded, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             throw new IOException("Not Base64", e);
         }

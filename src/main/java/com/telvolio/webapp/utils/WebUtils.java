@@ -52,7 +52,7 @@ public class WebUtils {
         if (!enabled) {
             AndroidUtils.showToast(context, "你没有开通分享功能哦!");
         } else {
-            if (AndroidUtils.getNetworkType(context) == 0) {
+            if (AndroidUtils.getNetworkType(context) == NetworkUtils.NONE) {
                 AndroidUtils.showToast(context, "请链接网络！");
             } else {
                 boolean sinaSupport = false;
@@ -172,7 +172,7 @@ public class WebUtils {
         if (!enabled) {
             AndroidUtils.showToast(context, "你没有开通支付功能哦!");
         } else {
-            if (AndroidUtils.getNetworkType(context) == 0) {
+            if (AndroidUtils.getNetworkType(context) == NetworkUtils.NONE) {
                 AndroidUtils.showToast(context, "请链接网络！");
             } else if (payModel.getPaytype().equalsIgnoreCase("WEIXIN")) {
                 if (!TextUtils.isEmpty(payModel.getOrderData())) {
@@ -187,8 +187,8 @@ public class WebUtils {
                             // The lookup uses this package name plus ".wxapi". If the class is
                             // missing, the method stops before any callback is recorded.
                             Class.forName(context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                        } catch (ClassNotFoundException e1) {
-                            e1.printStackTrace();
+                        } catch (ClassNotFoundException e) {
+                            e.printStackTrace();
                             Toast.makeText(context, "微信文件缺失!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -298,11 +298,11 @@ public class WebUtils {
         // started again.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            String permisionKey = (String) PreferenceUtils.get(context, "permission_camera_key", "");
+            String asked = (String) PreferenceUtils.get(context, "permission_camera_key", "");
             // The saved key marks that the permission was requested before. A stored key together
             // with no rationale to show means further requests would be refused without a prompt,
             // so the user is sent to the app settings screen (request code 1100) instead.
-            if (!TextUtils.isEmpty(permisionKey) && !ActivityCompat
+            if (!TextUtils.isEmpty(asked) && !ActivityCompat
                     .shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.CAMERA)) {
                 new AlertDialog.Builder(context)
                         .setMessage("需要您开启相机权限!")
@@ -319,7 +319,7 @@ public class WebUtils {
             } else {
                 // First request: store the marker before asking, so later denials can be told
                 // apart from the first run.
-                if (TextUtils.isEmpty(permisionKey))
+                if (TextUtils.isEmpty(asked))
                     PreferenceUtils.put(context, "permission_camera_key", "1");
 
                 ActivityCompat.requestPermissions((MainActivity) context, new String[]{android.Manifest.permission.CAMERA}, 110);
@@ -336,8 +336,8 @@ public class WebUtils {
         Set<String> tagSet = new HashSet<String>();
         // The HashSet collapses duplicate tags before the "1" path hands over the whole set. The
         // set is built even when tag push is off.
-        for (String sTagItme : model.getTag()) {
-            tagSet.add(sTagItme);
+        for (String tag : model.getTag()) {
+            tagSet.add(tag);
         }
 
         AppConfig appInfo = AppConfig.getInstance(context);

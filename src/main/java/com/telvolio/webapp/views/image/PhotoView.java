@@ -110,7 +110,7 @@ public class PhotoView extends ImageView {
     /** ViewPager 通过它判断子 View 能否继续横向滚动 */
     @Override
     public boolean canScrollHorizontally(int direction) {
-        if (!zoomed || !getDisplayRect()) {
+        if (!zoomed || !updateDisplayRect()) {
             return false;
         }
         if (direction < 0) {
@@ -153,7 +153,7 @@ public class PhotoView extends ImageView {
         return normalScaleType != null ? normalScaleType : ScaleType.FIT_CENTER;
     }
 
-    private boolean getDisplayRect() {
+    private boolean updateDisplayRect() {
         Drawable d = getDrawable();
         if (d == null) return false;
         rect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -163,7 +163,7 @@ public class PhotoView extends ImageView {
 
     /** 限制拖动范围: 图片比 View 小时居中, 大时不露出边缘 */
     private void fixTranslation() {
-        if (!getDisplayRect()) return;
+        if (!updateDisplayRect()) return;
         int viewW = getWidth();
         int viewH = getHeight();
         float dx = 0;
