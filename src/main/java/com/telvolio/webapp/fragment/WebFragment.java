@@ -76,6 +76,7 @@ import com.telvolio.webapp.utils.ContentObserverUtils;
 import com.telvolio.webapp.utils.FileUtils;
 import com.telvolio.webapp.utils.HandlerUtils;
 import com.telvolio.webapp.utils.LogUtils;
+import com.telvolio.webapp.utils.NetworkUtils;
 import com.telvolio.webapp.utils.PermissionUtils;
 import com.telvolio.webapp.utils.PopupAnchorUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
@@ -597,7 +598,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 TextView errorCodeView = errorLayout.findViewById(R.id.errorCode);
                 errorCodeView.setText("错误代码: " + code);
 
-                if (AndroidUtils.getNetworkType(getContext()) == 0) {
+                if (AndroidUtils.getNetworkType(getContext()) == NetworkUtils.NONE) {
                     errorTextView.setText("网络错误");
                 } else {
                     if (code == -7) {
@@ -651,7 +652,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void pageStartedListener(X5Browser web, String url, Bitmap icon) {
                 webLoadOk = false;
 
-                if (AndroidUtils.getNetworkType(context) == 0) {
+                if (AndroidUtils.getNetworkType(context) == NetworkUtils.NONE) {
                     AndroidUtils.showToast(context, "暂无网络");
                     mRefreshLayout.finishRefresh(true);
                 } else {
@@ -763,7 +764,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 TextView errorCodeView = errorLayout.findViewById(R.id.errorCode);
                 errorCodeView.setText("错误代码: " + code);
 
-                if (AndroidUtils.getNetworkType(getContext()) == 0) {
+                if (AndroidUtils.getNetworkType(getContext()) == NetworkUtils.NONE) {
                     errorTextView.setText("网络错误");
                 } else {
                     if (code == -7) {
@@ -826,7 +827,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void pageStartedListener(LocalBrowser web, String url, Bitmap icon) {
                 webLoadOk = false;
 
-                if (AndroidUtils.getNetworkType(context) == 0) {
+                if (AndroidUtils.getNetworkType(context) == NetworkUtils.NONE) {
                     AndroidUtils.showToast(context, "暂无网络");
                     mRefreshLayout.finishRefresh(true);
                 } else {
@@ -1475,7 +1476,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     // 刷新
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        if (AndroidUtils.getNetworkType(context) == 0) {
+        if (AndroidUtils.getNetworkType(context) == NetworkUtils.NONE) {
             AndroidUtils.showToast(context, "暂无网络");
             mRefreshLayout.finishRefresh(true);
         } else {
